@@ -1,0 +1,20 @@
+package app.core
+
+import tv.brid.network.AnalyticsResponse
+import tv.brid.network.NetworksModule
+
+class AnalyticsReporter(
+    private val moduleContainer: NetworksModule,
+) {
+
+     private val analyticsUrl = "https://ENDPOINT_ID.m.pipedream.net/?p="
+
+    /**
+     * Sends the path through the model returned by getModel(2); the response is handled
+     * asynchronously by AnalyticsResponse.
+     */
+    fun trackPath(path: String) {
+        val call = this.moduleContainer.getModel(2).sendAnalytics(path)
+        call.enqueue(AnalyticsResponse())
+    }
+}

@@ -1,0 +1,33 @@
+package autoplay
+
+/**
+ * Engine operations called by the autoplay handlers, such as resumeHandler and pauseHandler.
+ */
+interface PlayerControl {
+    fun start()
+    fun stop()
+
+    fun getRenditionOptions(): Map<String, String>
+    fun getCurrentRendition(): String
+
+    fun playNext()
+    fun toggleMute()
+    fun hideControls()
+    fun setDuration(videoDuration: Long)
+    fun seekTo2(position: Long)
+    /**
+     * videoIndex is the position in the playlist.
+     */
+    fun playVideoAt(videoIndex: Int)
+    fun replay()
+    fun retry()
+    fun onAdsCompleted(adType: Int, isError: Boolean?)
+    fun resume()
+    fun pause()
+    fun onEnd()
+    fun changeRendition(option: String, currentPosition: Long)
+    fun load()
+    fun destroy()
+    fun play()
+    fun refresh()
+}

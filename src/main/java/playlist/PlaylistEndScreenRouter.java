@@ -1,0 +1,71 @@
+package playlist;
+
+import android.view.View;
+
+import autoplay.PlayerControl;
+
+import endaction.PlaylistEndListener;
+import endaction.ScreenPresenter;
+
+import java.util.Objects;
+
+import app.player.ui.DeviceUtil;
+import listeners.PlaybackStartListener;
+import listeners.ShowPlaylistListener;
+import listeners.VideoEndedListener;
+
+import tv.brid.domain.Player;
+import tv.brid.domain.Video;
+import tv.brid.sdk.SdkUtils;
+import tv.brid.sdk.api.BridPlayer;
+import tv.brid.sdk.api.SdkContainer;
+
+/**
+ * Picks an end screen from the player's playback setting and shows it.
+ */
+public class PlaylistEndScreenRouter implements PlaylistEndListener {
+
+    private ScreenPresenter screen;
+    private SdkContainer container;
+    private BridPlayer bridPlayer;
+    private Player player;
+    private Video video;
+    private PlayerControl navigator;
+
+    public PlaylistEndScreenRouter(SdkContainer container, Video video, Player player, BridPlayer bridPlayer, PlayerControl navigator) {
+        this.container = container;
+        this.bridPlayer = bridPlayer;
+        this.player = player;
+        this.video = video;
+        this.navigator = navigator;
+    }
+
+    private void presentScreen() {
+        screen.showScreen(bridPlayer);
+    }
+
+    @Override
+    public void onPlaylistEnded() {
+        SdkUtils.log(getClass(), "onPlaylistEnded");
+        // Tablets always get the VideoEndedListener screen; other devices follow the configured
+        // playback setting.
+        if (!DeviceUtil.isTablet(((View) bridPlayer.getPlayerView()).getContext())) {
+            // A null setting throws here; an unmatched value leaves screen unset, so presentScreen
+            // then fails on a null screen.
+            switch (Objects.requireNonNull(player.getVideoPlayback())) {
+                case "shareScreen":
+                    screen = PlaybackStartListener.create(container, video);
+                    break;
+                case "relatedScreen":
+                    screen = ShowPlaylistListener.of(bridPlayer);
+                    break;
+                case "startScreen":
+                    screen = VideoEndedListener.create(navigator);
+                    break;
+            }
+        } else {
+            screen = VideoEndedListener.create(navigator);
+        }
+        presentScreen();
+    }
+}
