@@ -87,6 +87,11 @@ abstract class AdPlayerController {
         imaPlayer!!.onResumeEvent(1)
     }
 
+    fun pauseAd() {
+        // Does nothing when there is no IMA player.
+        imaPlayer?.onPauseEvent()
+    }
+
     // Методы, определение в наследуемых классах
     abstract fun release2()
     abstract fun start()
@@ -94,11 +99,11 @@ abstract class AdPlayerController {
     abstract val isReady: Boolean
     abstract fun init(player: Player, partner: Partner)
     abstract fun destroy()
-    abstract fun setAdAnalytic(adAnalyticDC: AdAnalyticData)
+    abstract fun setAdAnalyticData(adAnalyticDC: AdAnalyticData)
     abstract fun loadAd2(adString: String)
 
     fun setVpaidInProgress(isVpaidInProgress: Boolean) {
         // Does nothing when there is no IMA player.
-        imaPlayer?.isVpaidActive = isVpaidInProgress
+        imaPlayer?.setVpaidActive(isVpaidInProgress)
     }
 }

@@ -93,7 +93,7 @@ class AdScheduler(
                     arrayListOf(
                         it.first
                     ),
-                    AdAnalyticDC(
+                    AdAnalyticData(
                         adType = adBreakType,
                         isPartnerAd = backfillAd != null,
                         adPosition = it.second.toInt(),
@@ -373,7 +373,7 @@ class AdScheduler(
             val backfillAd = backfillAds?.firstOrNull { backfill -> backfill.id == it.first.id }
             adProvider.playAd(
                 arrayListOf(it.first),
-                AdAnalyticDC(
+                AdAnalyticData(
                     adType = adBreakType,
                     isPartnerAd = backfillAd != null,
                     adPosition = it.second.toInt(),
@@ -409,7 +409,7 @@ class AdScheduler(
             val backfillAd = backfillAds?.firstOrNull { backfill -> backfill.id == it.first.id }
             adProvider.playAd(
                 arrayListOf(it.first),
-                AdAnalyticDC(
+                AdAnalyticData(
                     adType = adBreakType,
                     isPartnerAd = backfillAd != null,
                     adPosition = it.second.toInt(),

@@ -51,9 +51,9 @@ class AutoplayController(
 
         // The strategy is chosen once per setup, based on the monetization flags at that moment
         playVideoStrategy = if (player.monetize == true && video.monetize == true) {
-            { EngineActions.getPauseHandler().invoke(getEngine()) }
+            { pauseHandler.invoke(getEngine()) }
         } else {
-            { EngineActions.getResumeHandler().invoke(getEngine()) }
+            { resumeHandler.invoke(getEngine()) }
         }
 
         // Autoplay modes only apply to the first video; later videos never start here and only

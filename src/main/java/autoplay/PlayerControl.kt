@@ -30,4 +30,5 @@ interface PlayerControl {
     fun destroy()
     fun play()
     fun refresh()
+    fun selectCurrent()
 }

@@ -29,7 +29,7 @@ class BravivioScheduler(
 
     private val interval = bravivioTimeInterval
     init {
-        ReleasableListHolder.instance.add(this)
+        ReleasableListHolder.getInstance().add(this)
     }
     val adSlots = adSlost
 

@@ -25,4 +25,11 @@ class ReleasableList : LinkedList<Releasable>() {
         super.add(element)
         return null
     }
+
+    /**
+     * Swaps [element] in by type and returns it as the handle for [unregister].
+     */
+    fun register(element: Releasable): Releasable = element.also { swapByType(it) }
+
+    fun unregister(element: Releasable) { remove(element) }
 }

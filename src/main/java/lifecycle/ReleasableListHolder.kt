@@ -6,5 +6,5 @@ package lifecycle
 object ReleasableListHolder {
     private val instance = ReleasableList()
 
-    fun getInstance(): ReleasableList = instance
+    @JvmStatic fun getInstance(): ReleasableList = instance
 }

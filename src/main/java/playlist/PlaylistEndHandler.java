@@ -51,7 +51,7 @@ public class PlaylistEndHandler implements PlaylistEndListener {
             if (player.getAfterPlaylistEnd().equals("stop")) {
                 action = new StopAfterPlaylistAction(container, video, player, bridPlayer, navigator);
             } else if (player.getAfterPlaylistEnd().equals("loop")) {
-                action = new playlist2.LoopAfterPlaylistAction(navigator, player);
+                action = new playlist2.PlaylistEndListener(navigator, player);
             }
             if (action != null) {
                 action.onAfterPlaylistEnded();

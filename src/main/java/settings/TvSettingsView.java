@@ -168,7 +168,7 @@ public class TvSettingsView implements View.OnClickListener {
         // The same title string as the speed menu is shown here.
         titleView.setText("Video playback speed");
         TextView subtitleText = view.findViewById(R.id.tv_settings_subtitle);
-        List<SelectableOption> items = player.getBridPlayerEngine().o().entrySet().stream().map(new Function<Map.Entry<String, String>, SelectableOption>() {
+        List<SelectableOption> items = player.getBridPlayerEngine().getRenditionOptions().entrySet().stream().map(new Function<Map.Entry<String, String>, SelectableOption>() {
             // The counter gives each entry its position in stream order, which findSourceIndex
             // relies on.
             private final AtomicInteger counter = new AtomicInteger(0);
@@ -198,9 +198,9 @@ public class TvSettingsView implements View.OnClickListener {
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.post(() -> {
-            SettingsAdapter.SettingsViewHolder viewHolder = (SettingsAdapter.SettingsViewHolder) mRecyclerView.findViewHolderForAdapterPosition(findSourceIndex(player.getBridPlayerEngine().b(), items));
+            SettingsAdapter.SettingsViewHolder viewHolder = (SettingsAdapter.SettingsViewHolder) mRecyclerView.findViewHolderForAdapterPosition(findSourceIndex(player.getBridPlayerEngine().getCurrentRendition(), items));
             if (viewHolder != null) {
-                adapter.selectItem(findSourceIndex(player.getBridPlayerEngine().b(), items));
+                adapter.selectItem(findSourceIndex(player.getBridPlayerEngine().getCurrentRendition(), items));
                 viewHolder.itemView.requestFocus();
             }
         });

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.RequiresApi
 import app.core.ErrorButtonConfig
 import app.core.ErrorViewConfig
-import app.core.UiStatesManager
+import app.core.ErrorView
 import tv.brid.sdk.player.BridStyledPlayerView
 
 internal class ErrorOverlayImpl(private val playerView: BridStyledPlayerView): ErrorOverlay {
@@ -22,17 +22,17 @@ internal class ErrorOverlayImpl(private val playerView: BridStyledPlayerView): E
             playerView.layoutParams = layoutParams
         }
         val config = ErrorViewConfig(
-            buttonClickListenerResource = 17170444,
-            textClickListenerResource = null,
+            backgroundColor = 17170444,
+            backgroundImage = null,
             errorButtonConfig = ErrorButtonConfig(
-                isEnabled = true,
-                buttonLabel = errorMessage ?: "Try again",
-                buttonClickListener = {
+                isRounded = true,
+                btnText = errorMessage ?: "Try again",
+                action = {
                     hide()
                     action()
                 }
             ),
-            errorLayoutResource = 17301624
+            icon = 17301624
         )
 
         // Each call makes a new view and forgets the previous reference, so hide() only removes
@@ -53,5 +53,5 @@ internal class ErrorOverlayImpl(private val playerView: BridStyledPlayerView): E
     private class ErrorDialog(
         errorViewConfig: ErrorViewConfig,
         context: Context
-    ) : UiStatesManager(context, errorViewConfig)
+    ) : ErrorView(context, errorViewConfig)
 }

@@ -1036,7 +1036,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     }
 
     @Override
-    public void getPlayer(@NonNull AdAnalyticData adAnalyticData) {
+    public void setAdAnalyticData(@NonNull AdAnalyticData adAnalyticData) {
         playbackTracker = adAnalyticData;
     }
 

@@ -202,7 +202,7 @@ public class AdWebPlayer extends AdPlayerController {
     }
 
     @Override
-    public void getPlayer(@NonNull AdAnalyticData analytic) {
+    public void setAdAnalyticData(@NonNull AdAnalyticData analytic) {
         this.listener = analytic;
     }
 

@@ -25,10 +25,10 @@ class NetworkStateObserver implements Observer<Boolean> {
         callback.impl.hasInternet = networkState;
         if (!networkState) {
             if (callback.impl.bridPlayerEngine != null)
-                callback.impl.bridPlayerEngine.onNetworkLost();
+                callback.impl.bridPlayerEngine.destroy();
         } else {
             if (callback.impl.bridPlayerEngine != null)
-                callback.impl.bridPlayerEngine.onNetworkRestored();
+                callback.impl.bridPlayerEngine.play();
         }
     }
 }

@@ -1,0 +1,35 @@
+package app.player.thumb;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.brid.domain.VttSegment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VttParserTest {
+
+    @Test
+    public void parseVttPairsTimingsWithSpriteTilesAndSkipsBadCues() {
+        String storyboard = "WEBVTT\n\n"
+                + "00:00:00.000 --> 00:00:05.000\n"
+                + "sprite.jpg#xywh=0,0,160,90\n\n"
+                + "00:00:05.000 --> 00:00:10.000\n"
+                + "sprite.jpg#xywh=-1,0,160,90\n\n"
+                + "00:01:05.250 --> 00:01:10.500\n"
+                + "sprite.jpg#xywh=160,90,160,90\n";
+
+        List<VttSegment> segments = VttParser.parseVtt(storyboard);
+
+        assertEquals(2, segments.size());
+        assertEquals(0L, segments.get(0).getStartTimeMillis());
+        assertEquals(5000L, segments.get(0).getEndTimeMillis());
+        assertEquals(65250L, segments.get(1).getStartTimeMillis());
+        assertEquals(160, segments.get(1).getX());
+        assertEquals(90, segments.get(1).getY());
+    }
+}
