@@ -49,7 +49,7 @@ class BravivioScheduler(
                         }
                         // No player message for a cue point at 0 or at the end; it is only
                         // registered.
-                        if (item != 0 && item.toLong() * 1000 != duration) {
+                        if (item != 0 && item.toLong() != duration) {
                             sendMessage(item.toLong() * 1000, adProvider, null)
                         }
                     }

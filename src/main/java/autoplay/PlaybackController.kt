@@ -1,16 +1,21 @@
 package autoplay
 
 import android.content.Context
+import ads.AdScheduleRegistry
 import ads.AdScheduler
+import ads.BravivioScheduler
+import ads.QuartileTracker
 import app.core.AutoplayMode
 import com.google.android.exoplayer2.ExoPlayer
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
+import playlist.PlaylistEndHandler
 import tv.brid.domain.AdSchedule
 import tv.brid.domain.Partner
 import tv.brid.domain.Player
 import tv.brid.domain.Video
 import tv.brid.sdk.api.BridPlayer
+import tv.brid.sdk.api.BridPlayerImpl
 import tv.brid.sdk.api.SdkContainer
 
 /**
@@ -54,26 +59,150 @@ class PlaybackController internal constructor(
         }
     }
 
-    override fun start() {}
-    override fun stop() {}
-    override fun getRenditionOptions(): Map<String, String> = emptyMap()
-    override fun getCurrentRendition(): String = ""
-    override fun playNext() {}
-    override fun toggleMute() {}
-    override fun hideControls() {}
-    override fun setDuration(videoDuration: Long) {}
-    override fun seekTo2(position: Long) {}
-    override fun playVideoAt(videoIndex: Int) {}
-    override fun replay() {}
-    override fun retry() {}
-    override fun onAdsCompleted(adType: Int, isError: Boolean?) {}
-    override fun resume() {}
-    override fun pause() {}
-    override fun onEnd() {}
-    override fun changeRendition(option: String, currentPosition: Long) {}
-    override fun load() {}
-    override fun destroy() {}
-    override fun play() {}
-    override fun refresh() {}
-    override fun selectCurrent() {}
+    private var autoplayController: AutoplayController? = null
+    private var intervalScheduler: bravivio.BravivioScheduler? = null
+    /**
+     * Set once the current video's first frame has set up quartiles and midrolls; every later
+     * first frame of the same video (after a seek or a rendition change) leaves them as they are.
+     */
+    private var loaded = false
+
+    private fun monetized() = player.monetize && videoList[videoIndex].monetize
+
+    /**
+     * Makes index the current video and prepares it through a new AutoplayController.
+     */
+    private fun setUpVideo(index: Int, firstVideo: Boolean = false) {
+        intervalScheduler?.stop()
+        loaded = false
+        videoIndex = index
+        autoplayController = AutoplayController(videoList[index], index, player, this,
+            adSchedule?.preroll.orEmpty(), bridPlayer, firstVideo, videoNavigator!!, context, autoplayMode)
+        bridPlayer.setRenditionText(getCurrentRendition())
+    }
+
+    /**
+     * Shows the age dialog instead of starting a gated video; refresh starts it once confirmed.
+     */
+    private fun ageGated(): Boolean {
+        val impl = bridPlayer as? BridPlayerImpl ?: return false
+        return impl.isAgeDialogNeeded().also { if (it) impl.showAgeRestrictedDialog() }
+    }
+
+    private fun onVideoEnded() = PlaylistEndHandler(sdkContainer, videoList[videoIndex], player, bridPlayer, this,
+        videoIndex == videoList.size - 1).onPlaylistEnded()
+
+    override fun start() {
+        videoNavigator = VideoNavigator(bridPlayer, 0, videoList.size)
+        setUpVideo(0, true)
+    }
+
+    override fun stop() {
+        autoplayController?.playVideo()
+    }
+
+    override fun getRenditionOptions(): Map<String, String> =
+        renditionHelper.getRenditionMap().mapValues { it.value.orEmpty() }
+
+    override fun getCurrentRendition(): String = renditionHelper.getRendition()
+
+    override fun playNext() {
+        exoPlayer.playWhenReady = false
+        playVideoAt(0)
+        bridPlayer.reinitializePoster(ArrayList(videoList), 0)
+        bridPlayer.showPoster()
+    }
+
+    override fun toggleMute() {
+        bridPlayer.play()
+    }
+
+    override fun hideControls() {
+        if (exoPlayer.playWhenReady) bridPlayer.pause() else bridPlayer.play()
+    }
+
+    override fun setDuration(videoDuration: Long) {
+        // Clearing the media items for the next video ends the player too, with no duration known.
+        if (videoDuration <= 0) return
+        val postrolls = if (monetized()) adSchedule?.postroll.orEmpty() else emptyList()
+        if (postrolls.isNotEmpty() && adProvider != null) adProvider.playAdsAtTime(videoDuration, postrolls)
+        else onVideoEnded()
+    }
+
+    /**
+     * Cue points passed over by a seek are due now: player messages fire only when playback
+     * passes their position.
+     */
+    override fun seekTo2(position: Long) {
+        if (AdScheduleRegistry.ads.any { (it.scheduleTime ?: 0L) <= position }) adProvider?.onProgress(position, null)
+    }
+
+    override fun playVideoAt(videoIndex: Int) = setUpVideo(videoIndex)
+    override fun replay() = playVideoAt(videoIndex + 1)
+    override fun retry() = playVideoAt(videoIndex - 1)
+    override fun selectCurrent() = playVideoAt(videoIndex)
+
+    override fun onAdsCompleted(adType: Int, isError: Boolean?) {
+        when (adType) {
+            0 -> resume()
+            2 -> onVideoEnded()
+        }
+    }
+
+    override fun resume() {
+        if (ageGated()) return
+        bridPlayer.hidePoster()
+        bridPlayer.play()
+    }
+
+    override fun pause() {
+        if (ageGated()) return
+        adProvider?.playPrerollAds(adSchedule?.preroll.orEmpty())
+    }
+
+    override fun onEnd() = bridPlayer.showRenditionOptions(getRenditionOptions(), getCurrentRendition())
+
+    /**
+     * option is a label from the quality menu (in any case) or a value of getRenditionOptions.
+     */
+    override fun changeRendition(option: String, currentPosition: Long) {
+        val video = videoList[videoIndex]
+        val rendition = renditionHelper.getRenditionMap().entries.first { it.key.equals(option, true) || it.value == option }
+        bridPlayer.prepareVideo(video, videoIndex, if (rendition.value == "streaming") video.source.streaming else rendition.value!!)
+        exoPlayer.seekTo(currentPosition)
+        bridPlayer.setRenditionText(rendition.key)
+    }
+
+    override fun load() {
+        if (loaded) return
+        loaded = true
+        val midrolls = if (monetized()) adSchedule?.midroll.orEmpty() else emptyList()
+        val bravivioData = adSchedule?.bravivioData
+        AdScheduleRegistry.ads.clear()
+        if (exoPlayer.isCurrentMediaItemLive) {
+            if (bravivioData?.adTimeType == "i" && midrolls.isNotEmpty() && adProvider != null) {
+                intervalScheduler = bravivio.BravivioScheduler(bravivioData.cuepoints.trim().toInt(), adProvider, midrolls.toMutableList())
+                intervalScheduler?.start()
+            }
+            return
+        }
+        val duration = exoPlayer.duration / 1000
+        QuartileTracker(exoPlayer, duration, ProgressTracker(analyticsSender))
+        if (midrolls.isNotEmpty() && adProvider != null) BravivioScheduler(adProvider, duration, exoPlayer, midrolls, bravivioData).schedule()
+    }
+
+    override fun destroy() {
+        bridPlayer.showNetworkErrorView()
+        bridPlayer.setControllerVisibility(false)
+    }
+
+    override fun play() {
+        bridPlayer.dismissNetworkErrorView()
+        bridPlayer.setControllerVisibility(true)
+        exoPlayer.prepare()
+    }
+
+    override fun refresh() {
+        autoplayController?.playVideo()
+    }
 }

@@ -11,7 +11,7 @@ class RenditionResolver {
         "sd" to "360p",
         "hsd" to "480p",
         "hd" to "720p",
-        "fhd" to "1080",
+        "fhd" to "1080p",
         "streaming" to "AUTO"
     )
     fun setVideo(video: Video?) {
@@ -55,16 +55,16 @@ class RenditionResolver {
             map[getRenditionLabel("LD")] = source.ld
         }
         if (source?.sd != null) {
-            map[getRenditionLabel("SD")] = source.ld
+            map[getRenditionLabel("SD")] = source.sd
         }
         if (source?.hd != null) {
-            map[getRenditionLabel("HD")] = source.ld
+            map[getRenditionLabel("HD")] = source.hd
         }
         if (source?.hsd != null) {
-            map[getRenditionLabel("HSD")] = source.ld
+            map[getRenditionLabel("HSD")] = source.hsd
         }
         if (source?.fhd != null) {
-            map[getRenditionLabel("FHD")] = source.ld
+            map[getRenditionLabel("FHD")] = source.fhd
         }
 
         // Returns a read-only copy so callers cannot change the internal map.

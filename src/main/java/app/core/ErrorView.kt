@@ -63,7 +63,6 @@ abstract class ErrorView(
                 ).apply {
                     setMargins(10, 10, 10, 10)
                 }
-                // Clicks go to onButtonClick, not to buttonConfig.action.
                 setOnClickListener {
                     onButtonClick(it)
                 }
@@ -75,9 +74,9 @@ abstract class ErrorView(
         layout.isClickable = true
         return layout
     }
-    // Clicks on the error button are ignored.
+    // A click on the error button runs its config's action.
     private fun onButtonClick(view: View) {
-
+        errorViewConfig.errorButtonConfig?.action?.invoke()
     }
 
 }

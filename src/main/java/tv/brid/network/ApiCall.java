@@ -2,6 +2,9 @@ package tv.brid.network;
 
 import androidx.annotation.Nullable;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -51,5 +54,22 @@ public abstract class ApiCall {
                 fetchData.error(ERROR_KEY);
             }
         });
+    }
+
+    /**
+     * Parses json, an answer of the API, as the requests do and hands it to fetchData.
+     */
+    protected void parse(String json, @Nullable String token) {
+        Api api = null;
+        try {
+            api = new Gson().fromJson(json, Api.class);
+        } catch (JsonParseException e) {
+            SdkUtils.log(ApiCall.class, "parse", String.valueOf(e));
+        }
+        if (api != null) {
+            fetchData.onResult(api, token);
+        } else {
+            fetchData.error(ERROR_KEY);
+        }
     }
 }

@@ -152,6 +152,7 @@ import tv.brid.network.GetPlaylistByTag;
 import tv.brid.network.GetPlaylistPagination;
 import tv.brid.network.GetVideo;
 import tv.brid.network.GetVideoConfig;
+import tv.brid.network.NetworkModuleProxy;
 import tv.brid.network.location.GeoLocation;
 import tv.brid.sdk.R;
 import tv.brid.sdk.SdkUtils;
@@ -1673,9 +1674,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                 creditsTextView.setTextColor(Color.parseColor("#" + creditsLabelColor));
             }
             // Removing first keeps the label from being added twice and puts it last in the
-            // holder.
-            playerHolder.removeView(creditsLayout);
-            playerHolder.addView(creditsLayout);
+            // holder; a label already last stays, so this layout pass asks for no other.
+            if (playerHolder.indexOfChild(creditsLayout) != playerHolder.getChildCount() - 1) {
+                playerHolder.removeView(creditsLayout);
+                playerHolder.addView(creditsLayout);
+            }
         } else {
             if (creditsLayout != null) {
                 creditsLayout.setVisibility(View.GONE);
@@ -1854,7 +1857,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         } catch (UnsupportedEncodingException e) {
             return;
         }
-        String url = "https://ENDPOINT_ID.m.pipedream.net/?p=" + encodedMessage + "----" + System.currentTimeMillis();
+        String url = NetworkModuleProxy.resolve("https://ENDPOINT_ID.m.pipedream.net/?p=" + encodedMessage + "----" + System.currentTimeMillis());
         // Fire-and-forget: the response and any error are ignored.
         Ion.with(context)
                 .load(url)
@@ -2252,6 +2255,13 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     @Override
     public void loadFromConfig(String value) {
+        SdkUtils.log(BridPlayerImpl.class, "loadFromConfig");
+        makeApiCall(new ApiCall(this) {
+            @Override
+            public void call() {
+                parse(value, null);
+            }
+        });
     }
 
     public void loadPlaylistForChannel(int playerId, int channelId, int offset, int size) {
@@ -2569,7 +2579,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   @Override
   public void next() {
     SdkUtils.log(BridPlayerImpl.class, "next");
-    if (currentVideo != videoVOS.size() && !isPlayingAd() && !isPlayingAd()) {
+    if (currentVideo != videoVOS.size() - 1 && !isPlayingAd() && !isPlayingAd()) {
       bridPlayerEngine.replay();
     }
   }
@@ -4264,7 +4274,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             super.onSkipToNext();
             // With the initial currentVideo of -1 this guard passes, so skipping forward works
             // before any video is selected. Ads block skipping.
-            if (currentVideo < videoVOS.size() && !isPlayingAd()) {
+            if (currentVideo < videoVOS.size() - 1 && !isPlayingAd()) {
                 bridPlayerEngine.replay();
                 // currentVideo is read after replay() returns. With 3 videos, index 1 reports the
                 // 822L mask (1 + 1 < 3) and index 2 reports 790L.

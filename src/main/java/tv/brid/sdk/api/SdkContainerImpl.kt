@@ -13,6 +13,8 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import tv.brid.domain.Video
+import tv.brid.network.GetLatest
+import tv.brid.network.GetLatestConfig
 import tv.brid.network.GetVideo
 import tv.brid.network.GetVideoConfig
 import tv.brid.network.NetworkModuleProxy
@@ -58,6 +60,8 @@ internal class SdkContainerImpl constructor(
         NetworksModule::class.java.simpleName to { _ -> moduleContainer
         },
         GetVideo::class.java.simpleName to { data -> GetVideo(data as GetVideoConfig)
+        },
+        GetLatest::class.java.simpleName to { data -> GetLatest(data as GetLatestConfig)
         }
     )
 }

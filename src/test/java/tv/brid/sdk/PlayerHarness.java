@@ -1,0 +1,70 @@
+package tv.brid.sdk;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import tv.brid.sdk.api.BridPlayerBuilder;
+import tv.brid.sdk.api.BridPlayerImpl;
+
+/**
+ * A player built into an Activity's FrameLayout as an app builds it, against the stand-in server,
+ * with the listener's events recorded in order.
+ */
+public final class PlayerHarness {
+
+    public final Activity activity;
+    public final BridPlayerImpl player;
+    public final List<String> events = new ArrayList<>();
+
+    public PlayerHarness() {
+        this(builder -> builder);
+    }
+
+    public PlayerHarness(UnaryOperator<BridPlayerBuilder> options) {
+        StandInServer.start();
+        // The app's process lifecycle, which a device starts (through androidx.startup) before
+        // any activity; the player learns from it that it is online.
+        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
+            ProcessLifecycleOwner.init$lifecycle_process_release(RuntimeEnvironment.getApplication());
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frameLayout = new FrameLayout(activity);
+        activity.setContentView(frameLayout, new ViewGroup.LayoutParams(1280, 720));
+        player = (BridPlayerImpl) options.apply(new BridPlayerBuilder(activity, frameLayout)).build();
+        player.setBridListener((event, playerReference) -> events.add(event));
+    }
+
+    /**
+     * Runs the main looper, advancing Robolectric's clock 10 ms for each real millisecond, until condition holds;
+     * false when it still does not after timeoutMs of real time.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
