@@ -58,8 +58,9 @@ class CountdownIndicator(val player: BridPlayer) : ProgressIndicator {
             .setTextColor(Color.WHITE)
 
         state = AdBreak.NOT_LIVE
-        // Returning to recorded mode seeks back to the position captured at construction.
-        player.seekToPosition(lastPosition)
+        // Returning to recorded mode seeks back to the position captured at construction, unless
+        // the player is already there.
+        if (player.getCurrentPosition() != lastPosition) player.seekToPosition(lastPosition)
     }
     private fun showLive() {
         val colorFilter = PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY)

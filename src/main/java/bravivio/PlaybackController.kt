@@ -30,9 +30,9 @@ class PlaybackController(private val player: BridPlayer) : PlaybackListener {
     override fun onTimelineChanged(timeline: Timeline) {
     }
     override fun onSeek(seek: Long) {
-        // The player is not moved while it sits at the end, but the indicator is still updated
-        // with the requested position.
-        if (!isAtEnd(player.getCurrentPosition())) player.seekToPosition(seek)
+        // The player is not moved while it sits at the end or already at seek (a seek that has
+        // happened is reported here too), but the indicator is still updated with the position.
+        if (!isAtEnd(player.getCurrentPosition()) && player.getCurrentPosition() != seek) player.seekToPosition(seek)
         indicator.updateProgress(seek)
     }
 

@@ -108,9 +108,7 @@ final class Loaded {
 
     /** The device's first rendered frame, which audio media never brings. */
     void firstFrame() throws ReflectiveOperationException {
-        Field listener = BridPlayerImpl.class.getDeclaredField("playerEventListener");
-        listener.setAccessible(true);
-        ((Player.Listener) listener.get(player)).onRenderedFirstFrame();
+        harness.firstFrame();
     }
 
     <T extends View> T view(int id) {
@@ -119,21 +117,7 @@ final class Loaded {
 
     /** The first view of type attached under the activity's content, or null. */
     <T extends View> T find(Class<T> type) {
-        return find(harness.activity.getWindow().getDecorView(), type);
+        return PlayerHarness.find(harness.activity.getWindow().getDecorView(), type);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -110,6 +110,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     private Context context;
     private boolean muted;
     private boolean paused;
+    private boolean resumeContentAfterAd;
     private AudioManager audioManager;
     @DrawableRes
     private int muteIconRes;
@@ -142,6 +143,9 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         titleView.setVisibility(View.INVISIBLE);
         this.adEventCallback = adEventCallback;
         this.contentPlayer = contentPlayer;
+        // The break holds the content at its position; revertPlayer lets it play on from there.
+        resumeContentAfterAd = contentPlayer.getPlayWhenReady();
+        contentPlayer.setPlayWhenReady(false);
         this.context = playerView.getContext();
         this.playerView = playerView;
         this.domainPlayer = player;
@@ -195,6 +199,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         // plays at 0.7, the same level the mute button restores.
         if (contentPlayer.getVolume() == 0.0F) {
             this.adPlayer.setVolume(0.0F);
+            muted = true;
             if (bridPlayer.isAdControlsEnabled()) {
                 muteButton.setImageDrawable(ContextCompat.getDrawable(context, mutedIconRes));
             }
@@ -223,17 +228,18 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         adsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
             public void onAdError(AdErrorEvent adErrorEvent) {
                 // Error 900 may come from a VPAID ad, which is then played separately
+                // "ae" is sent before handleAdError, which may already start the next tag's ad.
                 if (adErrorEvent.getError().getErrorCode().getErrorNumber() != 900) {
-                    handleAdError();
                     int errorNumber = adErrorEvent.getError().getErrorCode().getErrorNumber();
                     analytics.sendAnalytics(new AnalyticData("ae", errorNumber));
+                    handleAdError();
                 } else if (bridPlayer.isVpaidEnabled()) {
                     vpaidActive = true;
                     bridPlayer.playVpaidAd();
                 } else {
-                    handleAdError();
                     int errorNumber = adErrorEvent.getError().getErrorCode().getErrorNumber();
                     analytics.sendAnalytics(new AnalyticData("ae", errorNumber));
+                    handleAdError();
                 }
             }
         });
@@ -281,22 +287,21 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                 }
             }
         });
-        // The muted flag is flipped after the branch runs. The value passed to changeMuteButton is
-        // therefore the state before the click.
+        // The muted flag is flipped first, so the branch and changeMuteButton get the state after
+        // the click.
         muteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                muted = !muted;
                 if (muted) {
                     adPlayer.setVolume(0.0F);
                     contentPlayer.setVolume(0.0F);
                     muteButton.setImageDrawable(ContextCompat.getDrawable(context, mutedIconRes));
                     bridPlayer.changeMuteButton(muted);
-                    muted = false;
                 } else {
                     adPlayer.setVolume(0.7F);
                     contentPlayer.setVolume(0.7F);
                     muteButton.setImageDrawable(ContextCompat.getDrawable(context, muteIconRes));
                     bridPlayer.changeMuteButton(muted);
-                    muted = true;
                 }
             }
         });
@@ -687,6 +692,10 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         SdkUtils.log(this.getClass(), "revertPlayer");
         adPlayer.release();
         this.playerView.setPlayer(contentPlayer);
+        if (resumeContentAfterAd) {
+            resumeContentAfterAd = false;
+            contentPlayer.setPlayWhenReady(true);
+        }
     }
 
     /**

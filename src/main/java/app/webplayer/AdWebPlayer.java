@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import tv.brid.domain.AdTagVO;
 import tv.brid.domain.Partner;
 import tv.brid.domain.Player;
+import tv.brid.network.NetworkModuleProxy;
 import tv.brid.sdk.SdkUtils;
 import tv.brid.sdk.api.BridPlayer;
 
@@ -103,7 +104,7 @@ public class AdWebPlayer extends AdPlayerController {
 
     public void loadWebUrl() {
         SdkUtils.log(getClass(), "loadWebUrl");
-        webView.loadUrl("https://services.videoplatform.example/webbridge.html");
+        webView.loadUrl(NetworkModuleProxy.resolve("https://services.videoplatform.example/webbridge.html"));
     }
 
     @JavascriptInterface

@@ -1,9 +1,11 @@
 package tv.brid.sdk;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -12,6 +14,8 @@ import java.util.function.UnaryOperator;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.android.exoplayer2.Player;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,5 +70,28 @@ public final class PlayerHarness {
             }
         }
         return true;
+    }
+
+    /** The device's first rendered frame, which audio media never brings. */
+    public void firstFrame() throws ReflectiveOperationException {
+        Field listener = BridPlayerImpl.class.getDeclaredField("playerEventListener");
+        listener.setAccessible(true);
+        ((Player.Listener) listener.get(player)).onRenderedFirstFrame();
+    }
+
+    /** The first view of type in the tree under view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1059,7 +1059,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   private void hidePlaylistMobile() {
     playlistHolder.setVisibility(View.GONE);
     playlist.setVisibility(View.GONE);
-    player.setPlayWhenReady(player.getPlayWhenReady());
+    player.setPlayWhenReady(playAfterPlaylistClosed);
   }
 
   /**
@@ -1329,7 +1329,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     if (this.playerVO == null)
       return null;
 
-    if (this.playerVO.getAutoplay()) {
+    if (this.playerVO.getAutoplay() && isAutoPlayEnabled) {
       //autoplay=1, autoplay_on_ad=0, autoplay_wifi_only=0
       if (!this.playerVO.getAutoplay_wifi_only() && !this.playerVO.getAutoplay_on_ad())
         return AutoplayMode.ONLY_AUTOPLAY;
@@ -1408,8 +1408,6 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
           playerView.hideController();
         }
 
-        if (mListener != null)
-          mListener.onEvent("fsendreq", getPlayerReference());
         // Phones go back to portrait on dismiss.
         if (!isTablet)
           ((Activity) BridPlayerImpl.this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2300,6 +2298,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     @Override
     public void setBridLogListener(LogListener listener) {
+        mLogListener = listener;
     }
 
     public void setLoadingIndicator(boolean loadingIndicator) {
@@ -2403,7 +2402,12 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   }
 
   @Override
-  public void setCornerRadius(int cornerRadius) {}
+  public void setCornerRadius(int cornerRadius) {
+    if (cornerRadius > 0) {
+      this.cornerRadius = cornerRadius;
+      setPlayerCornerRadius(cornerRadius);
+    }
+  }
 
   @Override
   public void setCreditsLabelColor(String creditsLabelColor) {
@@ -2626,6 +2630,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   @Override
   public void resume() {
     SdkUtils.log(BridPlayerImpl.class, "resume");
+    play();
   }
 
   @Override
@@ -3210,6 +3215,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     @Override
     public void log(String s) {
+        if (mLogListener != null) {
+            mLogListener.onLog(s);
+        }
         if(mListener != null) {
             // Log lines reach the listener as event names, each followed by a separator line.
             mListener.onEvent("Log: " + s + "\n------------------------------\n", getPlayerReference());
@@ -3224,6 +3232,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         ReleasableListHolder.getInstance().clear();
         ReleasableListHolder.getInstance().add(this);
         this.playerVO = api.getPlayer();
+        // The next layout applies the player's aspect ratio and watermark even at an unchanged size.
+        playerHolderWidth = 0;
         this.partnerVO = api.getPartner();
         this.playlistVO = api.getPlaylist();
         this.videoVOS = new ArrayList<>();
@@ -3500,6 +3510,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         else if(event.equals("adEnd") || event.equals("adError"))
         {
             adPlayer.setVpaidInProgress(false);
+            // The IMA player that handed the tag over holds the break until the VPAID ad is over.
+            releaseAdPlayer();
 
             showControls();
             showLoader(false);

@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Plays one linear ad through the app's VideoAdPlayer: init reports LOADED; start reports
  * CONTENT_PAUSE_REQUESTED and has the player load and play the media; the player's progress
- * reports give STARTED, the quartiles and AD_PROGRESS; its end gives COMPLETED,
+ * reports give STARTED, the quartiles and AD_PROGRESS; its end gives whichever of STARTED and the
+ * quartiles no report gave yet (the ad has passed them all), then COMPLETED,
  * CONTENT_RESUME_REQUESTED and ALL_ADS_COMPLETED. Events are not sent once destroy was called.
  * A single ad has no schedule, so the rendering settings have nothing to act on.
  */
@@ -118,14 +119,7 @@ final class AdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCal
         if (update.getDuration() <= 0) {
             return;
         }
-        if (!started) {
-            started = true;
-            dispatch(AdEvent.AdEventType.STARTED);
-        }
-        int reached = Math.min(QUARTILES.length, (int) (4 * update.getCurrentTime() / update.getDuration()));
-        while (quartilesReached < reached) {
-            dispatch(QUARTILES[quartilesReached++]);
-        }
+        passQuartiles(Math.min(QUARTILES.length, (int) (4 * update.getCurrentTime() / update.getDuration())));
         dispatch(AdEvent.AdEventType.AD_PROGRESS);
     }
 
@@ -134,10 +128,22 @@ final class AdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCal
         if (destroyed || currentAd == null || adMediaInfo != media) {
             return;
         }
+        passQuartiles(QUARTILES.length);
         currentAd = null;
         player.stopAd(media);
         post(AdEvent.AdEventType.COMPLETED, AdEvent.AdEventType.CONTENT_RESUME_REQUESTED,
                 AdEvent.AdEventType.ALL_ADS_COMPLETED);
+    }
+
+    /** Reports the start, then each quartile up to the reached count that was not reported yet. */
+    private void passQuartiles(int reached) {
+        if (!started) {
+            started = true;
+            dispatch(AdEvent.AdEventType.STARTED);
+        }
+        while (quartilesReached < reached) {
+            dispatch(QUARTILES[quartilesReached++]);
+        }
     }
 
     private void post(AdEvent.AdEventType... types) {

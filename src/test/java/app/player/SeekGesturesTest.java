@@ -1,0 +1,106 @@
+package app.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.google.android.exoplayer2.Player;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import tv.brid.sdk.R;
+import tv.brid.sdk.player.BridStyledPlayerView;
+import tv.brid.sdk.player.ui.BridPreviewTimeBar;
+import tv.brid.sdk.player.ui.double_tap_layout.BridPlayerOverlay;
+
+/**
+ * Double taps on the player's sides seek by the seek seconds, and scrubbing the time bar shows the
+ * storyboard tile of the scrubbed time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeekGesturesTest {
+
+    private static LoadedPlayer paused(int seekSeconds, int seekPreview, String path) throws Exception {
+        LoadedPlayer loaded = new LoadedPlayer(builder -> builder.setSeekSeconds(seekSeconds).setSeekPreviewEnabled(seekPreview), path, api -> { });
+        loaded.player.clickPlay();
+        assertTrue(loaded.runUntil(() -> loaded.exo().getDuration() > 0));
+        loaded.player.pause();
+        loaded.player.seekToPosition(1500);
+        assertTrue(loaded.runUntil(() -> loaded.exo().getPlaybackState() == Player.STATE_READY));
+        return loaded;
+    }
+
+    private static void doubleTap(BridStyledPlayerView view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
+        view.onTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, x, 100, 0));
+        view.onTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_UP, x, 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aDoubleTapOnTheRightForwardsBySeekSecondsUnlessTheSecondsAreZero() throws Exception {
+        LoadedPlayer loaded = paused(1, 0, "player/2/video/104");
+        BridStyledPlayerView view = loaded.player.getPlayerView();
+        doubleTap(view, view.getWidth() * 0.9f);
+        assertEquals(2500, loaded.exo().getCurrentPosition());
+
+        LoadedPlayer disabled = paused(0, 0, "player/2/video/104");
+        doubleTap(disabled.player.getPlayerView(), view.getWidth() * 0.9f);
+        assertEquals(1500, disabled.exo().getCurrentPosition());
+    }
+
+    @Test
+    public void theLeftAndRight35PercentRewindAndForwardWhileThereIsRoom() throws Exception {
+        LoadedPlayer loaded = paused(1, 0, "player/2/video/104");
+        Field field = BridPlayerOverlay.class.getDeclaredField("performListener");
+        field.setAccessible(true);
+        BridPlayerOverlay.PerformListener zones = (BridPlayerOverlay.PerformListener) field.get(loaded.view(R.id.brid_player_overlay));
+        BridStyledPlayerView view = loaded.player.getPlayerView();
+        float width = view.getWidth();
+
+        assertEquals(Boolean.FALSE, zones.shouldForward(loaded.exo(), view, width * 0.34f));
+        assertNull(zones.shouldForward(loaded.exo(), view, width * 0.36f));
+        assertNull(zones.shouldForward(loaded.exo(), view, width * 0.64f));
+        assertEquals(Boolean.TRUE, zones.shouldForward(loaded.exo(), view, width * 0.66f));
+        loaded.exo().seekTo(500);
+        assertNull(zones.shouldForward(loaded.exo(), view, 0));
+    }
+
+    @Test
+    public void scrubbingTheTimeBarShowsTheStoryboardTile() throws Exception {
+        LoadedPlayer loaded = paused(1, 1, "player/2/video/103");
+        loaded.player.getPlayerView().showController();
+        BridPreviewTimeBar timeBar = loaded.view(R.id.exo_progress);
+        assertTrue(loaded.runUntil(() -> timeBar.getProgress() == 1500 && timeBar.getMax() == 4000));
+        // The first step starts scrubbing at 1700 ms and the second moves it to 1900 ms, in the
+        // second tile (1 s to 2 s).
+        for (int step = 0; step < 2; step++) {
+            timeBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+
+        ImageView preview = loaded.view(R.id.previewImageView);
+        assertTrue(timeBar.isShowingPreview());
+        assertTrue(loaded.runUntil(() -> preview.getDrawable() instanceof BitmapDrawable));
+        Bitmap tile = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(120, tile.getWidth());
+        assertEquals(68, tile.getHeight());
+        String cut = shadowOf(tile).getDescription();
+        assertTrue(cut, cut.contains(" at (120,0) "));
+    }
+}

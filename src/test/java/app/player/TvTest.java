@@ -1,0 +1,152 @@
+package app.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.gson.JsonObject;
+
+import java.util.function.UnaryOperator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.brid.sdk.PlayerHarness;
+import tv.brid.sdk.R;
+import tv.brid.sdk.StandInServer;
+import tv.brid.sdk.api.BridPlayerBuilder;
+
+/**
+ * On a device whose UI mode is television the player shows its TV controls, title, settings menu
+ * and poster playlist. An HLS playlist without an end tag plays as a live stream: on its first
+ * frame the live controller shows a countdown to the live edge (a minute or longer) or an empty
+ * bar, and the TV start and live buttons seek.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class TvTest {
+
+    private static void back(View view) {
+        // A view group takes keys itself only once it has been laid out.
+        assertTrue(PlayerHarness.runUntil(view::isLaidOut, 5000));
+        assertTrue(view.requestFocus());
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static View row(LoadedPlayer loaded, RecyclerView list, int position) {
+        assertTrue(loaded.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theSettingsMenuChangesSpeedAndRenditionAndClosesOnBack() throws Exception {
+        LoadedPlayer loaded = new LoadedPlayer(builder -> builder.setTVControls(R.drawable.rewind_tv), "player/2/video/104", api -> { });
+        assertEquals("Green tone", ((TextView) loaded.view(R.id.txtTitleTV)).getText().toString());
+        assertEquals(180f, loaded.view(R.id.brid_exo_back).getRotation(), 0f);
+
+        loaded.player.clickPlay();
+        assertNotNull(((ImageButton) loaded.view(R.id.exo_play_pause_tv)).getAnimation());
+
+        View menu = loaded.view(R.id.tvSettingsHolder);
+        RecyclerView list = loaded.view(R.id.rv_options_list_tv);
+        loaded.view(R.id.exo_settings).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        View speed = loaded.view(R.id.speed_settings_tv);
+        speed.performClick();
+        assertEquals(8, list.getAdapter().getItemCount());
+        row(loaded, list, 1).performClick();
+        assertEquals(0.5f, loaded.exo().getPlaybackParameters().speed, 0f);
+        assertEquals("0.5x", ((TextView) speed.findViewById(R.id.tv_settings_subtitle)).getText().toString());
+        back(row(loaded, list, 1));
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, speed.getVisibility());
+
+        loaded.view(R.id.rendition_settings_tv).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        View sd = row(loaded, list, 0);
+        if (!"360p".equals(((TextView) sd.findViewById(R.id.tv_settings_child_text)).getText().toString())) sd = row(loaded, list, 1);
+        sd.performClick();
+        assertEquals("tone-sd.wav", loaded.exo().getCurrentMediaItem().localConfiguration.uri.getLastPathSegment());
+        back(sd);
+
+        back(speed);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void aPosterOfTheTvPlaylistPlaysItsVideoAndBackClosesTheList() throws Exception {
+        LoadedPlayer loaded = new LoadedPlayer(builder -> builder, "player/2/playlist/1", api -> { });
+        View holder = loaded.view(R.id.playlist_tv_container);
+        RecyclerView posters = loaded.view(R.id.video_list);
+
+        loaded.player.showPlaylist(false);
+        assertEquals(View.VISIBLE, holder.getVisibility());
+        assertEquals(3, posters.getAdapter().getItemCount());
+        back(row(loaded, posters, 0));
+        assertEquals(View.GONE, holder.getVisibility());
+
+        loaded.player.showPlaylist(false);
+        row(loaded, posters, 2).performClick();
+        assertEquals(View.GONE, holder.getVisibility());
+        assertEquals(2, loaded.player.getCurrentVideoIndex());
+        assertEquals("Red tone", ((TextView) loaded.view(R.id.txtTitleTV)).getText().toString());
+    }
+
+    private static LoadedPlayer playing(String playlist, UnaryOperator<BridPlayerBuilder> options) throws Exception {
+        LoadedPlayer loaded = new LoadedPlayer(options, "player/2/video/105", api -> {
+            JsonObject source = new JsonObject();
+            source.addProperty("streaming", StandInServer.url("media/" + playlist));
+            api.getAsJsonArray("video").get(0).getAsJsonObject().add("source", source);
+        });
+        loaded.player.clickPlay();
+        assertTrue(loaded.runUntil(() -> loaded.exo().getPlaybackState() == Player.STATE_READY));
+        assertTrue(loaded.exo().isCurrentMediaItemLive());
+        return loaded;
+    }
+
+    @Test
+    public void aLongLiveStreamCountsDownAndTheTvButtonsGoToTheStartAndBackLive() throws Exception {
+        LoadedPlayer loaded = playing("live.m3u8", builder -> builder.setTVFocusColor(R.drawable.circle_gray));
+        View start = loaded.view(R.id.brid_exo_livestream_start);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertTrue(start.requestFocus());
+        assertEquals(R.drawable.circle_gray, shadowOf(start.getBackground()).getCreatedFromResId());
+
+        loaded.firstFrame();
+        long live = loaded.exo().getCurrentPosition();
+        TextView countdown = loaded.view(R.id.exo_hls_position);
+        assertEquals(View.VISIBLE, loaded.view(R.id.liveStreamFrame).getVisibility());
+        assertEquals(View.GONE, loaded.view(R.id.exo_time).getVisibility());
+
+        start.performClick();
+        assertEquals(0, loaded.exo().getCurrentPosition());
+        assertEquals("-00:02:30", countdown.getText().toString());
+
+        // Live is the point the stream was at on its first frame.
+        loaded.view(R.id.brid_exo_livestream_live).performClick();
+        assertEquals(live, loaded.exo().getCurrentPosition(), 100);
+        assertEquals("-00:00:00", countdown.getText().toString());
+    }
+
+    @Test
+    public void aLiveStreamUnderAMinuteShowsTheLiveButtonOverAnEmptyBar() throws Exception {
+        LoadedPlayer loaded = playing("live-short.m3u8", builder -> builder);
+        loaded.firstFrame();
+        assertEquals(View.VISIBLE, loaded.view(R.id.liveStreamFrame).getVisibility());
+        assertEquals(View.GONE, loaded.view(R.id.exo_duration).getVisibility());
+        assertEquals(0, ((ViewGroup) loaded.view(R.id.progress_parent)).getChildCount());
+    }
+}

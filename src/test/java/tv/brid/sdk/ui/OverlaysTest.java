@@ -1,0 +1,114 @@
+package tv.brid.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Outline;
+import android.graphics.drawable.PictureDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tv.brid.sdk.R;
+import tv.brid.sdk.api.BridAgeRestricted;
+import tv.brid.sdk.api.BridPoster;
+
+/**
+ * What the player shows over and around the video: the age gate, the credits label, the
+ * watermark, the API's skin icons, the builder's autoplay switch, the corners and the log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverlaysTest {
+
+    @Test
+    public void theAgeGateStartsTheVideoOnlyForAnOldEnoughDate() {
+        // Video 102 has age gate 3 (18 years).
+        Ui ui = Ui.load("player/2/video/102", player -> player.addProperty("autoplay", true));
+        BridAgeRestricted gate = ui.find(BridAgeRestricted.class);
+        DatePicker picker = gate.findViewById(R.id.datePicker);
+        Button confirm = gate.findViewById(R.id.btnConfimAge);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+
+        picker.updateDate(year - 10, 0, 1);
+        confirm.performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.verification_failed_en),
+                ((TextView) gate.findViewById(R.id.age_restricted_title)).getText().toString());
+        assertFalse(ui.playing());
+
+        picker.updateDate(year - 30, 0, 1);
+        confirm.performClick();
+        assertEquals(View.GONE, gate.getVisibility());
+        assertTrue(ui.playing());
+    }
+
+    @Test
+    public void creditsWatermarkAndSkinIconsShow() {
+        // Player 2 with a watermark in the top right corner and player 1's skin 2.
+        Ui ui = new Ui(builder -> builder.setCreditsLabelColor("00ff00"), "player/2/playlist/1", api -> {
+            JsonObject branding = new JsonObject();
+            branding.addProperty("pos", 1);
+            branding.addProperty("img", "https://www.example.com/watermark.png");
+            branding.addProperty("url", "https://www.example.com/");
+            api.getAsJsonObject("player").add("branding", branding);
+            api.add("skin", Ui.answer("player/1").get("skin"));
+        });
+        View watermark = ui.view(R.id.watermark);
+        assertTrue(ui.runUntil(() -> watermark.getVisibility() == View.VISIBLE));
+
+        TextView credits = ui.view(R.id.credits_text);
+        assertEquals("Tone studio", credits.getText().toString());
+        assertEquals(0xff00ff00, credits.getCurrentTextColor());
+
+        watermark.performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.example.com/", link.getDataString());
+
+        assertTrue(((ImageView) ui.view(R.id.brid_exo_next)).getDrawable() instanceof PictureDrawable);
+        assertTrue(((ImageView) ui.view(R.id.brid_replay)).getDrawable() instanceof PictureDrawable);
+    }
+
+    @Test
+    public void theBuildersAutoplaySwitchKeepsThePoster() {
+        Ui ui = new Ui(builder -> builder.enableAutoplay(false), "player/2/playlist/1",
+                api -> api.getAsJsonObject("player").addProperty("autoplay", true));
+
+        assertNotNull(ui.find(BridPoster.class));
+        assertFalse(ui.playing());
+        assertFalse(ui.harness.events.contains("videoautoplay"));
+    }
+
+    @Test
+    public void cornersAreRoundedAndLogLinesReachTheLogListener() {
+        Ui ui = Ui.load("player/2/playlist/1", player -> { });
+        List<String> lines = new ArrayList<>();
+        ui.player.setBridLogListener(lines::add);
+
+        ui.player.setCornerRadius(12);
+        ui.player.log("one line");
+
+        View view = ui.player.getPlayerView();
+        Outline outline = new Outline();
+        view.getOutlineProvider().getOutline(view, outline);
+        assertTrue(view.getClipToOutline());
+        assertEquals(12f, outline.getRadius(), 0f);
+        assertEquals(List.of("one line"), lines);
+    }
+}
