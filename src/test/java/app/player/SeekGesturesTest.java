@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,5 +103,29 @@ public class SeekGesturesTest {
         assertEquals(68, tile.getHeight());
         String cut = shadowOf(tile).getDescription();
         assertTrue(cut, cut.contains(" at (120,0) "));
+    }
+
+    @Test
+    public void inModeTwoTheStoryboardTileShowsOnlyInFullscreen() throws Exception {
+        LoadedPlayer loaded = paused(1, 2, "player/2/video/103");
+        loaded.player.getPlayerView().showController();
+        BridPreviewTimeBar timeBar = loaded.view(R.id.exo_progress);
+        ImageView preview = loaded.view(R.id.previewImageView);
+        assertTrue(loaded.runUntil(() -> timeBar.getProgress() == 1500 && timeBar.getMax() == 4000));
+        scrub(timeBar);
+        assertFalse(timeBar.isShowingPreview());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        loaded.view(R.id.exo_fullscreen_brid).performClick();
+        assertTrue(loaded.player.isFullscreen());
+        scrub(timeBar);
+        assertTrue(timeBar.isShowingPreview());
+        assertTrue(loaded.runUntil(() -> preview.getDrawable() instanceof BitmapDrawable));
+    }
+
+    private static void scrub(BridPreviewTimeBar timeBar) {
+        for (int step = 0; step < 2; step++) {
+            timeBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
     }
 }

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.UnaryOperator;
 
 import org.junit.Test;
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.player.ui.QualityMenu;
 import tv.brid.sdk.PlayerHarness;
 import tv.brid.sdk.R;
 import tv.brid.sdk.StandInServer;
 import tv.brid.sdk.api.BridPlayerBuilder;
+import tv.brid.sdk.api.BridPlayerImpl;
 
 /**
  * On a device whose UI mode is television the player shows its TV controls, title, settings menu
@@ -148,5 +152,17 @@ public class TvTest {
         assertEquals(View.VISIBLE, loaded.view(R.id.liveStreamFrame).getVisibility());
         assertEquals(View.GONE, loaded.view(R.id.exo_duration).getVisibility());
         assertEquals(0, ((ViewGroup) loaded.view(R.id.progress_parent)).getChildCount());
+    }
+
+    @Test
+    public void aLiveStreamsQualityMenuIsTheQualityMenuWithAutoFirst() throws Exception {
+        LoadedPlayer loaded = playing("live-short.m3u8", builder -> builder);
+        loaded.view(R.id.exo_resolution_SD).performClick();
+        Field field = BridPlayerImpl.class.getDeclaredField("resolutionView");
+        field.setAccessible(true);
+        QualityMenu menu = (QualityMenu) field.get(loaded.player);
+        Field items = QualityMenu.class.getSuperclass().getDeclaredField("items");
+        items.setAccessible(true);
+        assertEquals("AUTO", ((List<?>) items.get(menu)).get(0));
     }
 }

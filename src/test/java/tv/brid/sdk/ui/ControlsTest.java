@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonObject;
 
 import java.util.function.Consumer;
@@ -140,5 +142,17 @@ public class ControlsTest {
         assertEquals(View.GONE, holder.getVisibility());
         assertEquals(2, ui.player.getCurrentVideoIndex());
         assertEquals("105", ui.exo().getCurrentMediaItem().mediaId);
+    }
+
+    @Test
+    public void resetAndReleaseLetGoOfThePlaybackEngine() {
+        Ui ui = started(player -> { });
+        ExoPlayer exo = ui.exo();
+
+        ui.player.reset();
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+        // A second release after the reset finds nothing left to release.
+        ui.player.release();
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
     }
 }

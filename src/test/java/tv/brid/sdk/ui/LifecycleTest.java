@@ -14,8 +14,11 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,17 +61,61 @@ public class LifecycleTest {
 
     @Test
     public void aMissingMediaFileIsReportedAsAnError() {
-        Ui ui = new Ui(builder -> builder, "player/2/video/103", api -> {
-            JsonObject video = api.getAsJsonArray("video").get(0).getAsJsonObject();
-            String missing = video.get("origin_video").getAsString().replace("tone-hd.wav", "missing.wav");
-            video.addProperty("origin_video", missing);
-            video.getAsJsonObject("source").addProperty("sd", missing);
-            video.getAsJsonObject("source").addProperty("hd", missing);
-        });
+        Ui ui = new Ui(builder -> builder, "player/2/video/103", LifecycleTest::missingMedia);
 
         ui.player.clickPlay();
 
         assertTrue(ui.runUntil(() -> ui.harness.events.contains("error")));
+    }
+
+    private static void missingMedia(JsonObject api) {
+        JsonObject video = api.getAsJsonArray("video").get(0).getAsJsonObject();
+        String missing = video.get("origin_video").getAsString().replace("tone-hd.wav", "missing.wav");
+        video.addProperty("origin_video", missing);
+        video.getAsJsonObject("source").addProperty("sd", missing);
+        video.getAsJsonObject("source").addProperty("hd", missing);
+    }
+
+    @Test
+    public void withoutAConnectionAPlayerErrorShowsTheNetworkErrorViewAndIsReportedAsNeterror() throws Exception {
+        Ui ui = new Ui(builder -> builder, "player/2/video/103", LifecycleTest::missingMedia);
+        int children = ui.player.getPlayerView().getChildCount();
+        Field internet = BridPlayerImpl.class.getDeclaredField("hasInternet");
+        internet.setAccessible(true);
+        internet.setBoolean(ui.player, false);
+
+        ui.player.clickPlay();
+
+        assertTrue(ui.runUntil(() -> ui.harness.events.contains("neterror")));
+        assertFalse(ui.harness.events.contains("error"));
+        assertEquals(children + 1, ui.player.getPlayerView().getChildCount());
+        assertFalse(ui.player.getPlayerView().getUseController());
+    }
+
+    @Test
+    public void aLiveStreamWhoseSegmentIsMissingIsReportedAsLiveerror() throws Exception {
+        // A live media playlist (no end tag) whose only segment is not served.
+        byte[] playlist = "#EXTM3U\n#EXT-X-TARGETDURATION:30\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:30.0,\nmissing.mp3\n"
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/live.m3u8", exchange -> {
+            exchange.sendResponseHeaders(200, playlist.length);
+            exchange.getResponseBody().write(playlist);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Ui ui = new Ui(builder -> builder, "player/2/video/105", api -> {
+                JsonObject source = new JsonObject();
+                source.addProperty("streaming", "http://127.0.0.1:" + server.getAddress().getPort() + "/live.m3u8");
+                api.getAsJsonArray("video").get(0).getAsJsonObject().add("source", source);
+            });
+            ui.player.clickPlay();
+            assertTrue(ui.runUntil(() -> ui.harness.events.contains("liveerror")));
+            assertFalse(ui.harness.events.contains("error"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

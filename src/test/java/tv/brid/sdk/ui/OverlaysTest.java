@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Outline;
+import android.graphics.Paint;
 import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -15,8 +16,10 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import tv.brid.sdk.R;
 import tv.brid.sdk.api.BridAgeRestricted;
 import tv.brid.sdk.api.BridPoster;
+import tv.brid.sdk.player.ui.double_tap_layout.BridPlayerOverlay;
 
 /**
  * What the player shows over and around the video: the age gate, the credits label, the
@@ -110,5 +114,26 @@ public class OverlaysTest {
         assertTrue(view.getClipToOutline());
         assertEquals(12f, outline.getRadius(), 0f);
         assertEquals(List.of("one line"), lines);
+    }
+
+    @Test
+    public void theBuildersLanguageSeekStepControllerTimeoutAndTimelineColoursReachThePlayer() throws Exception {
+        Ui ui = new Ui(builder -> builder.setPlayerLanguage("de").setSeekSeconds(10).setControllerTimeoutMs(1500)
+                .setTimelineColors(R.color.brid, R.color.black, R.color.tv_text_main, R.color.brid_white),
+                "player/2/playlist/1", api -> { });
+
+        assertEquals("de", ui.player.getPlayerLanguage());
+        assertEquals(1500, ui.player.getPlayerView().getControllerShowTimeoutMs());
+        assertEquals(10, field(BridPlayerOverlay.class, "seekSeconds", ui.view(R.id.brid_player_overlay)));
+        DefaultTimeBar bar = ui.view(R.id.exo_progress);
+        assertEquals(0xFFE53935, ((Paint) field(DefaultTimeBar.class, "playedPaint", bar)).getColor());
+        assertEquals(0xFF000000, ((Paint) field(DefaultTimeBar.class, "unplayedPaint", bar)).getColor());
+        assertEquals(0xFFFFFFFF, ((Paint) field(DefaultTimeBar.class, "scrubberPaint", bar)).getColor());
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
