@@ -107,7 +107,7 @@ public class VideoEndTest {
     }
 
     @Test
-    public void theRelatedScreenOpensThePlaylist() {
+    public void theRelatedScreenOpensThePlaylistWithReplay() {
         Loaded loaded = lastVideoEnded(player -> {
             player.addProperty("afterPlaylistEnd", "stop");
             player.addProperty("videoPlayback", "relatedScreen");
@@ -115,6 +115,13 @@ public class VideoEndTest {
 
         assertEquals(View.VISIBLE, loaded.view(R.id.playlistHolder).getVisibility());
         assertEquals(2, loaded.index());
+
+        // The paused playlist offers replay, which plays the video again from its start.
+        assertEquals(View.VISIBLE, loaded.view(R.id.brid_replay).getVisibility());
+        loaded.view(R.id.brid_replay).performClick();
+        assertEquals(View.GONE, loaded.view(R.id.brid_replay).getVisibility());
+        assertTrue(loaded.playing());
+        assertEquals(0, loaded.exo().getCurrentPosition());
     }
 
     @Test
