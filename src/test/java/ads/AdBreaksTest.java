@@ -13,10 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -51,12 +47,7 @@ public class AdBreaksTest {
         this.harness = harness;
         player = harness.player;
         pingsBefore = StandInServer.pings().size();
-        JsonObject api;
-        try (InputStream in = new URL(StandInServer.url("player/1/video/" + video)).openStream()) {
-            api = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject api = new JsonParser().parse(StandInServer.get("player/1/video/" + video)).getAsJsonObject();
         api.getAsJsonObject("player").addProperty("autoplay", false);
         emptied.forEach(slot -> api.getAsJsonObject("adSchedule").add(slot, new JsonArray()));
         schedule.accept(api.getAsJsonObject("adSchedule"));

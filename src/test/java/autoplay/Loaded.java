@@ -14,10 +14,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -75,11 +71,7 @@ final class Loaded {
 
     /** The stand-in's answer for path. */
     static JsonObject answer(String path) {
-        try (InputStream in = new URL(StandInServer.url(path)).openStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return new JsonParser().parse(StandInServer.get(path)).getAsJsonObject();
     }
 
     ExoPlayer exo() {

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
@@ -30,11 +26,9 @@ final class LoadedPlayer {
     LoadedPlayer(UnaryOperator<BridPlayerBuilder> options, String path, Consumer<JsonObject> edit) throws Exception {
         harness = new PlayerHarness(options);
         player = harness.player;
-        try (InputStream in = new URL(StandInServer.url(path)).openStream()) {
-            JsonObject api = new JsonParser().parse(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-            edit.accept(api);
-            player.loadFromConfig(api.toString());
-        }
+        JsonObject api = new JsonParser().parse(StandInServer.get(path)).getAsJsonObject();
+        edit.accept(api);
+        player.loadFromConfig(api.toString());
         assertTrue(harness.events.contains("STARTED"));
     }
 

@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,10 +102,7 @@ public class LoadingTest {
 
     @Test
     public void loadFromConfigPlaysTheVideoOfTheConfigText() throws Exception {
-        String config;
-        try (InputStream in = new URL(StandInServer.url("player/2/video/104")).openStream()) {
-            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String config = StandInServer.get("player/2/video/104");
 
         player.loadFromConfig(config);
 

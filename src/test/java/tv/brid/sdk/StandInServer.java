@@ -1,17 +1,17 @@
 package tv.brid.sdk;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import com.google.gson.Gson;
 
 /**
  * Starts the stand-in for the platform's servers (stubs/server/platform_server.py) once per JVM
@@ -57,53 +57,17 @@ public final class StandInServer {
         return start() + (path.startsWith("/") ? path.substring(1) : path);
     }
 
-    /** Every ping the server has recorded so far, in arrival order: each request path with its query. */
-    public static List<String> pings() {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url("pings")).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
-                return parseStrings(body.toString(StandardCharsets.UTF_8));
-            } finally {
-                connection.disconnect();
-            }
+    /** The server's answer for path, as text. */
+    public static String get(String path) {
+        try (InputStream in = new URL(url(path)).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    /** The strings of a JSON array of strings. */
-    private static List<String> parseStrings(String json) {
-        List<String> strings = new ArrayList<>();
-        StringBuilder current = null;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (current == null) {
-                if (c == '"') {
-                    current = new StringBuilder();
-                }
-            } else if (c == '"') {
-                strings.add(current.toString());
-                current = null;
-            } else if (c == '\\') {
-                char escaped = json.charAt(++i);
-                switch (escaped) {
-                    case 'n': current.append('\n'); break;
-                    case 't': current.append('\t'); break;
-                    case 'r': current.append('\r'); break;
-                    case 'b': current.append('\b'); break;
-                    case 'f': current.append('\f'); break;
-                    case 'u':
-                        current.append((char) Integer.parseInt(json.substring(i + 1, i + 5), 16));
-                        i += 4;
-                        break;
-                    default: current.append(escaped);
-                }
-            } else {
-                current.append(c);
-            }
-        }
-        return strings;
+    /** Every ping the server has recorded so far, in arrival order: each request path with its query. */
+    public static List<String> pings() {
+        return Arrays.asList(new Gson().fromJson(get("pings"), String[].class));
     }
 }
