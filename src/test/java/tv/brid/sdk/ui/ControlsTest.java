@@ -155,4 +155,25 @@ public class ControlsTest {
         ui.player.release();
         assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
     }
+
+    @Test
+    public void aNarrowPlayerMovesControlsIntoTheOverflowRow() throws Exception {
+        Ui ui = started(player -> { });
+        ui.player.getPlayerHolder().getLayoutParams().width = 240;
+        ui.player.getPlayerHolder().requestLayout();
+        assertTrue(ui.runUntil(() -> ui.player.getPlayerView().getWidth() == 240));
+
+        ui.firstFrame();
+        assertEquals(View.VISIBLE, ui.view(R.id.exo_overflow_show).getVisibility());
+        assertSame(ui.view(R.id.exo_extra_controls), ui.view(R.id.exo_share).getParent());
+        ui.view(R.id.exo_overflow_show).performClick();
+        assertTrue(ui.runUntil(() -> ui.view(R.id.exo_extra_controls_scroll_view).getVisibility() == View.VISIBLE));
+
+        // In fullscreen the next first frame puts the controls back in the basic row.
+        ui.player.setFullScreen(true);
+        ui.firstFrame();
+        View view = ui.player.getPlayerView();
+        assertEquals(View.GONE, view.findViewById(R.id.exo_overflow_show).getVisibility());
+        assertSame(view.findViewById(R.id.exo_basic_controls), view.findViewById(R.id.exo_share).getParent());
+    }
 }
