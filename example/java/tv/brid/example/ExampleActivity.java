@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import tv.brid.sdk.api.BridPlayer;
 import tv.brid.sdk.api.BridPlayerBuilder;
 
@@ -18,6 +21,7 @@ public class ExampleActivity extends Activity {
     static final int PLAYLIST_ID = 1;
 
     BridPlayer player;
+    final List<String> events = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +32,10 @@ public class ExampleActivity extends Activity {
         player = new BridPlayerBuilder(this, frameLayout)
                 .setPlayerReference("example")
                 .build();
-        player.setBridListener((event, playerReference) -> System.out.println("event " + event + " (player " + playerReference + ")"));
+        player.setBridListener((event, playerReference) -> {
+            events.add(event);
+            System.out.println("event " + event + " (player " + playerReference + ")");
+        });
         player.loadPlaylist(PLAYER_ID, PLAYLIST_ID);
     }
 }

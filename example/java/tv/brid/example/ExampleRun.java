@@ -41,7 +41,6 @@ public class ExampleRun {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         BridPlayerImpl player = (BridPlayerImpl) activity.player;
 
-        boolean adPlayed = false;
         boolean contentPlays = false;
         String last = "";
         long end = System.currentTimeMillis() + 60000;
@@ -54,8 +53,9 @@ public class ExampleRun {
                 System.out.println("state " + state);
                 last = state;
             }
-            adPlayed |= player.isPlayingAd();
-            contentPlays = adPlayed && !player.isPlayingAd() && !player.isPaused() && player.getCurrentPosition() > 1000;
+            // The content's "play" comes after the preroll's "adstart".
+            contentPlays = activity.events.contains("adstart") && activity.events.lastIndexOf("play") > activity.events.indexOf("adstart")
+                    && !player.isPlayingAd() && !player.isPaused() && player.getCurrentPosition() > 1000;
         }
         saveWindow(activity.getWindow().getDecorView(), "target/example-window.png");
         assertTrue("the first video did not play after its preroll", contentPlays);
