@@ -11,7 +11,6 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +46,11 @@ public class AdBreaksTest {
         this.harness = harness;
         player = harness.player;
         pingsBefore = StandInServer.pings().size();
-        JsonObject api = new JsonParser().parse(StandInServer.get("player/1/video/" + video)).getAsJsonObject();
-        api.getAsJsonObject("player").addProperty("autoplay", false);
-        emptied.forEach(slot -> api.getAsJsonObject("adSchedule").add(slot, new JsonArray()));
-        schedule.accept(api.getAsJsonObject("adSchedule"));
-        player.loadFromConfig(api.toString());
+        harness.loadConfig("player/1/video/" + video, api -> {
+            api.getAsJsonObject("player").addProperty("autoplay", false);
+            emptied.forEach(slot -> api.getAsJsonObject("adSchedule").add(slot, new JsonArray()));
+            schedule.accept(api.getAsJsonObject("adSchedule"));
+        });
         content = player.getNativePlayer();
         assertTrue(runUntil(() -> content.getDuration() > 0));
     }

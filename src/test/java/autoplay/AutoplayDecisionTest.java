@@ -45,14 +45,14 @@ public class AutoplayDecisionTest {
     private static void assertStarted(Loaded loaded, boolean autoplayEvent) {
         assertTrue(loaded.playing());
         assertNull(loaded.find(BridPoster.class));
-        assertEquals(autoplayEvent, loaded.harness.events.contains("videoautoplay"));
+        assertEquals(autoplayEvent, loaded.events.contains("videoautoplay"));
         assertEquals(0, loaded.index());
     }
 
     private static void assertPoster(Loaded loaded) {
         assertTrue(!loaded.playing());
         assertNotNull(loaded.find(BridPoster.class));
-        assertTrue(!loaded.harness.events.contains("videoautoplay"));
+        assertTrue(!loaded.events.contains("videoautoplay"));
     }
 
     @Test
@@ -102,9 +102,9 @@ public class AutoplayDecisionTest {
     public void aMonetizedVideoPlaysItsPrerollBreakBeforeTheContent() {
         Loaded loaded = Loaded.load("player/1/playlist/1", player -> { });
 
-        assertTrue(loaded.harness.events.contains("r"));
+        assertTrue(loaded.events.contains("r"));
         assertTrue(!loaded.playing());
         assertTrue(loaded.runUntil(() -> loaded.playing() && loaded.media().equals("tone-hd.wav")));
-        assertTrue(loaded.harness.events.indexOf("adstart") < loaded.harness.events.lastIndexOf("play"));
+        assertTrue(loaded.events.indexOf("adstart") < loaded.events.lastIndexOf("play"));
     }
 }

@@ -44,6 +44,6 @@ public class FirstFrameTest {
         assertTrue(loaded.runUntil(() -> loaded.exo().getDuration() > 0));
         loaded.firstFrame();
 
-        assertTrue(loaded.runUntil(() -> loaded.harness.events.contains("adstart")));
+        assertTrue(loaded.runUntil(() -> loaded.events.contains("adstart")));
     }
 }

@@ -53,8 +53,8 @@ public class VideoEndTest {
 
         loaded.player.clickPlay();
 
-        assertTrue(loaded.runUntil(() -> loaded.harness.events.contains("pause")));
-        List<String> events = loaded.harness.events;
+        assertTrue(loaded.runUntil(() -> loaded.events.contains("pause")));
+        List<String> events = loaded.events;
         assertEquals(List.of("pload", "STARTED", "play"), events.subList(events.indexOf("pload"), events.indexOf("play") + 1));
         assertEquals(List.of("end", "pload", "pause"), events.subList(events.indexOf("end"), events.indexOf("end") + 3));
         assertEquals("104", loaded.exo().getCurrentMediaItem().mediaId);
@@ -134,7 +134,7 @@ public class VideoEndTest {
 
         loaded.player.clickPlay();
 
-        assertTrue(loaded.runUntil(() -> loaded.harness.events.contains("pause")));
+        assertTrue(loaded.runUntil(() -> loaded.events.contains("pause")));
         assertEquals("103", loaded.exo().getCurrentMediaItem().mediaId);
         assertEquals(1, loaded.count("end"));
     }

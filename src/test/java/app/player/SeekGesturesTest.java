@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import tv.brid.sdk.PlayerHarness;
 import tv.brid.sdk.R;
 import tv.brid.sdk.player.BridStyledPlayerView;
 import tv.brid.sdk.player.ui.BridPreviewTimeBar;
@@ -35,8 +36,9 @@ import tv.brid.sdk.player.ui.double_tap_layout.BridPlayerOverlay;
 @RunWith(RobolectricTestRunner.class)
 public class SeekGesturesTest {
 
-    private static LoadedPlayer paused(int seekSeconds, int seekPreview, String path) throws Exception {
-        LoadedPlayer loaded = new LoadedPlayer(builder -> builder.setSeekSeconds(seekSeconds).setSeekPreviewEnabled(seekPreview), path, api -> { });
+    private static PlayerHarness paused(int seekSeconds, int seekPreview, String path) throws Exception {
+        PlayerHarness loaded = new PlayerHarness(builder -> builder.setSeekSeconds(seekSeconds).setSeekPreviewEnabled(seekPreview));
+        loaded.loadConfig(path, api -> { });
         loaded.player.clickPlay();
         assertTrue(loaded.runUntil(() -> loaded.exo().getDuration() > 0));
         loaded.player.pause();
@@ -56,19 +58,19 @@ public class SeekGesturesTest {
 
     @Test
     public void aDoubleTapOnTheRightForwardsBySeekSecondsUnlessTheSecondsAreZero() throws Exception {
-        LoadedPlayer loaded = paused(1, 0, "player/2/video/104");
+        PlayerHarness loaded = paused(1, 0, "player/2/video/104");
         BridStyledPlayerView view = loaded.player.getPlayerView();
         doubleTap(view, view.getWidth() * 0.9f);
         assertEquals(2500, loaded.exo().getCurrentPosition());
 
-        LoadedPlayer disabled = paused(0, 0, "player/2/video/104");
+        PlayerHarness disabled = paused(0, 0, "player/2/video/104");
         doubleTap(disabled.player.getPlayerView(), view.getWidth() * 0.9f);
         assertEquals(1500, disabled.exo().getCurrentPosition());
     }
 
     @Test
     public void theLeftAndRight35PercentRewindAndForwardWhileThereIsRoom() throws Exception {
-        LoadedPlayer loaded = paused(1, 0, "player/2/video/104");
+        PlayerHarness loaded = paused(1, 0, "player/2/video/104");
         Field field = BridPlayerOverlay.class.getDeclaredField("performListener");
         field.setAccessible(true);
         BridPlayerOverlay.PerformListener zones = (BridPlayerOverlay.PerformListener) field.get(loaded.view(R.id.brid_player_overlay));
@@ -85,7 +87,7 @@ public class SeekGesturesTest {
 
     @Test
     public void scrubbingTheTimeBarShowsTheStoryboardTile() throws Exception {
-        LoadedPlayer loaded = paused(1, 1, "player/2/video/103");
+        PlayerHarness loaded = paused(1, 1, "player/2/video/103");
         loaded.player.getPlayerView().showController();
         BridPreviewTimeBar timeBar = loaded.view(R.id.exo_progress);
         assertTrue(loaded.runUntil(() -> timeBar.getProgress() == 1500 && timeBar.getMax() == 4000));
@@ -107,7 +109,7 @@ public class SeekGesturesTest {
 
     @Test
     public void inModeTwoTheStoryboardTileShowsOnlyInFullscreen() throws Exception {
-        LoadedPlayer loaded = paused(1, 2, "player/2/video/103");
+        PlayerHarness loaded = paused(1, 2, "player/2/video/103");
         loaded.player.getPlayerView().showController();
         BridPreviewTimeBar timeBar = loaded.view(R.id.exo_progress);
         ImageView preview = loaded.view(R.id.previewImageView);

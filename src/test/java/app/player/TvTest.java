@@ -49,14 +49,15 @@ public class TvTest {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static View row(LoadedPlayer loaded, RecyclerView list, int position) {
+    private static View row(PlayerHarness loaded, RecyclerView list, int position) {
         assertTrue(loaded.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void theSettingsMenuChangesSpeedAndRenditionAndClosesOnBack() throws Exception {
-        LoadedPlayer loaded = new LoadedPlayer(builder -> builder.setTVControls(R.drawable.rewind_tv), "player/2/video/104", api -> { });
+        PlayerHarness loaded = new PlayerHarness(builder -> builder.setTVControls(R.drawable.rewind_tv));
+        loaded.loadConfig("player/2/video/104", api -> { });
         assertEquals("Green tone", ((TextView) loaded.view(R.id.txtTitleTV)).getText().toString());
         assertEquals(180f, loaded.view(R.id.brid_exo_back).getRotation(), 0f);
 
@@ -92,7 +93,8 @@ public class TvTest {
 
     @Test
     public void aPosterOfTheTvPlaylistPlaysItsVideoAndBackClosesTheList() throws Exception {
-        LoadedPlayer loaded = new LoadedPlayer(builder -> builder, "player/2/playlist/1", api -> { });
+        PlayerHarness loaded = new PlayerHarness(builder -> builder);
+        loaded.loadConfig("player/2/playlist/1", api -> { });
         View holder = loaded.view(R.id.playlist_tv_container);
         RecyclerView posters = loaded.view(R.id.video_list);
 
@@ -109,8 +111,9 @@ public class TvTest {
         assertEquals("Red tone", ((TextView) loaded.view(R.id.txtTitleTV)).getText().toString());
     }
 
-    private static LoadedPlayer playing(String playlist, UnaryOperator<BridPlayerBuilder> options) throws Exception {
-        LoadedPlayer loaded = new LoadedPlayer(options, "player/2/video/105", api -> {
+    private static PlayerHarness playing(String playlist, UnaryOperator<BridPlayerBuilder> options) throws Exception {
+        PlayerHarness loaded = new PlayerHarness(options);
+        loaded.loadConfig("player/2/video/105", api -> {
             JsonObject source = new JsonObject();
             source.addProperty("streaming", StandInServer.url("media/" + playlist));
             api.getAsJsonArray("video").get(0).getAsJsonObject().add("source", source);
@@ -123,7 +126,7 @@ public class TvTest {
 
     @Test
     public void aLongLiveStreamCountsDownAndTheTvButtonsGoToTheStartAndBackLive() throws Exception {
-        LoadedPlayer loaded = playing("live.m3u8", builder -> builder.setTVFocusColor(R.drawable.circle_gray));
+        PlayerHarness loaded = playing("live.m3u8", builder -> builder.setTVFocusColor(R.drawable.circle_gray));
         View start = loaded.view(R.id.brid_exo_livestream_start);
         assertEquals(View.VISIBLE, start.getVisibility());
         assertTrue(start.requestFocus());
@@ -147,7 +150,7 @@ public class TvTest {
 
     @Test
     public void aLiveStreamUnderAMinuteShowsTheLiveButtonOverAnEmptyBar() throws Exception {
-        LoadedPlayer loaded = playing("live-short.m3u8", builder -> builder);
+        PlayerHarness loaded = playing("live-short.m3u8", builder -> builder);
         loaded.firstFrame();
         assertEquals(View.VISIBLE, loaded.view(R.id.liveStreamFrame).getVisibility());
         assertEquals(View.GONE, loaded.view(R.id.exo_duration).getVisibility());
@@ -156,7 +159,7 @@ public class TvTest {
 
     @Test
     public void aLiveStreamsQualityMenuIsTheQualityMenuWithAutoFirst() throws Exception {
-        LoadedPlayer loaded = playing("live-short.m3u8", builder -> builder);
+        PlayerHarness loaded = playing("live-short.m3u8", builder -> builder);
         loaded.view(R.id.exo_resolution_SD).performClick();
         Field field = BridPlayerImpl.class.getDeclaredField("resolutionView");
         field.setAccessible(true);

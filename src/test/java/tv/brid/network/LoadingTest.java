@@ -120,13 +120,13 @@ public class LoadingTest {
         assertNotNull(retry);
 
         retry.performClick();
-        assertTrue(PlayerHarness.runUntil(() -> harness.events.stream().filter("videoloadneterror"::equals).count() == 2, 10000));
+        assertTrue(PlayerHarness.runUntil(() -> harness.count("videoloadneterror") == 2, 10000));
         assertTrue(harness.events.contains("cmserror"));
 
         player.loadPlaylist(3, 1);
-        assertTrue(PlayerHarness.runUntil(() -> harness.events.stream().filter("videoloadneterror"::equals).count() == 3, 10000));
+        assertTrue(PlayerHarness.runUntil(() -> harness.count("videoloadneterror") == 3, 10000));
         player.loadFromConfig("{\"player\": [1, 2]}");
-        assertEquals(4, harness.events.stream().filter("videoloadneterror"::equals).count());
+        assertEquals(4, harness.count("videoloadneterror"));
     }
 
     @Test

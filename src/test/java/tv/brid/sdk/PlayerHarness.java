@@ -1,5 +1,7 @@
 package tv.brid.sdk;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +12,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +32,9 @@ import tv.brid.sdk.api.BridPlayerImpl;
 
 /**
  * A player built into an Activity's FrameLayout as an app builds it, against the stand-in server,
- * with the listener's events recorded in order.
+ * with the listener's events recorded in order, and what the tests look at in it.
  */
-public final class PlayerHarness {
+public class PlayerHarness {
 
     public final Activity activity;
     public final BridPlayerImpl player;
@@ -50,6 +56,45 @@ public final class PlayerHarness {
         activity.setContentView(frameLayout, new ViewGroup.LayoutParams(1280, 720));
         player = (BridPlayerImpl) options.apply(new BridPlayerBuilder(activity, frameLayout)).build();
         player.setBridListener((event, playerReference) -> events.add(event));
+    }
+
+    /** Loads the stand-in's answer for path after edit, as an app loads a config text. */
+    public void loadConfig(String path, Consumer<JsonObject> edit) {
+        JsonObject api = answer(path);
+        edit.accept(api);
+        player.loadFromConfig(api.toString());
+        assertTrue(events.contains("STARTED"));
+    }
+
+    /** The stand-in's answer for path. */
+    public static JsonObject answer(String path) {
+        return new JsonParser().parse(StandInServer.get(path)).getAsJsonObject();
+    }
+
+    public ExoPlayer exo() {
+        return (ExoPlayer) player.getPlayerView().getPlayer();
+    }
+
+    public boolean playing() {
+        return exo().getPlayWhenReady();
+    }
+
+    public long count(String event) {
+        return events.stream().filter(event::equals).count();
+    }
+
+    public <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    /** The first view of type attached under the activity's window, or null. */
+    public <T extends View> T find(Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    /** runUntil with a timeout of 20 s. */
+    public boolean runUntil(BooleanSupplier condition) {
+        return runUntil(condition, 20000);
     }
 
     /**

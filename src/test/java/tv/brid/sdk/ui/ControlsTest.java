@@ -48,7 +48,7 @@ public class ControlsTest {
         assertFalse(ui.playing());
         ui.player.resume();
         assertTrue(ui.playing());
-        assertTrue(ui.harness.events.lastIndexOf("pause") < ui.harness.events.lastIndexOf("play"));
+        assertTrue(ui.events.lastIndexOf("pause") < ui.events.lastIndexOf("play"));
 
         long seeks = ui.count("vseek");
         ui.player.seekToPosition(3000);
@@ -99,7 +99,7 @@ public class ControlsTest {
         button.performClick();
         assertTrue(ui.runUntil(() -> ui.player.getPlayerView().getParent() == ui.player.getPlayerHolder()));
         assertFalse(ui.player.isFullscreen() || dialog.isShowing());
-        assertTrue(ui.harness.events.indexOf("fsreq") < ui.harness.events.indexOf("fsendreq"));
+        assertTrue(ui.events.indexOf("fsreq") < ui.events.indexOf("fsendreq"));
 
         ui.player.setFullScreen(true);
         assertTrue(ui.player.isFullscreen());

@@ -65,7 +65,7 @@ public class LifecycleTest {
 
         ui.player.clickPlay();
 
-        assertTrue(ui.runUntil(() -> ui.harness.events.contains("error")));
+        assertTrue(ui.runUntil(() -> ui.events.contains("error")));
     }
 
     private static void missingMedia(JsonObject api) {
@@ -86,8 +86,8 @@ public class LifecycleTest {
 
         ui.player.clickPlay();
 
-        assertTrue(ui.runUntil(() -> ui.harness.events.contains("neterror")));
-        assertFalse(ui.harness.events.contains("error"));
+        assertTrue(ui.runUntil(() -> ui.events.contains("neterror")));
+        assertFalse(ui.events.contains("error"));
         assertEquals(children + 1, ui.player.getPlayerView().getChildCount());
         assertFalse(ui.player.getPlayerView().getUseController());
     }
@@ -111,8 +111,8 @@ public class LifecycleTest {
                 api.getAsJsonArray("video").get(0).getAsJsonObject().add("source", source);
             });
             ui.player.clickPlay();
-            assertTrue(ui.runUntil(() -> ui.harness.events.contains("liveerror")));
-            assertFalse(ui.harness.events.contains("error"));
+            assertTrue(ui.runUntil(() -> ui.events.contains("liveerror")));
+            assertFalse(ui.events.contains("error"));
         } finally {
             server.stop(0);
         }
@@ -124,7 +124,7 @@ public class LifecycleTest {
 
         process().handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         assertFalse(ui.playing());
-        assertTrue(ui.harness.events.contains("pause"));
+        assertTrue(ui.events.contains("pause"));
         process().handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         assertFalse(ui.playing());
     }
@@ -134,14 +134,14 @@ public class LifecycleTest {
         Ui ui = started(true);
 
         ui.player.enterPictureInPictureMode();
-        assertTrue(ui.harness.activity.isInPictureInPictureMode());
+        assertTrue(ui.activity.isInPictureInPictureMode());
         ui.player.onPictureInPictureModeChanged(true, new Configuration());
         assertTrue(ui.player.isInPipMode());
         process().handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         assertTrue(ui.playing());
         ui.player.onPictureInPictureModeChanged(false, new Configuration());
         assertFalse(ui.player.isInPipMode());
-        assertTrue(ui.harness.events.indexOf("enpip") < ui.harness.events.indexOf("expip"));
+        assertTrue(ui.events.indexOf("enpip") < ui.events.indexOf("expip"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class OverlaysTest {
 
         assertNotNull(ui.find(BridPoster.class));
         assertFalse(ui.playing());
-        assertFalse(ui.harness.events.contains("videoautoplay"));
+        assertFalse(ui.events.contains("videoautoplay"));
     }
 
     @Test
