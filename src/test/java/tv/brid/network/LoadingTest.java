@@ -2,10 +2,12 @@ package tv.brid.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -13,6 +15,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +28,9 @@ import tv.brid.domain.Api;
 import tv.brid.domain.Video;
 import tv.brid.network.location.GeoLocation;
 import tv.brid.sdk.PlayerHarness;
+import tv.brid.sdk.R;
 import tv.brid.sdk.StandInServer;
+import tv.brid.sdk.api.BridPlayerBuilder;
 import tv.brid.sdk.api.BridPlayerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,12 +138,77 @@ public class LoadingTest {
 
     @Test
     public void theLoadPingsCarryThePartnerPlayerAndVideoIds() {
+        int before = StandInServer.pings().size();
         player.loadVideo(103, 1);
 
-        assertTrue(PlayerHarness.runUntil(() -> StandInServer.pings().stream()
-                .anyMatch(p -> p.startsWith("/ping.gif?p=1&pid=1&ow=1&id=103&")), 10000));
-        List<String> loads = StandInServer.pings().stream().filter(p -> p.contains("e=l&")).collect(Collectors.toList());
-        assertTrue(loads.get(loads.size() - 1).startsWith("/ping.gif?p=1&pid=1&ow=1&"));
+        // Only this test's pings: those of earlier tests' players may still come in.
+        assertTrue(PlayerHarness.runUntil(() -> pingsSince(before).anyMatch(p -> p.startsWith("/ping.gif?p=1&pid=1&ow=1&id=103&"))
+                && pingsSince(before).anyMatch(p -> p.startsWith("/ping.gif?p=1&pid=1&ow=1&") && p.contains("e=l&")), 10000));
+    }
+
+    private static Stream<String> pingsSince(int before) {
+        List<String> pings = StandInServer.pings();
+        return pings.subList(before, pings.size()).stream();
+    }
+
+    @Test
+    public void anAnswerWithoutVideosEndsAtOneErrorOverlayAndALaterLoadPlays() {
+        ViewGroup holder = player.getPlayerHolder();
+        String message = holder.getContext().getString(R.string.network_error_en);
+
+        // Playlist 1 of the stand-in has three videos: a page from offset 10 has none.
+        player.loadPlaylistPagination(2, 1, 10, 5);
+        assertTrue(PlayerHarness.runUntil(() -> harness.events.contains("videoloadneterror"), 10000));
+        PlayerHarness.runUntil(() -> false, 300);
+        assertEquals(1, harness.count("videoloadneterror"));
+        assertNotNull(findText(holder, message));
+
+        player.loadPlaylist(2, 1);
+        assertTrue(PlayerHarness.runUntil(() -> player.getCurrentVideo() != null, 10000));
+        assertEquals(103, player.getCurrentVideo().getId());
+        assertNull(findText(holder, message));
+    }
+
+    @Test
+    public void theConfigForOneVideoShowsItAndTheNextLoadShowsItsOwnVideos() {
+        Video video = new Gson().fromJson(PlayerHarness.answer("player/2/video/105").getAsJsonArray("video").get(0), Video.class);
+
+        player.loadPlayerConfigForVideo(2, video);
+        assertTrue(PlayerHarness.runUntil(() -> player.getCurrentVideo() != null, 10000));
+        assertEquals(105, player.getCurrentVideo().getId());
+
+        player.loadPlaylist(2, 1);
+        assertTrue(PlayerHarness.runUntil(() -> player.getCurrentVideo() != null, 10000));
+        assertEquals(103, player.getCurrentVideo().getId());
+    }
+
+    @Test
+    public void aPlayerBuiltWhereAReleasedOneWasLaysOutBoundedAndPlays() {
+        FrameLayout holder = player.getPlayerHolder();
+        player.loadVideo(103, 2);
+        assertTrue(PlayerHarness.runUntil(() -> player.getCurrentVideo() != null, 10000));
+        PlayerHarness.runUntil(() -> false, 300);
+        player.release();
+
+        BridPlayerImpl second = (BridPlayerImpl) new BridPlayerBuilder(harness.activity, holder).build();
+        // An endless layout stops at this bound instead of holding the looper.
+        int[] layouts = {0};
+        holder.getViewTreeObserver().addOnGlobalLayoutListener(() -> assertTrue(++layouts[0] < 30));
+        second.loadVideo(103, 2);
+        assertTrue(PlayerHarness.runUntil(() -> second.getCurrentVideo() != null, 10000));
+        PlayerHarness.runUntil(() -> false, 500);
+        second.clickPlay();
+        assertTrue(PlayerHarness.runUntil(() -> second.getNativePlayer().isPlaying(), 10000));
+    }
+
+    @Test
+    public void aPlayerInASupportedLanguageShowsItsErrorText() {
+        PlayerHarness german = new PlayerHarness(builder -> builder.setPlayerLanguage("de"));
+
+        german.player.loadVideo(999, 1);
+        assertTrue(PlayerHarness.runUntil(() -> german.events.contains("videoloadneterror"), 10000));
+        String message = german.activity.getString(R.string.network_error_de);
+        assertNotNull(findText(german.player.getPlayerHolder(), message));
     }
 
     private static TextView findText(ViewGroup group, String text) {

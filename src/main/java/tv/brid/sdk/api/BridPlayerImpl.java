@@ -221,6 +221,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
      */
     private FrameLayout view;
     private FrameLayout playerHolder;
+    private ViewTreeObserver.OnGlobalLayoutListener holderLayoutListener;
     private FrameLayout playerOverlayWrapper;
     private FrameLayout exoShareOverlay;
     private FrameLayout progressParent;
@@ -844,8 +845,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         // Set title visibility
         txtTitle.setVisibility(View.GONE);
 
-        // Register an ViewTreeObserver.OnGlobalLayoutListener callback to playerHolder.
-        this.playerHolder.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Register an ViewTreeObserver.OnGlobalLayoutListener callback to playerHolder; release()
+        // removes it.
+        this.playerHolder.getViewTreeObserver().addOnGlobalLayoutListener(holderLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Called whenever the view tree is laid out
@@ -2649,6 +2651,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   @Override
   public void release() {
     SdkUtils.log(BridPlayerImpl.class, "release");
+    playerHolder.getViewTreeObserver().removeOnGlobalLayoutListener(holderLayoutListener);
     reset();
   }
 
@@ -3240,10 +3243,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         existAd = api.getAdSchedule() != null;
         dontStackMidrolls = playerVO.getDont_stack_midrolls();
         adControlsEnabled = !playerVO.getAutohide_ad_controls();
-        // A custom video replaces the whole API video list, so the queue then holds exactly one
-        // entry.
+        // A custom video replaces the whole API video list of the one answer it was loaded for,
+        // so the queue then holds exactly one entry.
         if (customVideo!=null) {
             this.videoVOS.add(customVideo);
+            customVideo = null;
         }else {
             this.videoVOS.addAll(api.getVideo());
         }
@@ -3252,11 +3256,12 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // Starting from the initial -1, currentVideo+1 is the first entry on the first load.
             // The token and age-gate id come from the entry after the current one. Only an
             // out-of-range index is caught here, as with an empty list; the error overlay is then
-            // shown and the rest of onResult still runs.
+            // shown and onResult stops there.
             videoVOS.get(currentVideo+1).setToken(token);
             ageGateId = Integer.parseInt(Objects.requireNonNull(videoVOS.get(currentVideo+1).getAge_gate_id()));
         }catch (IndexOutOfBoundsException e){
             error("IndexOutOfBoundsException");
+            return;
         }
 
         if (api.getRelated() != null) {
