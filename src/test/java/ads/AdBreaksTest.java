@@ -86,21 +86,31 @@ public class AdBreaksTest {
             }
         });
 
+        // The ad's controls are tried at its start (the view shows the ad player): under Robolectric
+        // the whole short ad may pass within one looper idle.
+        List<ExoPlayer> ads = new ArrayList<>();
+        player.setBridListener((event, reference) -> {
+            harness.events.add(event);
+            ExoPlayer ad = (ExoPlayer) player.getPlayerView().getPlayer();
+            if (event.equals("adstart") && ad != content && ads.isEmpty()) {
+                assertTrue(!content.getPlayWhenReady());
+                // The play button pauses a playing ad and plays one that is not playing.
+                for (String click : ad.isPlaying() ? List.of("p", "res") : List.of("res")) {
+                    harness.activity.findViewById(R.id.ad_play_button).performClick();
+                    assertEquals(click, harness.events.get(harness.events.size() - 1));
+                }
+                harness.activity.findViewById(R.id.ad_mute).performClick();
+                assertEquals(0f, ad.getVolume(), 0f);
+                harness.activity.findViewById(R.id.ad_fullscreen).performClick();
+                assertTrue(player.isFullscreen());
+                ads.add(ad);
+            }
+        });
+
         // A seek of the paused content passes the cue point at 2 s (Robolectric's audio runs too far
         // ahead for playback to stop there); the break holds the content there while the ad plays.
         player.seekToPosition(2100);
-
-        assertTrue(runUntil(() -> player.getPlayerView().getPlayer() != content) && !content.getPlayWhenReady());
-        ExoPlayer ad = (ExoPlayer) player.getPlayerView().getPlayer();
-        // The play button pauses a playing ad and plays one that is not playing.
-        for (String event : ad.isPlaying() ? List.of("p", "res") : List.of("res")) {
-            harness.activity.findViewById(R.id.ad_play_button).performClick();
-            assertEquals(event, harness.events.get(harness.events.size() - 1));
-        }
-        harness.activity.findViewById(R.id.ad_mute).performClick();
-        assertEquals(0f, ad.getVolume(), 0f);
-        harness.activity.findViewById(R.id.ad_fullscreen).performClick();
-        assertTrue(player.isFullscreen());
+        assertTrue(runUntil(() -> !ads.isEmpty()));
 
         // Then the content is back, and plays from where the break held it.
         assertTrue(runUntil(() -> player.getPlayerView().getPlayer() == content && harness.events.contains("ares")));
