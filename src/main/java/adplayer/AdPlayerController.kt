@@ -22,10 +22,11 @@ abstract class AdPlayerController {
     private var webPlayer: AdWebPlayer? = null
     private var imaPlayer: AdsPlayerController? = null
     /**
-     * True while either player reports ready; false when neither has been created.
+     * True while the IMA player holds a break, also while it has handed its tag to the web player;
+     * the web player's isReady only says that its bridge page has loaded.
      */
     val isAdPlaying: Boolean
-        get() = imaPlayer?.isReady == true || webPlayer?.isReady == true
+        get() = imaPlayer?.isReady == true
 
     fun createWebPlayer(
         webView: WebView?,

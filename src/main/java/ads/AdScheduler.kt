@@ -204,8 +204,8 @@ class AdScheduler(
                 if (adTagsWithAdSources.first().mobile.adSources.isNotEmpty()) {
                     startAdSlots(adTagsWithAdSources)
                 } else {
-                    // Always reports postroll here, whatever adBreakType was set to above.
-                    adProvider.onAdsCompleted(adBreakPostRollIndex, true);
+                    // A single slot with no sources left ends the break as the type set above.
+                    adProvider.onAdsCompleted(adBreakType, true);
                 }
             } else {
                 adProvider.onAdsCompleted(adBreakType, true)
@@ -232,17 +232,16 @@ class AdScheduler(
 
                 val adTagsList = adSchedule.adTagsList
 
-                val mediaAdSources = mutableListOf<AdSource>()
 
                 if (adTagsList.isNotEmpty()) {
 
-                    // Reuses one mediaAdSources list for the whole schedule, so each added slot
-                    // shares it and sees every later tag too. With tags A and B, two slots each
-                    // end up holding both A and B.
+                    // Each tag gets a slot over a list of its own: with tags A and B, one slot
+                    // holds A and the next one B.
                     for (i in 0 until adTagsList.size) {
                         val adTag = adTagsList[i]
 
                         if (adTag != null) {
+                            val mediaAdSources = mutableListOf<AdSource>()
                             mediaAdSources.add(
                                 AdSource(
                                     adTag
@@ -286,7 +285,6 @@ class AdScheduler(
 
                 val adTagsList = adSchedule.adTagsList
 
-                val mediaAdSources = mutableListOf<AdSource>()
 
                 if (adTagsList.isNotEmpty()) {
 
@@ -294,6 +292,7 @@ class AdScheduler(
                         val adTag = adTagsList[i]
 
                         if (adTag != null) {
+                            val mediaAdSources = mutableListOf<AdSource>()
                             mediaAdSources.add(
                                 AdSource(
                                     adTag

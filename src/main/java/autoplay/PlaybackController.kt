@@ -74,6 +74,7 @@ class PlaybackController internal constructor(
      */
     private fun setUpVideo(index: Int, firstVideo: Boolean = false) {
         intervalScheduler?.stop()
+        intervalScheduler = null
         loaded = false
         videoIndex = index
         autoplayController = AutoplayController(videoList[index], index, player, this,
@@ -145,6 +146,7 @@ class PlaybackController internal constructor(
     override fun onAdsCompleted(adType: Int, isError: Boolean?) {
         when (adType) {
             0 -> resume()
+            1 -> intervalScheduler?.start()
             2 -> onVideoEnded()
         }
     }

@@ -67,12 +67,11 @@ class BravivioScheduler(
 
     fun start() {
         SdkUtils.log(BravivioScheduler::class.java, "start", (job == null).toString())
-        // Only the first call launches; later calls do nothing, even after stop(), because job
-        // stays set.
-        if (job == null) {
-            job = Job()
-            runLoop(job!!, stepMillis)
-        }
+        // Each call (the first, and one at the end of each break) launches the countdown from the
+        // time left, cancelling any loop still running so two loops never share it.
+        job?.cancel()
+        job = Job()
+        runLoop(job!!, stepMillis)
     }
 
     fun resume() {

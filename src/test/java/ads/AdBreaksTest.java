@@ -39,14 +39,15 @@ public class AdBreaksTest {
     private ExoPlayer content;
     private int pingsBefore;
     /**
-     * Loads the stand-in's answer for player 1 and video, not autoplaying, with the breaks given
-     * emptied and edit applied, as an app loads a config text; content is prepared but not started.
+     * Loads the stand-in's answer for player 1 and path (video/ID or playlist/ID), not autoplaying,
+     * with the breaks given emptied and edit applied, as an app loads a config text; content is
+     * prepared but not started.
      */
-    private void load(PlayerHarness harness, int video, List<String> emptied, Consumer<JsonObject> schedule) {
+    private void load(PlayerHarness harness, String path, List<String> emptied, Consumer<JsonObject> schedule) {
         this.harness = harness;
         player = harness.player;
         pingsBefore = StandInServer.pings().size();
-        harness.loadConfig("player/1/video/" + video, api -> {
+        harness.loadConfig("player/1/" + path, api -> {
             api.getAsJsonObject("player").addProperty("autoplay", false);
             emptied.forEach(slot -> api.getAsJsonObject("adSchedule").add(slot, new JsonArray()));
             schedule.accept(api.getAsJsonObject("adSchedule"));
@@ -58,6 +59,32 @@ public class AdBreaksTest {
     /** The device's first rendered frame, which audio media never brings: it schedules the midrolls. */
     private void firstFrame() throws ReflectiveOperationException {
         harness.firstFrame();
+    }
+
+    /** The content's play and pause requests from now on, each with its position ("play 2100"). */
+    private List<String> requests() {
+        List<String> requests = new ArrayList<>();
+        content.addListener(new Player.Listener() {
+            @Override
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                requests.add((playWhenReady ? "play " : "pause ") + content.getCurrentPosition());
+            }
+        });
+        return requests;
+    }
+
+    /** An ad source of the ad schedule: the ad id with the stand-in's file at path. */
+    private static JsonObject adSource(int id, String path) {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("id", id);
+        ad.addProperty("url", StandInServer.url(path));
+        JsonObject source = new JsonObject();
+        source.add("ad", ad);
+        return source;
+    }
+
+    private static JsonArray adSources(JsonObject schedule, String slot) {
+        return schedule.getAsJsonArray(slot).get(0).getAsJsonObject().getAsJsonObject("mobile").getAsJsonArray("adSources");
     }
 
     private static boolean runUntil(java.util.function.BooleanSupplier condition) {
@@ -74,26 +101,23 @@ public class AdBreaksTest {
     @Test
     public void aMidrollBreakWithAdControlsReturnsToTheContentAtItsCuePoint() throws Exception {
         // Player 1 shows ad controls (autohide_ad_controls is false).
-        load(new PlayerHarness(), 104, List.of("preroll", "postroll"), schedule -> { });
+        load(new PlayerHarness(), "video/104", List.of("preroll", "postroll"), schedule -> { });
         firstFrame();
-        List<Long> playFrom = new ArrayList<>();
-        content.addListener(new Player.Listener() {
-            @Override
-            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-                if (playWhenReady) {
-                    playFrom.add(content.getCurrentPosition());
-                }
-            }
-        });
+        List<String> requests = requests();
 
         // The ad's controls are tried at its start (the view shows the ad player): under Robolectric
-        // the whole short ad may pass within one looper idle.
+        // the whole short ad may pass within one looper idle. A tap on the ad shows them.
         List<ExoPlayer> ads = new ArrayList<>();
         player.setBridListener((event, reference) -> {
             harness.events.add(event);
             ExoPlayer ad = (ExoPlayer) player.getPlayerView().getPlayer();
             if (event.equals("adstart") && ad != content && ads.isEmpty()) {
                 assertTrue(!content.getPlayWhenReady());
+                harness.view(R.id.exo_ad_overlay).performClick();
+                assertEquals("adtap", harness.events.get(harness.events.size() - 1));
+                for (int button : new int[] {R.id.ad_play_button, R.id.ad_mute, R.id.ad_fullscreen}) {
+                    assertTrue(harness.view(button).isShown());
+                }
                 // The play button pauses a playing ad and plays one that is not playing.
                 for (String click : ad.isPlaying() ? List.of("p", "res") : List.of("res")) {
                     harness.activity.findViewById(R.id.ad_play_button).performClick();
@@ -115,15 +139,60 @@ public class AdBreaksTest {
         // Then the content is back, and plays from where the break held it.
         assertTrue(runUntil(() -> player.getPlayerView().getPlayer() == content && harness.events.contains("ares")));
         player.clickPlay();
-        assertEquals(List.of(2100L), playFrom);
+        assertEquals(List.of("play 2100"), requests);
         List<String> events = harness.events;
         assertTrue(events.containsAll(List.of("adstart", "adfirstq", "admid", "adthirdq", "v", "ares")));
         assertTrue(pinged("r", "&as=12&", "&at=1&") && pinged("i", "&as=12&", "&at=1&") && pinged("v", "&as=12&", "&at=1&"));
     }
 
     @Test
+    public void aMidrollBreakPlaysEachOfItsTagsOnceAndHoldsTheContentFromItsStartToItsEnd() throws Exception {
+        // The midroll's tags: ad 12 (a wrapper), ad 17 (not served), ad 16 (the wrapped VAST file).
+        load(new PlayerHarness(), "video/104", List.of("preroll", "postroll"), schedule -> {
+            adSources(schedule, "midroll").add(adSource(17, "ads/missing.xml"));
+            adSources(schedule, "midroll").add(adSource(16, "ads/midroll.xml"));
+        });
+        firstFrame();
+        List<String> requests = requests();
+        player.clickPlay();
+        // A seek of the playing content passes the cue point: the break holds the content there,
+        // and then it plays on from there to its end.
+        player.seekToPosition(2100);
+
+        assertTrue(runUntil(() -> harness.events.contains("end") && pinged("i", "&as=16&", "&at=1&") && pinged("ae", "&as=17&")));
+        assertEquals(List.of("play 0", "pause 2100", "play 2100"), requests.subList(0, 3));
+        assertEquals(1, requests.stream().filter("play 2100"::equals).count());
+        List<String> pings = StandInServer.pings();
+        assertEquals(1, pings.subList(pingsBefore, pings.size()).stream().filter(ping -> ping.contains("&e=i&") && ping.contains("&as=12&")).count());
+    }
+
+    @Test
+    public void aLiveStreamsIntervalBreaksComeAgainAfterEachOtherUntilTheVideoChanges() throws Exception {
+        // Playlist 1 with a live stream first, and a break every 2 s of playing.
+        PlayerHarness live = new PlayerHarness();
+        live.loadConfig("player/1/playlist/1", api -> {
+            api.getAsJsonObject("player").addProperty("autoplay", false);
+            api.getAsJsonObject("adSchedule").add("preroll", new JsonArray());
+            api.getAsJsonObject("adSchedule").add("postroll", new JsonArray());
+            api.getAsJsonObject("adSchedule").getAsJsonObject("bravivioData").addProperty("adTimeType", "i");
+            JsonObject source = new JsonObject();
+            source.addProperty("streaming", StandInServer.url("media/live.m3u8"));
+            api.getAsJsonArray("video").get(0).getAsJsonObject().add("source", source);
+        });
+        live.player.clickPlay();
+        assertTrue(live.runUntil(() -> live.exo().getPlaybackState() == Player.STATE_READY && live.exo().isCurrentMediaItemLive()));
+        live.firstFrame();
+
+        assertTrue(live.runUntil(() -> live.count("ares") == 3 && !live.player.isPlayingAd()));
+        live.player.next();
+        assertEquals(1, live.player.getCurrentVideoIndex());
+        PlayerHarness.runUntil(() -> false, 3000);
+        assertEquals(3, live.count("ares"));
+    }
+
+    @Test
     public void aPostrollAtTheEndFallsThroughItsEmptyTagThenTheVideoEndsAsSet() throws Exception {
-        load(new PlayerHarness(), 104, List.of("preroll", "midroll"), schedule -> { });
+        load(new PlayerHarness(), "video/104", List.of("preroll", "midroll"), schedule -> { });
         firstFrame();
         player.clickPlay();
 
@@ -153,11 +222,8 @@ public class AdBreaksTest {
 
     @Test
     public void aVpaidPrerollIsPlayedByTheWebPlayerFromTheBridgeEvents() {
-        load(new PlayerHarness(builder -> builder.useVpaidSupport(true)), 103, List.of("midroll", "postroll"), schedule -> {
-            JsonObject ad = schedule.getAsJsonArray("preroll").get(0).getAsJsonObject()
-                    .getAsJsonObject("mobile").getAsJsonArray("adSources").get(0).getAsJsonObject().getAsJsonObject("ad");
-            ad.addProperty("id", 15);
-            ad.addProperty("url", StandInServer.url("ads/vpaid.xml"));
+        load(new PlayerHarness(builder -> builder.useVpaidSupport(true)), "video/103", List.of("midroll", "postroll"), schedule -> {
+            adSources(schedule, "preroll").set(0, adSource(15, "ads/vpaid.xml"));
         });
         WebView webView = harness.activity.findViewById(R.id.webview);
         player.clickPlay();
@@ -184,5 +250,37 @@ public class AdBreaksTest {
         // The bridge page's address follows the servers setting.
         page.destroy();
         assertEquals(StandInServer.url("webbridge.html"), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void vpaidBreaksWithTheBridgePageLoadedHandTheContentBackWhereItWas() throws Exception {
+        load(new PlayerHarness(builder -> builder.useVpaidSupport(true)), "playlist/1", List.of("postroll"), schedule -> {
+            adSources(schedule, "preroll").set(0, adSource(15, "ads/vpaid.xml"));
+            adSources(schedule, "midroll").set(0, adSource(15, "ads/vpaid.xml"));
+        });
+        WebView webView = harness.view(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        firstFrame();
+        List<String> requests = requests();
+        player.clickPlay();
+
+        // The preroll, then the midroll the seek of the started content passes, each played by the
+        // page (its events reach handleWebBridgeEvent): the content starts, and plays on from 2100.
+        for (int type = 0; type < 2; type++) {
+            int at = type;
+            assertTrue(runUntil(() -> harness.count("lvpaid") == at + 1));
+            player.handleWebBridgeEvent("adImpression");
+            assertTrue(runUntil(() -> pinged("vi", "&as=15&", "&at=" + at + "&")));
+            player.handleWebBridgeEvent("adUnitComplete");
+            player.handleWebBridgeEvent("adEnd");
+            if (at == 0) {
+                player.seekToPosition(2100);
+            }
+        }
+        assertEquals(List.of("play 0", "pause 2100", "play 2100"), requests);
+        player.next();
+        assertEquals(1, player.getCurrentVideoIndex());
+        assertTrue(runUntil(() -> pinged("i", "&as=15&", "&at=0&") && pinged("v", "&as=15&", "&at=0&")
+                && pinged("i", "&as=15&", "&at=1&") && pinged("v", "&as=15&", "&at=1&") && pinged("pa", "&at=1&")));
     }
 }

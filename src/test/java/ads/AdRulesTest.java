@@ -124,9 +124,11 @@ public class AdRulesTest {
         scheduler.onProgress(2500, null);
         scheduler.resetAndPlay();
         assertEquals(List.of(7), registry.stream().map(dc -> dc.getAdTagsList().get(0).getId()).collect(Collectors.toList()));
+        // A break at a time a midroll is due is that midroll's, also when its one slot has no ads.
+        scheduler.playAdsAtTime(7000, List.of(slot()));
         registry.clear();
         scheduler.playAdsAtTime(4000, List.of(slot(tag(14))));
-        assertEquals(List.of("done 1 true", "5 1/0/0", "done 1 false", "14 2/0/0"), calls);
+        assertEquals(List.of("done 1 true", "5 1/0/0", "done 1 false", "done 1 true", "14 2/0/0"), calls);
 
         // Without stacking, only the first due schedule plays.
         calls.clear();

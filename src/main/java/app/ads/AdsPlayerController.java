@@ -110,7 +110,6 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     private Context context;
     private boolean muted;
     private boolean paused;
-    private boolean resumeContentAfterAd;
     private AudioManager audioManager;
     @DrawableRes
     private int muteIconRes;
@@ -143,9 +142,6 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         titleView.setVisibility(View.INVISIBLE);
         this.adEventCallback = adEventCallback;
         this.contentPlayer = contentPlayer;
-        // The break holds the content at its position; revertPlayer lets it play on from there.
-        resumeContentAfterAd = contentPlayer.getPlayWhenReady();
-        contentPlayer.setPlayWhenReady(false);
         this.context = playerView.getContext();
         this.playerView = playerView;
         this.domainPlayer = player;
@@ -692,10 +688,6 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         SdkUtils.log(this.getClass(), "revertPlayer");
         adPlayer.release();
         this.playerView.setPlayer(contentPlayer);
-        if (resumeContentAfterAd) {
-            resumeContentAfterAd = false;
-            contentPlayer.setPlayWhenReady(true);
-        }
     }
 
     /**

@@ -208,6 +208,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     boolean hasInternet;
     private boolean webViewloaded;
     private boolean vpaidInProgress;
+    /** Set while an ad break holds content that was playing when the break began. */
+    private boolean resumeContentAfterBreak;
     private boolean debugIma;
     private boolean tvMode;
     private boolean playAfterPlaylistClosed;
@@ -3483,8 +3485,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         else if (event.equals("adImpression"))
         {
 
-            // For type 1, content playback is held on impression and a pause event is sent.
-            if(adAnalyticDC.getAdType() == 1 && player.getPlayWhenReady()) {
+            // For type 1 whose break holds playing content, the pause is reported on impression.
+            if(adAnalyticDC.getAdType() == 1 && resumeContentAfterBreak) {
                 player.setPlayWhenReady(false);
                 sendAnalytics(new AnalyticData("pa", null));
             }
@@ -3554,6 +3556,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     @Override
     public void onAdsCompleted(int type, @Nullable Boolean completed) {
         SdkUtils.log(BridPlayerImpl.class, "onAdsCompleted", new String[]{String.valueOf(type), String.valueOf(completed)});
+        // The break is over: the content it held plays on from where it was.
+        if (resumeContentAfterBreak) {
+            resumeContentAfterBreak = false;
+            player.setPlayWhenReady(true);
+        }
 
         // Without internet the engine is destroyed and nothing else runs; if no engine is set,
         // handling continues.
@@ -3591,6 +3598,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                     player.prepare();
                     // Keeps whatever play state the player already had after re-preparing.
                     player.setPlayWhenReady(player.getPlayWhenReady());
+                    if (bridPlayerEngine != null) { bridPlayerEngine.onAdsCompleted(type, completed); }
                     break;
                 case 2:
                     if (bridPlayerEngine != null) { bridPlayerEngine.onAdsCompleted(type, completed); }
@@ -3643,6 +3651,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     public void playAd(ArrayList<AdTagVO> adTags, AdAnalyticData ad) {
         visual.hideWatermark();
         SdkUtils.log(BridPlayerImpl.class, "playAd", new String[]{});
+        // The break holds playing content from its first tag to its end (onAdsCompleted).
+        if (player.getPlayWhenReady()) {
+            resumeContentAfterBreak = true;
+            player.setPlayWhenReady(false);
+        }
 
         hideControls();
         adAnalyticDC = ad;
@@ -3742,6 +3755,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     @Override
     public void killAdPlayer() {
         SdkUtils.log(BridPlayerImpl.class, "killAdPlayer", new String[]{});
+        resumeContentAfterBreak = false;
 
         if (adPlayer != null) {
             adPlayer.release2();

@@ -3,6 +3,7 @@ package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
@@ -34,9 +35,11 @@ final class AdsLoaderImpl implements AdsLoader {
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>();
     private final List<AdsLoadedListener> loadedListeners = new ArrayList<>();
     private final VideoAdPlayer player;
+    private final ViewGroup container;
 
-    AdsLoaderImpl(VideoAdPlayer player) {
+    AdsLoaderImpl(VideoAdPlayer player, ViewGroup container) {
         this.player = player;
+        this.container = container;
     }
 
     @Override
@@ -71,7 +74,7 @@ final class AdsLoaderImpl implements AdsLoader {
                 listener.onAdError(() -> error);
             }
         } else {
-            AdsManager manager = new AdsManagerImpl(player, (String) result);
+            AdsManager manager = new AdsManagerImpl(player, container, (String) result);
             for (AdsLoadedListener listener : new ArrayList<>(loadedListeners)) {
                 listener.onAdsManagerLoaded(() -> manager);
             }

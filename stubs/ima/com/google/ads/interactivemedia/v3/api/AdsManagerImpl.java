@@ -3,6 +3,7 @@ package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
@@ -16,7 +17,8 @@ import java.util.List;
  * CONTENT_PAUSE_REQUESTED and has the player load and play the media; the player's progress
  * reports give STARTED, the quartiles and AD_PROGRESS; its end gives whichever of STARTED and the
  * quartiles no report gave yet (the ad has passed them all), then COMPLETED,
- * CONTENT_RESUME_REQUESTED and ALL_ADS_COMPLETED. Events are not sent once destroy was called.
+ * CONTENT_RESUME_REQUESTED and ALL_ADS_COMPLETED. While the ad plays, a tap on the ad display
+ * container's view gives TAPPED. Events are not sent once destroy was called.
  * A single ad has no schedule, so the rendering settings have nothing to act on.
  */
 final class AdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCallback {
@@ -27,6 +29,7 @@ final class AdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCal
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>();
     private final List<AdEvent.AdEventListener> eventListeners = new ArrayList<>();
     private final VideoAdPlayer player;
+    private final ViewGroup container;
     private final AdMediaInfo media;
     private final AdPodInfo podInfo = new AdPodInfo() {
     };
@@ -36,8 +39,9 @@ final class AdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCal
     private int quartilesReached;
     private boolean destroyed;
 
-    AdsManagerImpl(VideoAdPlayer player, String mediaUrl) {
+    AdsManagerImpl(VideoAdPlayer player, ViewGroup container, String mediaUrl) {
         this.player = player;
+        this.container = container;
         this.media = () -> mediaUrl;
     }
 
@@ -64,6 +68,11 @@ final class AdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCal
         currentAd = new Ad() {
         };
         player.addCallback(this);
+        container.setOnClickListener(view -> {
+            if (currentAd != null) {
+                dispatch(AdEvent.AdEventType.TAPPED);
+            }
+        });
         post(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED);
         main.post(() -> {
             if (!destroyed) {
@@ -95,6 +104,7 @@ final class AdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCal
         destroyed = true;
         if (currentAd != null) {
             currentAd = null;
+            container.setClickable(false);
             player.stopAd(media);
         }
         player.removeCallback(this);
@@ -130,6 +140,7 @@ final class AdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCal
         }
         passQuartiles(QUARTILES.length);
         currentAd = null;
+        container.setClickable(false);
         player.stopAd(media);
         post(AdEvent.AdEventType.COMPLETED, AdEvent.AdEventType.CONTENT_RESUME_REQUESTED,
                 AdEvent.AdEventType.ALL_ADS_COMPLETED);

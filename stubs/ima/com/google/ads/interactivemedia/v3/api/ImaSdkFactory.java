@@ -31,7 +31,7 @@ public class ImaSdkFactory {
     }
 
     public AdsLoader createAdsLoader(Context context, ImaSdkSettings settings, AdDisplayContainer container) {
-        return new AdsLoaderImpl(((DisplayContainer) container).player);
+        return new AdsLoaderImpl(((DisplayContainer) container).player, ((DisplayContainer) container).container);
     }
 
     public FriendlyObstruction createFriendlyObstruction(View view, FriendlyObstructionPurpose purpose,
