@@ -73,7 +73,7 @@ class PlaybackController internal constructor(
      * Makes index the current video and prepares it through a new AutoplayController.
      */
     private fun setUpVideo(index: Int, firstVideo: Boolean = false) {
-        intervalScheduler?.stop()
+        intervalScheduler?.release()
         intervalScheduler = null
         loaded = false
         videoIndex = index

@@ -25,7 +25,11 @@ class BravivioScheduler(
     override fun defineType(): Int = 1
     override fun onPauseEvent() = stop()
     override fun onResumeEvent(resumeStatus: Int) = resume()
-    override fun release() = stop()
+    // Released (its video is over), it also leaves the holder, so no app resume starts it again.
+    override fun release() {
+        stop()
+        ReleasableListHolder.getInstance().unregister(this)
+    }
 
     private val interval = bravivioTimeInterval
     init {

@@ -3756,6 +3756,12 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     public void killAdPlayer() {
         SdkUtils.log(BridPlayerImpl.class, "killAdPlayer", new String[]{});
         resumeContentAfterBreak = false;
+        // A live stream's interval countdown ends with the video it counts for.
+        for (Releasable releasable : new ArrayList<>(ReleasableListHolder.getInstance())) {
+            if (releasable instanceof bravivio.BravivioScheduler) {
+                releasable.release();
+            }
+        }
 
         if (adPlayer != null) {
             adPlayer.release2();
