@@ -194,13 +194,15 @@ public class TvSettingsView implements View.OnClickListener {
                 showOptions();
             }
         });
+        // Selected before the list is shown, which can give its first row the focus at once.
+        int current = findSourceIndex(player.getBridPlayerEngine().getRenditionOptions().get(player.getRenditionText()), items);
+        adapter.selectItem(current);
         mRecyclerView.setVisibility(View.VISIBLE);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.post(() -> {
-            SettingsAdapter.SettingsViewHolder viewHolder = (SettingsAdapter.SettingsViewHolder) mRecyclerView.findViewHolderForAdapterPosition(findSourceIndex(player.getBridPlayerEngine().getCurrentRendition(), items));
+            SettingsAdapter.SettingsViewHolder viewHolder = (SettingsAdapter.SettingsViewHolder) mRecyclerView.findViewHolderForAdapterPosition(current);
             if (viewHolder != null) {
-                adapter.selectItem(findSourceIndex(player.getBridPlayerEngine().getCurrentRendition(), items));
                 viewHolder.itemView.requestFocus();
             }
         });

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,6 +90,31 @@ public class TvTest {
 
         back(speed);
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    /** The label of the list's row that gets the focus, which shows the checked mark. */
+    private static String focused(PlayerHarness loaded, RecyclerView list) {
+        assertTrue(loaded.runUntil(() -> list.getFocusedChild() != null));
+        View row = list.getFocusedChild();
+        assertEquals(R.drawable.icon_checked_selected, shadowOf(((ImageView) row.findViewById(R.id.settings_check_btn)).getDrawable()).getCreatedFromResId());
+        return ((TextView) row.findViewById(R.id.tv_settings_child_text)).getText().toString();
+    }
+
+    @Test
+    public void theRenditionListFocusesAndChecksTheRenditionThatPlays() throws Exception {
+        PlayerHarness loaded = new PlayerHarness(builder -> builder);
+        loaded.loadConfig("player/2/video/104", api -> { });
+        loaded.player.clickPlay();
+        loaded.view(R.id.exo_settings).performClick();
+        View rendition = loaded.view(R.id.rendition_settings_tv);
+        RecyclerView list = loaded.view(R.id.rv_options_list_tv);
+        rendition.performClick();
+        assertEquals("720p", focused(loaded, list));
+        View sd = row(loaded, list, 1 - list.getChildAdapterPosition(list.getFocusedChild()));
+        sd.performClick();
+        back(sd);
+        rendition.performClick();
+        assertEquals("360p", focused(loaded, list));
     }
 
     @Test

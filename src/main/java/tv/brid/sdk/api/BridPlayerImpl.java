@@ -2576,6 +2576,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     txtResolutionSD.setText(text);
   }
 
+  /** The current rendition's label, as the controls show it. */
+  public String getRenditionText() {
+    return txtResolutionSD.getText().toString();
+  }
+
   @Override
   public void previous() {
     SdkUtils.log(BridPlayerImpl.class, "previous");
