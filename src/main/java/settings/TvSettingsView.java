@@ -133,6 +133,7 @@ public class TvSettingsView implements View.OnClickListener {
             public void onBack() {
                 mRecyclerView.setVisibility(View.GONE);
                 showOptions();
+                view.requestFocus();
             }
         });
         mRecyclerView.setVisibility(View.VISIBLE);
@@ -192,6 +193,7 @@ public class TvSettingsView implements View.OnClickListener {
             public void onBack() {
                 mRecyclerView.setVisibility(View.GONE);
                 showOptions();
+                view.requestFocus();
             }
         });
         // Selected before the list is shown, which can give its first row the focus at once.

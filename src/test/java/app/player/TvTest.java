@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,24 @@ public class TvTest {
         back(sd);
         rendition.performClick();
         assertEquals("360p", focused(loaded, list));
+    }
+
+    @Test
+    public void backFromAListFocusesItsMenuRowAndTheNextBackClosesTheMenu() throws Exception {
+        PlayerHarness loaded = new PlayerHarness(builder -> builder);
+        loaded.loadConfig("player/2/video/104", api -> { });
+        loaded.view(R.id.exo_settings).performClick();
+        View speed = loaded.view(R.id.speed_settings_tv);
+        speed.performClick();
+        back(row(loaded, loaded.view(R.id.rv_options_list_tv), 2));
+        assertTrue(speed.isFocused());
+        // The next back on the remote, after the shown rows were laid out, goes to the focused
+        // view, then to the activity.
+        assertTrue(loaded.runUntil(speed::isLaidOut));
+        loaded.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loaded.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(loaded.activity.isFinishing());
+        assertEquals(View.GONE, loaded.view(R.id.tvSettingsHolder).getVisibility());
     }
 
     @Test
