@@ -48,7 +48,7 @@ public class TvTest {
         // A view group takes keys itself only once it has been laid out.
         assertTrue(PlayerHarness.runUntil(view::isLaidOut, 5000));
         assertTrue(view.requestFocus());
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     private static View row(PlayerHarness loaded, RecyclerView list, int position) {
@@ -134,6 +134,13 @@ public class TvTest {
         loaded.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(loaded.activity.isFinishing());
         assertEquals(View.GONE, loaded.view(R.id.tvSettingsHolder).getVisibility());
+    }
+
+    @Test
+    public void backOnThePlaylistButtonBeforeTheMenuWasOpenedIsTakenWithNothingToClose() throws Exception {
+        PlayerHarness loaded = new PlayerHarness(builder -> builder);
+        loaded.loadConfig("player/2/playlist/1", api -> { });
+        back(loaded.view(R.id.exo_playlist));
     }
 
     @Test

@@ -2816,7 +2816,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
    */
   public void closeSettingsMenuOnTv() {
     // Does nothing unless the settings menu is currently enabled.
-    if (settingsTvViewManager.getEnabled()) {
+    if (settingsTvViewManager != null && settingsTvViewManager.getEnabled()) {
       final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
       visual.setTvControlsVisible(Boolean.TRUE);
       settingsHolderTv.startAnimation(fadeOut);
