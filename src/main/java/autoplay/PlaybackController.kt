@@ -70,16 +70,19 @@ class PlaybackController internal constructor(
     private fun monetized() = player.monetize && videoList[videoIndex].monetize
 
     /**
-     * Makes index the current video and prepares it through a new AutoplayController.
+     * Makes index the current video and prepares it through a new AutoplayController. A later
+     * video also sets the poster and the age gate to its own, and waits behind the gate if it has one.
      */
     private fun setUpVideo(index: Int, firstVideo: Boolean = false) {
         intervalScheduler?.release()
         intervalScheduler = null
         loaded = false
         videoIndex = index
+        if (!firstVideo) bridPlayer.reinitializePoster(ArrayList(videoList), index)
         autoplayController = AutoplayController(videoList[index], index, player, this,
             adSchedule?.preroll.orEmpty(), bridPlayer, firstVideo, videoNavigator!!, context, autoplayMode)
         bridPlayer.setRenditionText(getCurrentRendition())
+        if (!firstVideo && ageGated()) exoPlayer.playWhenReady = false
     }
 
     /**
@@ -110,7 +113,6 @@ class PlaybackController internal constructor(
     override fun playNext() {
         exoPlayer.playWhenReady = false
         playVideoAt(0)
-        bridPlayer.reinitializePoster(ArrayList(videoList), 0)
         bridPlayer.showPoster()
     }
 

@@ -307,7 +307,8 @@ public class SdkUtils {
 
 
     /**
-     * Keeps only the inner markup after the first "><" and wraps it in a new root that is 24 dp
+     * Keeps only the inner markup (what follows the first "><", less the root's closing tag when
+     * the text has one) and wraps it in a new root that is 24 dp
      * square, with a 0 0 24 24 viewBox. The source must therefore use a 24-unit coordinate space.
      * It returns null on a parse error. A string without "><" throws
      * ArrayIndexOutOfBoundsException, which is not caught.
@@ -328,7 +329,7 @@ public class SdkUtils {
             int width = pxSize;
             int height = pxSize;
 
-            SVG s = com.caverock.androidsvg.SVG.getFromString("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + width + "\" height=\"" + height + "\"><" + splitRegion[1] + "</svg>");
+            SVG s = com.caverock.androidsvg.SVG.getFromString("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + width + "\" height=\"" + height + "\"><" + splitRegion[1].replaceFirst("</svg>\\s*$", "") + "</svg>");
             s.setDocumentViewBox(0, 0, 24, 24);
             Picture picture = s.renderToPicture();
             PictureDrawable pictureDrawable = new PictureDrawable(picture);

@@ -3,6 +3,7 @@ package tv.brid.sdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tv.brid.sdk.PlayerHarness;
 import tv.brid.sdk.R;
 import tv.brid.sdk.api.BridAgeRestricted;
 import tv.brid.sdk.api.BridPoster;
@@ -63,15 +65,33 @@ public class OverlaysTest {
     }
 
     @Test
-    public void creditsWatermarkAndSkinIconsShow() {
-        // Player 2 with a watermark in the top right corner and player 1's skin 2.
+    public void nextOntoAnAgeGatedVideoShowsItsGateAndItsPoster() {
+        // Player 2 does not autoplay; its playlist 2 holds videos 105, 104, 103 and 102 (age gate 3).
+        PlayerHarness ui = new PlayerHarness();
+        ui.player.loadPlaylist(2, 2);
+        assertTrue(ui.runUntil(() -> ui.find(BridPoster.class) != null));
+        TextView title = ui.find(BridPoster.class).findViewById(R.id.exo_title);
+        ui.player.next();
+        assertEquals("Green tone", title.getText().toString());
+
+        ui.player.clickPlay();
+        ui.player.next();
+        assertNull(ui.find(BridAgeRestricted.class));
+        ui.player.next();
+        assertNotNull(ui.find(BridAgeRestricted.class));
+        assertFalse(ui.playing());
+        assertEquals("Late night tone", title.getText().toString());
+    }
+
+    @Test
+    public void creditsAndWatermarkShow() {
+        // Player 2 with a watermark in the top right corner.
         Ui ui = new Ui(builder -> builder.setCreditsLabelColor("00ff00"), "player/2/playlist/1", api -> {
             JsonObject branding = new JsonObject();
             branding.addProperty("pos", 1);
             branding.addProperty("img", "https://www.example.com/watermark.png");
             branding.addProperty("url", "https://www.example.com/");
             api.getAsJsonObject("player").add("branding", branding);
-            api.add("skin", Ui.answer("player/1").get("skin"));
         });
         View watermark = ui.view(R.id.watermark);
         assertTrue(ui.runUntil(() -> watermark.getVisibility() == View.VISIBLE));
@@ -84,9 +104,20 @@ public class OverlaysTest {
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.example.com/", link.getDataString());
+    }
 
-        assertTrue(((ImageView) ui.view(R.id.brid_exo_next)).getDrawable() instanceof PictureDrawable);
-        assertTrue(((ImageView) ui.view(R.id.brid_replay)).getDrawable() instanceof PictureDrawable);
+    @Test
+    public void theSkinsSvgIconsShowAfterNext() {
+        // Player 1 has skin 2, whose icons are whole SVG documents; without autoplay no preroll starts.
+        PlayerHarness ui = new PlayerHarness(builder -> builder.enableAutoplay(false));
+        ui.player.loadPlaylist(1, 1);
+        assertTrue(ui.runUntil(() -> ui.find(BridPoster.class) != null));
+        ui.player.next();
+
+        for (int id : new int[] {R.id.brid_exo_prev, R.id.brid_exo_next, R.id.brid_replay}) {
+            assertTrue(((ImageView) ui.view(id)).getDrawable() instanceof PictureDrawable);
+        }
+        assertEquals(View.VISIBLE, ui.view(R.id.brid_exo_prev).getVisibility());
     }
 
     @Test
