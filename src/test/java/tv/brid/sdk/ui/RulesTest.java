@@ -2,7 +2,6 @@ package tv.brid.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,8 +54,8 @@ public class RulesTest {
                 "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 24 24\"><path d=\"M8 5v14l11-7z\"/>", context);
         assertTrue(icon instanceof PictureDrawable);
         assertEquals(SdkUtils.dpToPx(24, context), icon.getIntrinsicWidth());
-        // The closing tag is the method's own; a second one does not parse.
-        assertNull(SdkUtils.svgToDrawable("<svg viewBox=\"0 0 24 24\"><path d=\"M8 5v14l11-7z\"/></svg>", context));
+        // A well-formed SVG's own closing tag is left out of the inner markup.
+        assertTrue(SdkUtils.svgToDrawable("<svg viewBox=\"0 0 24 24\"><path d=\"M8 5v14l11-7z\"/></svg>", context) instanceof PictureDrawable);
     }
 
     @Test
