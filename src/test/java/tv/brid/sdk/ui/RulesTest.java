@@ -76,7 +76,7 @@ public class RulesTest {
     public void textsFallBackToTheNetworkErrorThenToTheKey() {
         assertEquals("Confirm", SdkUtils.getLocalizedString(context, "confirm", "en"));
         assertEquals(context.getString(tv.brid.sdk.R.string.network_error_en), SdkUtils.getLocalizedString(context, "no_such_text", "en"));
-        assertEquals("confirm", SdkUtils.getLocalizedString(context, "confirm", "de"));
+        assertEquals("confirm", SdkUtils.getLocalizedString(context, "confirm", "xx"));
         assertEquals("de", SdkUtils.toSupportedLanguage("de"));
         assertEquals("en", SdkUtils.toSupportedLanguage("xx"));
         assertEquals("en", SdkUtils.toSupportedLanguage(null));
