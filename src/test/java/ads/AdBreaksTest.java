@@ -93,8 +93,7 @@ public class AdBreaksTest {
 
     /** Whether the stand-in recorded, since the load, a ping of event holding each of parts. */
     private boolean pinged(String event, String... parts) {
-        List<String> pings = StandInServer.pings();
-        return pings.subList(pingsBefore, pings.size()).stream()
+        return StandInServer.pingsSince(pingsBefore).stream()
                 .anyMatch(ping -> ping.contains("&e=" + event + "&") && List.of(parts).stream().allMatch(ping::contains));
     }
 
@@ -162,8 +161,7 @@ public class AdBreaksTest {
         assertTrue(runUntil(() -> harness.events.contains("end") && pinged("i", "&as=16&", "&at=1&") && pinged("ae", "&as=17&")));
         assertEquals(List.of("play 0", "pause 2100", "play 2100"), requests.subList(0, 3));
         assertEquals(1, requests.stream().filter("play 2100"::equals).count());
-        List<String> pings = StandInServer.pings();
-        assertEquals(1, pings.subList(pingsBefore, pings.size()).stream().filter(ping -> ping.contains("&e=i&") && ping.contains("&as=12&")).count());
+        assertEquals(1, StandInServer.pingsSince(pingsBefore).stream().filter(ping -> ping.contains("&e=i&") && ping.contains("&as=12&")).count());
     }
 
     @Test

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 
@@ -142,13 +141,8 @@ public class LoadingTest {
         player.loadVideo(103, 1);
 
         // Only this test's pings: those of earlier tests' players may still come in.
-        assertTrue(PlayerHarness.runUntil(() -> pingsSince(before).anyMatch(p -> p.startsWith("/ping.gif?p=1&pid=1&ow=1&id=103&"))
-                && pingsSince(before).anyMatch(p -> p.startsWith("/ping.gif?p=1&pid=1&ow=1&") && p.contains("e=l&")), 10000));
-    }
-
-    private static Stream<String> pingsSince(int before) {
-        List<String> pings = StandInServer.pings();
-        return pings.subList(before, pings.size()).stream();
+        assertTrue(PlayerHarness.runUntil(() -> StandInServer.pingsSince(before).stream().anyMatch(p -> p.startsWith("/ping.gif?p=1&pid=1&ow=1&id=103&"))
+                && StandInServer.pingsSince(before).stream().anyMatch(p -> p.startsWith("/ping.gif?p=1&pid=1&ow=1&") && p.contains("e=l&")), 10000));
     }
 
     @Test

@@ -70,4 +70,10 @@ public final class StandInServer {
     public static List<String> pings() {
         return Arrays.asList(new Gson().fromJson(get("pings"), String[].class));
     }
+
+    /** The pings recorded after the first count of them, in arrival order. */
+    public static List<String> pingsSince(int count) {
+        List<String> pings = pings();
+        return pings.subList(count, pings.size());
+    }
 }
