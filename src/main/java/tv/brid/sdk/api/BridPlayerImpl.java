@@ -291,6 +291,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     private PlayerEventListener playerEventListener = new PlayerEventListener();
 
     private boolean isAgeVerified = false;
+    /** The current video's age gate while it is on the player. */
+    private BridAgeRestricted ageRestricted;
     private boolean playerFullscreen = false;
     private boolean playEnded = false;
     private boolean loadingIndicator = true;
@@ -3266,6 +3268,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // shown and onResult stops there.
             videoVOS.get(currentVideo+1).setToken(token);
             ageGateId = Integer.parseInt(Objects.requireNonNull(videoVOS.get(currentVideo+1).getAge_gate_id()));
+            removeAgeRestrictedDialog();
         }catch (IndexOutOfBoundsException e){
             error("IndexOutOfBoundsException");
             return;
@@ -3911,6 +3914,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     public void reinitializePoster(ArrayList<Video> videoVOS, int i) {
         bridPoster.setPoster(videoVOS.get(i), cornerRadius);
         bridPoster.setShowPlayButton(true);
+        removeAgeRestrictedDialog();
         // An age gate id of 1 means no age dialog (see isAgeDialogNeeded). A null or non-numeric
         // id throws NumberFormatException.
         ageGateId = Integer.parseInt(videoVOS.get(i).getAge_gate_id());
@@ -4125,16 +4129,25 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     public void showAgeRestrictedDialog() {
+        // One gate at a time: the current video's gate, once added, is the one to answer.
+        if (ageRestricted != null) return;
         // The overlay copies the player's layout params. The player's parent must be a ViewGroup.
-        BridAgeRestricted ageRestricted = new BridAgeRestricted(context, ageGateId, this);
+        ageRestricted = new BridAgeRestricted(context, ageGateId, this);
         ageRestricted.setLayoutParams(playerView.getLayoutParams());
         ((ViewGroup) playerView.getParent()).addView(ageRestricted);
+    }
+
+    /** Takes the gate off the player once it is answered or its video is left. */
+    private void removeAgeRestrictedDialog() {
+        if (ageRestricted != null) ((ViewGroup) ageRestricted.getParent()).removeView(ageRestricted);
+        ageRestricted = null;
     }
 
     public void confirmVerificationAndStartVideo() {
         // The flag is set before refresh, so isAgeDialogNeeded already returns false while the
         // engine refreshes.
         isAgeVerified = true;
+        removeAgeRestrictedDialog();
         if (bridPlayerEngine != null) {
             bridPlayerEngine.refresh();
         }

@@ -12,6 +12,7 @@ import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.drawable.PictureDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import countdown.CountablePlayView;
 
 import tv.brid.sdk.PlayerHarness;
 import tv.brid.sdk.R;
@@ -81,6 +84,51 @@ public class OverlaysTest {
         assertNotNull(ui.find(BridAgeRestricted.class));
         assertFalse(ui.playing());
         assertEquals("Late night tone", title.getText().toString());
+    }
+
+    @Test
+    public void theCountdownOntoAGatedVideoShowsOneGateWhoseConfirmationPlaysIt() {
+        // Playlist 3 holds videos 104, 102 (age gate 3) and 103.
+        Ui ui = Ui.load("player/2/playlist/3", player -> player.addProperty("continueWithPreview", true));
+        ui.player.clickPlay();
+        assertTrue(ui.runUntil(() -> ui.player.getCurrentVideoIndex() == 1 && ui.find(CountablePlayView.class) == null));
+        ui.runUntil(() -> gates(ui).size() > 1, 500);
+        assertEquals(1, gates(ui).size());
+        assertFalse(ui.playing());
+
+        gates(ui).get(0).<DatePicker>findViewById(R.id.datePicker).updateDate(Calendar.getInstance().get(Calendar.YEAR) - 30, 0, 1);
+        gates(ui).get(0).findViewById(R.id.btnConfimAge).performClick();
+        assertTrue(gates(ui).isEmpty());
+        assertTrue(ui.playing());
+    }
+
+    @Test
+    public void aGateLeavesWithItsVideoAndComesBackWithIt() {
+        PlayerHarness ui = new PlayerHarness();
+        ui.player.loadPlaylist(2, 3);
+        assertTrue(ui.runUntil(() -> ui.find(BridPoster.class) != null));
+        ui.player.next();
+        assertEquals(1, gates(ui).size());
+
+        ui.player.next();
+        assertTrue(gates(ui).isEmpty());
+        ui.player.clickPlay();
+        assertTrue(ui.playing());
+        ui.player.previous();
+        assertEquals(1, gates(ui).size());
+        assertFalse(ui.playing());
+    }
+
+    /** The age gates showing over the player, the top one last. */
+    private static List<BridAgeRestricted> gates(PlayerHarness ui) {
+        ViewGroup parent = (ViewGroup) ui.player.getPlayerView().getParent();
+        List<BridAgeRestricted> gates = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof BridAgeRestricted && parent.getChildAt(i).getVisibility() == View.VISIBLE) {
+                gates.add((BridAgeRestricted) parent.getChildAt(i));
+            }
+        }
+        return gates;
     }
 
     @Test
