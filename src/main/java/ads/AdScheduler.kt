@@ -30,6 +30,8 @@ class AdScheduler(
     private var adBreakType = -1
 
     private var currentEngine: AdTagIterator? = null
+    /** The due schedules that the running midroll break serves. */
+    private var breakSchedules: List<AdSchedulerDC> = emptyList()
     private var adPending: Boolean = false
 
     init {
@@ -103,7 +105,7 @@ class AdScheduler(
                     )
                 )
             }
-        } ?: adProvider.onAdsCompleted(adBreakType, adPending)
+        } ?: completeBreak()
 
     }
 
@@ -226,6 +228,7 @@ class AdScheduler(
         }
 
         if (filteredAdsForTime.isNotEmpty()) {
+            breakSchedules = filteredAdsForTime
 
             val ads = mutableListOf<AdSlot>()
             filteredAdsForTime.forEach { adSchedule ->
@@ -279,6 +282,7 @@ class AdScheduler(
         }
 
         if (filteredAdsForTime.isNotEmpty()) {
+            breakSchedules = filteredAdsForTime.take(1)
 
             val ads = mutableListOf<AdSlot>()
             filteredAdsForTime.forEach { adSchedule ->
@@ -381,15 +385,7 @@ class AdScheduler(
                     adScheduleId = adScheduleId
                 )
             )
-        } ?: run {
-
-            if (adBreakType == adBreakBraviVioIndex) {
-                // Drops the bravivio schedule that was just served so the next progress check moves
-                // to the next one.
-                AdScheduleRegistry.ads.removeFirstOrNull()
-            }
-            adProvider.onAdsCompleted(adBreakType, adPending)
-        }
+        } ?: completeBreak()
     }
 
     fun resetAndPlay() {
@@ -399,9 +395,6 @@ class AdScheduler(
 
         adPending = false
 
-        if (adBreakType == adBreakBraviVioIndex) {
-            AdScheduleRegistry.ads.removeFirstOrNull()
-        }
         // Skips to the next tag instead of the next source in the current slot.
         val nextAd = currentEngine?.nextAdTag()
         nextAd?.let {
@@ -417,7 +410,17 @@ class AdScheduler(
                     adScheduleId = adScheduleId
                 )
             )
-        } ?: adProvider.onAdsCompleted(adBreakType, adPending)
+        } ?: completeBreak()
+    }
+
+    /**
+     * Ends the break. A midroll break drops the schedules it served, each once, so the next
+     * progress check moves to the next cue point.
+     */
+    private fun completeBreak() {
+        if (adBreakType == adBreakBraviVioIndex) AdScheduleRegistry.ads.removeAll(breakSchedules)
+        breakSchedules = emptyList()
+        adProvider.onAdsCompleted(adBreakType, adPending)
     }
 
     /**

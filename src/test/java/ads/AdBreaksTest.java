@@ -87,6 +87,11 @@ public class AdBreaksTest {
         return schedule.getAsJsonArray(slot).get(0).getAsJsonObject().getAsJsonObject("mobile").getAsJsonArray("adSources");
     }
 
+    /** The impressions that the stand-in recorded since the load for the ad source part names. */
+    private long impressions(String part) {
+        return StandInServer.pingsSince(pingsBefore).stream().filter(ping -> ping.contains("&e=i&") && ping.contains(part)).count();
+    }
+
     private static boolean runUntil(java.util.function.BooleanSupplier condition) {
         return PlayerHarness.runUntil(condition, 20000);
     }
@@ -161,7 +166,24 @@ public class AdBreaksTest {
         assertTrue(runUntil(() -> harness.events.contains("end") && pinged("i", "&as=16&", "&at=1&") && pinged("ae", "&as=17&")));
         assertEquals(List.of("play 0", "pause 2100", "play 2100"), requests.subList(0, 3));
         assertEquals(1, requests.stream().filter("play 2100"::equals).count());
-        assertEquals(1, StandInServer.pingsSince(pingsBefore).stream().filter(ping -> ping.contains("&e=i&") && ping.contains("&as=12&")).count());
+        assertEquals(1, impressions("&as=12&"));
+    }
+
+    @Test
+    public void eachCuePointWithSeveralTagsHasABreakOfItsOwn() throws Exception {
+        // Cue points at 2 s and 3 s, each with the midroll's tags 12 (a wrapper) and 16; seeks of
+        // the paused content pass them one at a time.
+        load(new PlayerHarness(), "video/104", List.of("preroll", "postroll"), schedule -> {
+            adSources(schedule, "midroll").add(adSource(16, "ads/midroll.xml"));
+            schedule.getAsJsonObject("bravivioData").addProperty("cuepoints", "2, 3");
+        });
+        firstFrame();
+
+        player.seekToPosition(2100);
+        assertTrue(runUntil(() -> impressions("&as=16&") == 1 && !player.isPlayingAd()));
+        player.seekToPosition(3100);
+        assertTrue(runUntil(() -> impressions("&as=16&") == 2 && !player.isPlayingAd()));
+        assertEquals(2, impressions("&as=12&"));
     }
 
     @Test

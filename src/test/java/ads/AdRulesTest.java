@@ -116,19 +116,21 @@ public class AdRulesTest {
     @Test
     public void midrollsPlayTheDueSchedulesOfTheRegistryAndPostrollsTheirOwn() {
         List<AdSchedulerDC> registry = AdScheduleRegistry.INSTANCE.getAds();
-        registry.add(new AdSchedulerDC(0, 1, List.of(tag(5)), 0, 2000L));
+        registry.add(new AdSchedulerDC(0, 1, List.of(tag(5), tag(6)), 0, 2000L));
         registry.add(new AdSchedulerDC(0, 1, List.of(tag(7)), 1, 6000L));
         AdScheduler scheduler = new AdScheduler("21", recorder, false, null, false);
 
         scheduler.onProgress(1000, null);
         scheduler.onProgress(2500, null);
+        // Each tag of the due schedule plays; the break's end, here a failed last tag, drops it once.
         scheduler.resetAndPlay();
+        scheduler.onAdFinished();
         assertEquals(List.of(7), registry.stream().map(dc -> dc.getAdTagsList().get(0).getId()).collect(Collectors.toList()));
         // A break at a time a midroll is due is that midroll's, also when its one slot has no ads.
         scheduler.playAdsAtTime(7000, List.of(slot()));
         registry.clear();
         scheduler.playAdsAtTime(4000, List.of(slot(tag(14))));
-        assertEquals(List.of("done 1 true", "5 1/0/0", "done 1 false", "done 1 true", "14 2/0/0"), calls);
+        assertEquals(List.of("done 1 true", "5 1/0/0", "6 1/1/0", "done 1 true", "done 1 true", "14 2/0/0"), calls);
 
         // Without stacking, only the first due schedule plays.
         calls.clear();
