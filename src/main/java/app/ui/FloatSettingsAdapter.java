@@ -120,6 +120,7 @@ public class FloatSettingsAdapter extends RecyclerView.Adapter<FloatSettingsAdap
 
     public void selectItem(int position) {
         items.get(position).setSelected(true);
+        selectedPosition = position;
     }
 
     public interface FloatSettingsListener {

@@ -118,6 +118,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
     public void selectItem(int position) {
         items.get(position).setSelected(true);
+        selectedPosition = position;
     }
 
     public interface SettingsListener {

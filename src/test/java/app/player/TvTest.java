@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.player.ui.QualityMenu;
 import tv.brid.sdk.PlayerHarness;
@@ -134,6 +138,91 @@ public class TvTest {
         loaded.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(loaded.activity.isFinishing());
         assertEquals(View.GONE, loaded.view(R.id.tvSettingsHolder).getVisibility());
+    }
+
+    /** Video 104 of player 2, with 240p and 480p besides its 360p and 720p, in a window that has the focus. */
+    private static PlayerHarness remote() {
+        PlayerHarness loaded = new PlayerHarness(builder -> builder);
+        loaded.loadConfig("player/2/video/104", api -> {
+            JsonObject source = api.getAsJsonArray("video").get(0).getAsJsonObject().getAsJsonObject("source");
+            source.addProperty("ld", StandInServer.url("media/tone-sd.wav?r=240"));
+            source.addProperty("hsd", StandInServer.url("media/tone-sd.wav?r=480"));
+        });
+        loaded.activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        return loaded;
+    }
+
+    /** A key of the remote, pressed and released through the activity's window as a device delivers it. */
+    private static void press(PlayerHarness loaded, int keyCode) {
+        ViewRootImpl window = loaded.activity.getWindow().getDecorView().getViewRootImpl();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Shows the controls, moves to the settings button and presses centre on it. */
+    private static void openMenu(PlayerHarness loaded) {
+        press(loaded, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(loaded.view(R.id.exo_settings).requestFocus());
+        press(loaded, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private static String label(View row) {
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_settings_child_text)).getText().toString();
+    }
+
+    /** Moves down the open list to the row that reads text and presses centre on it. */
+    private static void choose(PlayerHarness loaded, String text) {
+        RecyclerView list = loaded.view(R.id.rv_options_list_tv);
+        for (int row = 0; row < list.getAdapter().getItemCount() && !text.equals(label(list.getFocusedChild())); row++) {
+            press(loaded, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        press(loaded, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** The labels of the open list's rows that show a check mark. */
+    private static List<String> checked(PlayerHarness loaded) {
+        RecyclerView list = loaded.view(R.id.rv_options_list_tv);
+        List<String> checked = new ArrayList<>();
+        for (int row = 0; row < list.getChildCount(); row++) {
+            int icon = shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.settings_check_btn)).getDrawable()).getCreatedFromResId();
+            if (icon == R.drawable.icon_checked || icon == R.drawable.icon_checked_selected) checked.add(label(list.getChildAt(row)));
+        }
+        return checked;
+    }
+
+    @Test
+    public void theCentreKeyOnTheSettingsButtonOpensTheMenuOnItsFirstRowEachTime() {
+        PlayerHarness loaded = remote();
+        for (int opening = 1; opening <= 2; opening++) {
+            openMenu(loaded);
+            assertTrue(loaded.view(R.id.rendition_settings_tv).isFocused());
+            press(loaded, KeyEvent.KEYCODE_BACK);
+            assertEquals(View.GONE, loaded.view(R.id.tvSettingsHolder).getVisibility());
+            assertFalse(loaded.activity.isFinishing());
+        }
+    }
+
+    /** Opens the list of the focused menu row, chooses first, goes back, opens it again and chooses second. */
+    private static List<String> checkedAfterChoosing(PlayerHarness loaded, String first, String second) {
+        press(loaded, KeyEvent.KEYCODE_DPAD_CENTER);
+        choose(loaded, first);
+        press(loaded, KeyEvent.KEYCODE_BACK);
+        press(loaded, KeyEvent.KEYCODE_DPAD_CENTER);
+        choose(loaded, second);
+        return checked(loaded);
+    }
+
+    @Test
+    public void aChoiceInAListThatOpenedOnAnotherChoiceLeavesOnlyItselfChecked() {
+        PlayerHarness loaded = remote();
+        openMenu(loaded);
+        assertEquals(List.of("480p"), checkedAfterChoosing(loaded, "360p", "480p"));
+        press(loaded, KeyEvent.KEYCODE_BACK);
+        press(loaded, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(List.of("1.75x"), checkedAfterChoosing(loaded, "1.5x", "1.75x"));
+        assertEquals(1.75f, loaded.exo().getPlaybackParameters().speed, 0f);
     }
 
     @Test

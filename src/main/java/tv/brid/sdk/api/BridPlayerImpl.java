@@ -1050,7 +1050,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     } else {
       settingsTvViewManager.setEnabled(true);
     }
-
+    // The key that opened the menu shows the player's controls once this click is over, and they
+    // take the focus; the menu's first row takes it when that key is handled.
+    settingsHolderTv.post(() -> settingsHolderTv.findViewById(R.id.rendition_settings_tv).requestFocus());
   }
 
   private void hideControlsParentMobile() {
