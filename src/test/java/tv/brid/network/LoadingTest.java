@@ -164,8 +164,13 @@ public class LoadingTest {
     }
 
     @Test
-    public void theConfigForOneVideoShowsItAndTheNextLoadShowsItsOwnVideos() {
+    public void theConfigForOneVideoShowsItAndTheNextLoadShowsItsOwnVideosAlsoWhenTheConfigFailed() {
         Video video = new Gson().fromJson(PlayerHarness.answer("player/2/video/105").getAsJsonArray("video").get(0), Video.class);
+        player.loadPlayerConfigForVideo(999, video);
+        assertTrue(PlayerHarness.runUntil(() -> harness.events.contains("videoloadneterror"), 10000));
+        player.loadVideo(104, 2);
+        assertTrue(PlayerHarness.runUntil(() -> player.getCurrentVideo() != null, 10000));
+        assertEquals(104, player.getCurrentVideo().getId());
 
         player.loadPlayerConfigForVideo(2, video);
         assertTrue(PlayerHarness.runUntil(() -> player.getCurrentVideo() != null, 10000));

@@ -1006,6 +1006,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     if (apiCall == null) {  //wrong parameters
       return;
     }
+    // The custom video belongs to the config request made for it; any other load drops one that
+    // a failed request left behind.
+    if (!(apiCall instanceof GetPlayersConfig)) customVideo = null;
 
     lastApiCall = apiCall;
 
