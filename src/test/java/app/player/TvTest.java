@@ -102,7 +102,7 @@ public class TvTest {
         assertTrue(loaded.runUntil(() -> list.getFocusedChild() != null));
         View row = list.getFocusedChild();
         assertEquals(R.drawable.icon_checked_selected, shadowOf(((ImageView) row.findViewById(R.id.settings_check_btn)).getDrawable()).getCreatedFromResId());
-        return ((TextView) row.findViewById(R.id.tv_settings_child_text)).getText().toString();
+        return label(row);
     }
 
     @Test

@@ -3,7 +3,6 @@ package tv.brid.sdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,22 +67,24 @@ public class OverlaysTest {
     }
 
     @Test
-    public void nextOntoAnAgeGatedVideoShowsItsGateAndItsPoster() {
-        // Player 2 does not autoplay; its playlist 2 holds videos 105, 104, 103 and 102 (age gate 3).
+    public void nextAndPreviousGiveEachVideoItsPosterAndOnlyItsOwnAgeGate() {
+        // Player 2 does not autoplay; its playlist 3 holds videos 104, 102 (age gate 3) and 103.
         PlayerHarness ui = new PlayerHarness();
-        ui.player.loadPlaylist(2, 2);
+        ui.player.loadPlaylist(2, 3);
         assertTrue(ui.runUntil(() -> ui.find(BridPoster.class) != null));
         TextView title = ui.find(BridPoster.class).findViewById(R.id.exo_title);
         ui.player.next();
-        assertEquals("Green tone", title.getText().toString());
-
-        ui.player.clickPlay();
-        ui.player.next();
-        assertNull(ui.find(BridAgeRestricted.class));
-        ui.player.next();
-        assertNotNull(ui.find(BridAgeRestricted.class));
-        assertFalse(ui.playing());
         assertEquals("Late night tone", title.getText().toString());
+        assertEquals(1, gates(ui).size());
+
+        ui.player.next();
+        assertEquals("Blue tone", title.getText().toString());
+        assertTrue(gates(ui).isEmpty());
+        ui.player.clickPlay();
+        assertTrue(ui.playing());
+        ui.player.previous();
+        assertEquals(1, gates(ui).size());
+        assertFalse(ui.playing());
     }
 
     @Test
@@ -100,23 +101,6 @@ public class OverlaysTest {
         gates(ui).get(0).findViewById(R.id.btnConfimAge).performClick();
         assertTrue(gates(ui).isEmpty());
         assertTrue(ui.playing());
-    }
-
-    @Test
-    public void aGateLeavesWithItsVideoAndComesBackWithIt() {
-        PlayerHarness ui = new PlayerHarness();
-        ui.player.loadPlaylist(2, 3);
-        assertTrue(ui.runUntil(() -> ui.find(BridPoster.class) != null));
-        ui.player.next();
-        assertEquals(1, gates(ui).size());
-
-        ui.player.next();
-        assertTrue(gates(ui).isEmpty());
-        ui.player.clickPlay();
-        assertTrue(ui.playing());
-        ui.player.previous();
-        assertEquals(1, gates(ui).size());
-        assertFalse(ui.playing());
     }
 
     /** The age gates showing over the player, the top one last. */
