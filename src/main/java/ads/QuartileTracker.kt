@@ -10,15 +10,15 @@ class QuartileTracker(
     : BasePlayerScheduler<ProgressTracker>(_player) {
 
     /**
-     * Quartile times are truncated to whole seconds before scaling. Duration 10 gives 2.5, then
-     * 2000 ms.
+     * duration is in seconds; each quartile is scaled to milliseconds before it is truncated, so
+     * duration 10 gives 2500 ms.
      */
     init {
         val firstQuartile = duration * .25
         val secondQuartile = duration * .5
         val thirdQuartile = duration * .75
-        sendMessage(firstQuartile.toLong() * 1000, receiver, 25)
-        sendMessage(secondQuartile.toLong() * 1000, receiver, 50)
-        sendMessage(thirdQuartile.toLong() * 1000, receiver, 75)
+        sendMessage((firstQuartile * 1000).toLong(), receiver, 25)
+        sendMessage((secondQuartile * 1000).toLong(), receiver, 50)
+        sendMessage((thirdQuartile * 1000).toLong(), receiver, 75)
     }
 }

@@ -166,8 +166,7 @@ public class TvSettingsView implements View.OnClickListener {
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void showRenditionOptions(View view) {
         hideOptions();
-        // The same title string as the speed menu is shown here.
-        titleView.setText("Video playback speed");
+        titleView.setText("Video quality");
         TextView subtitleText = view.findViewById(R.id.tv_settings_subtitle);
         List<SelectableOption> items = player.getBridPlayerEngine().getRenditionOptions().entrySet().stream().map(new Function<Map.Entry<String, String>, SelectableOption>() {
             // The counter gives each entry its position in stream order, which findSourceIndex

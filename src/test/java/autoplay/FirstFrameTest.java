@@ -1,13 +1,25 @@
 package autoplay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlayerMessage;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Clock;
 import com.google.gson.JsonArray;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ads.QuartileTracker;
 import tv.brid.sdk.StandInServer;
 
 /**
@@ -29,6 +41,19 @@ public class FirstFrameTest {
         loaded.player.clickPlay();
 
         assertTrue(loaded.runUntil(() -> pinged("fq") && pinged("sq") && pinged("tq")));
+    }
+
+    @Test
+    public void theQuartilesLieAQuarterAHalfAndThreeQuartersIntoTheDuration() {
+        List<Long> positions = new ArrayList<>();
+        // A player whose only call here, createMessage, records where each message is to go off.
+        ExoPlayer player = (ExoPlayer) Proxy.newProxyInstance(ExoPlayer.class.getClassLoader(), new Class<?>[]{ExoPlayer.class},
+                (proxy, method, args) -> new PlayerMessage(message -> positions.add(message.getPositionMs()),
+                        (PlayerMessage.Target) args[0], Timeline.EMPTY, 0, Clock.DEFAULT, Looper.getMainLooper()));
+
+        new QuartileTracker(player, 10, new ProgressTracker(data -> { }));
+
+        assertEquals(List.of(2500L, 5000L, 7500L), positions);
     }
 
     @Test

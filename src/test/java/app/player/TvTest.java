@@ -77,6 +77,8 @@ public class TvTest {
 
         View speed = loaded.view(R.id.speed_settings_tv);
         speed.performClick();
+        TextView title = loaded.view(R.id.tvSettingsHolderTitle);
+        assertEquals("Video playback speed", title.getText().toString());
         assertEquals(8, list.getAdapter().getItemCount());
         row(loaded, list, 1).performClick();
         assertEquals(0.5f, loaded.exo().getPlaybackParameters().speed, 0f);
@@ -86,6 +88,7 @@ public class TvTest {
         assertEquals(View.VISIBLE, speed.getVisibility());
 
         loaded.view(R.id.rendition_settings_tv).performClick();
+        assertEquals("Video quality", title.getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
         View sd = row(loaded, list, 0);
         if (!"360p".equals(((TextView) sd.findViewById(R.id.tv_settings_child_text)).getText().toString())) sd = row(loaded, list, 1);

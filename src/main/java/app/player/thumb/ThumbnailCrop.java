@@ -33,10 +33,9 @@ public class ThumbnailCrop extends BitmapTransformation {
         // top-left tile.
         if (segments != null && segments.size() > 0) {
             this.segments = segments;
-            // Bounds are exclusive, so a time exactly on a segment's start or end does not match
-            // it.
+            // A segment runs from its start (included) to its end (excluded), as a VTT cue does.
             Optional<VttSegment> matchingSegmentOpt = segments.stream()
-                    .filter(segment -> segment.getStartTimeMillis() < newTime && segment.getEndTimeMillis() > newTime)
+                    .filter(segment -> segment.getStartTimeMillis() <= newTime && segment.getEndTimeMillis() > newTime)
                     .findFirst();
 
             matchingSegmentOpt.ifPresent(matchingSegment -> {

@@ -47,7 +47,7 @@ public class VttParserTest {
     }
 
     @Test
-    public void theCropTakesTheTileOfTheSegmentStrictlyAroundTheTime() {
+    public void theCropTakesTheTileOfTheSegmentFromItsStartUpToItsEnd() {
         List<VttSegment> segments = VttParser.parseVtt("WEBVTT\n\n"
                 + "00:00:00.000 --> 00:00:01.000\nt.jpg#xywh=0,0,120,68\n\n"
                 + "00:00:01.000 --> 00:00:02.000\nt.jpg#xywh=120,0,120,68\n\n"
@@ -56,8 +56,8 @@ public class VttParserTest {
         // The crop's hash is x * 31 + y of the tile it cuts.
         assertEquals(120 * 31, new ThumbnailCrop(1500, segments).hashCode());
         assertEquals(68, new ThumbnailCrop(2999, segments).hashCode());
-        assertEquals(0, new ThumbnailCrop(1000, segments).hashCode());
-        assertEquals(0, new ThumbnailCrop(5000, segments).hashCode());
+        assertEquals(120 * 31, new ThumbnailCrop(1000, segments).hashCode());
+        assertEquals(0, new ThumbnailCrop(3000, segments).hashCode());
         assertEquals(0, new ThumbnailCrop(1500, null).hashCode());
     }
 }

@@ -1195,10 +1195,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     int stateBuilder = player.isPlaying() ?
             PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
 
-    // Index 1 up to size-1 allows both next and previous. Index 0 or -1 allows only next. Any
-    // index at or past the size allows only previous. With 3 videos, index 0 gets next only, and 1
-    // or 2 get both.
-    if (currentVideo > 0 && currentVideo < videoVOS.size()) {
+    // Index 1 up to size-2 allows both next and previous. Index 0 or -1 allows only next. The
+    // last index, or any past it, allows only previous. With 3 videos, index 0 gets next only, 1
+    // gets both and 2 previous only.
+    if (currentVideo > 0 && currentVideo < videoVOS.size() - 1) {
       updatePlaybackState(stateBuilder, PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
@@ -1429,8 +1429,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     }));
 
-    // The close icon is set only when an IMA player exists and is not playing an ad.
-    if (adPlayer.getPlayer(PlayerType.ImaPlayer) != null && !adPlayer.getPlayer(PlayerType.ImaPlayer).isReady()) {
+    // The close icon is set unless an IMA player is playing an ad.
+    if (adPlayer.getPlayer(PlayerType.ImaPlayer) == null || !adPlayer.getPlayer(PlayerType.ImaPlayer).isReady()) {
       setDrawableForButton(btnFullScreen, fullscreenOffDrawable, fullscreenCloseIcon, context);
     }
     fullScreenDialog.show();
@@ -4306,9 +4306,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         public void onSeekTo(long pos) {
             super.onSeekTo(pos);
             seekToPosition(pos);
-            // STATE_PLAYING with the 822L mask is reported after every seek, whatever the state
-            // was before.
-            updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
+            // The player's own state is reported after a seek, with the actions already on the
+            // session for the current video.
+            updatePlaybackState(player.getPlayWhenReady() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
         }
 
         @Override
@@ -4353,8 +4353,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // at the first video.
             if (currentVideo > 0 && !isPlayingAd()) {
                 bridPlayerEngine.retry();
-                // Index 2 or more reports the 822L mask. Index 1 reports 806L.
-                if (currentVideo - 1 > 0) {
+                // currentVideo is read after retry() returns. Index 1 or more reports the 822L
+                // mask, and index 0 reports 806L.
+                if (currentVideo > 0) {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 806L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -90,15 +91,17 @@ public class ControlsTest {
     @Test
     public void fullscreenOpensAndClosesByButtonCallAndBackKey() {
         Ui ui = started(player -> { });
-        View button = ui.view(R.id.exo_fullscreen_brid);
+        ImageButton button = ui.view(R.id.exo_fullscreen_brid);
 
         button.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(ui.player.isFullscreen() && dialog.isShowing());
+        assertEquals(R.drawable.exo_controls_brid_close_fullscreen, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertSame(dialog.getWindow().getDecorView(), ui.player.getPlayerView().getRootView());
         button.performClick();
         assertTrue(ui.runUntil(() -> ui.player.getPlayerView().getParent() == ui.player.getPlayerHolder()));
         assertFalse(ui.player.isFullscreen() || dialog.isShowing());
+        assertEquals(R.drawable.exo_controls_brid_open_fullscreen, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertTrue(ui.events.indexOf("fsreq") < ui.events.indexOf("fsendreq"));
 
         ui.player.setFullScreen(true);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -144,13 +146,17 @@ public class LifecycleTest {
         assertTrue(ui.events.indexOf("enpip") < ui.events.indexOf("expip"));
     }
 
+    /** What the system's media controls call on the player's session. */
+    private static MediaSessionCompat.Callback session(Ui ui) throws ReflectiveOperationException {
+        Field field = BridPlayerImpl.class.getDeclaredField("mMediaSessionCallback");
+        field.setAccessible(true);
+        return (MediaSessionCompat.Callback) field.get(ui.player);
+    }
+
     @Test
     public void theMediaSessionPlaysPausesSeeksAndSkips() throws ReflectiveOperationException {
         Ui ui = started(false);
-        // What the system's media controls call on the player's session.
-        Field field = BridPlayerImpl.class.getDeclaredField("mMediaSessionCallback");
-        field.setAccessible(true);
-        MediaSessionCompat.Callback session = (MediaSessionCompat.Callback) field.get(ui.player);
+        MediaSessionCompat.Callback session = session(ui);
 
         session.onPause();
         assertFalse(ui.playing());
@@ -162,5 +168,25 @@ public class LifecycleTest {
         assertEquals("104", ui.exo().getCurrentMediaItem().mediaId);
         session.onSkipToPrevious();
         assertEquals("103", ui.exo().getCurrentMediaItem().mediaId);
+    }
+
+    @Test
+    public void theSessionOffersTheSkipsOfItsVideoAndAfterASeekThePlayersOwnState() throws ReflectiveOperationException {
+        Ui ui = started(false);
+        MediaSessionCompat.Callback session = session(ui);
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(ui.activity);
+        long next = PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+        long previous = PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+
+        ui.player.next();
+        ui.player.next();
+        assertEquals(previous, controller.getPlaybackState().getActions() & (next | previous));
+        session.onSkipToPrevious();
+        assertEquals(next | previous, controller.getPlaybackState().getActions() & (next | previous));
+        session.onSkipToPrevious();
+        session.onPause();
+        session.onSeekTo(1500);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        assertEquals(next, controller.getPlaybackState().getActions() & (next | previous));
     }
 }
