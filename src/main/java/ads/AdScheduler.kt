@@ -56,12 +56,11 @@ class AdScheduler(
             }
         }
 
-        // Slots with no ad sources get no backfill. With backfillAds null, a slot that has sources
-        // makes the !! throw.
+        // Slots with no ad sources get no backfill; with backfillAds null, none is added.
         adSlots.filter { it.mobile != null }.forEach { slot ->
 
             if (slot.mobile.adSources.isNotEmpty()) {
-                slot.mobile.adSources = slot.mobile.adSources + backFill!!
+                slot.mobile.adSources = slot.mobile.adSources + backFill.orEmpty()
             }
         }
     }
@@ -88,8 +87,8 @@ class AdScheduler(
         nextAdTag?.let {
             val backfillAd = backfillAds?.firstOrNull { backfill -> backfill.id == it.first.id }
 
-            // A tag that matches a backfill id is not played as the first ad of a break, and
-            // nothing else is called in that case.
+            // A tag that matches a backfill id is not played as the first ad of a break: it is
+            // passed over as a tag that did not play, and the break goes on.
             if (backfillAd == null || playedAdCount > 0) {
                 adProvider.playAd(
                     arrayListOf(
@@ -104,6 +103,8 @@ class AdScheduler(
                         adScheduleId = adScheduleId
                     )
                 )
+            } else {
+                onAdFinished()
             }
         } ?: completeBreak()
 
@@ -358,9 +359,8 @@ class AdScheduler(
 
         adPending = true
 
-        // After the last scheduled slot, the backfill tags replace the current iterator; if a
-        // backfill tag is first, playEngine then skips it because playedAdCount is above 0 only
-        // when counting worked.
+        // After the last scheduled slot, the backfill tags replace the current iterator; playEngine
+        // plays the first one, as playedAdCount is above 0 here when counting worked.
         if (backfillMonetize && playedAdCount == adCountInBreak) {
             val ads = backfillAds?.map { ad ->
                 AdSlot(Mobile(listOf(AdSource(ad))))

@@ -26,12 +26,13 @@ class BravivioScheduler(
                 .map(MatchResult::value).toList()
 
         (when (bravivioData?.adTimeType) {
-            // Interval mode: one cue point every N seconds, starting at N, up to the video duration
-            "i" -> ints[0].toLong()
-                    .let { step -> (ints[0].toInt()..duration).step(step)
+            // Interval mode: one cue point every N seconds, starting at N, up to the video duration;
+            // none without an interval above 0
+            "i" -> ints.firstOrNull()?.toLong()?.takeIf { it > 0 }
+                    ?.let { step -> (step..duration).step(step)
                             .map(Number::toString)
                             .also { SdkUtils.log(BravivioScheduler::class.java, "intervals list", it.toString()) }
-                    }
+                    }.orEmpty()
             "s" -> ints
             "%" -> ints.map { (duration * it.toInt() / 100).toInt().toString() }
             else -> emptyList()
@@ -54,7 +55,7 @@ class BravivioScheduler(
                         }
                     }
                 }
-                ?.let { AdScheduleRegistry.adCount = AdScheduleRegistry.ads.size }
+                .let { AdScheduleRegistry.adCount = AdScheduleRegistry.ads.size }
     }
 
 }

@@ -15,11 +15,10 @@ class VisibilityWatcher(private val playerView: View, private val task: () -> Un
     private var job: Job? = null
 
     // Runs the task once the view stayed visible enough until the timeout; restarts polling when it is not.
-    private fun launchPoller(job: Job, delayMs: Long): Job = CoroutineScope(Dispatchers.Default + job).launch {
+    private fun launchPoller(job: Job, delayMs: Long): Job = CoroutineScope(Dispatchers.Main + job).launch {
         val startTime = System.currentTimeMillis()
         while (true) {
             if (System.currentTimeMillis() - startTime >= timeoutMs) {
-                // The task runs on Dispatchers.Default, not on the main thread.
                 task()
                 break
             }
@@ -35,8 +34,8 @@ class VisibilityWatcher(private val playerView: View, private val task: () -> Un
     }
 
     fun start() {
-        // Each start makes a new job; a poller from an earlier start that was not stopped keeps
-        // running.
+        // Each start makes a new job; a poller from an earlier start that was not stopped ends.
+        job?.cancel()
         job = Job()
         launchPoller(job!!, intervalMs)
     }

@@ -3,6 +3,9 @@ package ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.view.View;
+
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.Gson;
 
@@ -13,6 +16,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kotlin.Triple;
+import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import tv.brid.domain.Player;
 import tv.brid.domain.Video;
 import tv.brid.sdk.PlayerHarness;
 import tv.brid.sdk.SdkUtils;
+import viewability.VisibilityWatcher;
 
 /**
  * The rules that choose which ad tag plays when: the tag order, the scheduler's breaks, the
@@ -111,6 +116,13 @@ public class AdRulesTest {
         backfilled.onAdFinished();
         backfilled.onAdFinished();
         assertEquals(List.of("1 0/0/0", "31 0/0/0 partner", "done 0 true"), calls);
+
+        // A slot whose only ad, once backfill is added, is a backfill tag passes it over as failed,
+        // so the backfill follows; backfill on without backfill tags plays the slot's own.
+        calls.clear();
+        new AdScheduler("21", recorder, true, List.of(tag(31)), false).playPrerollAds(List.of(slot((AdTagVO) null)));
+        new AdScheduler("21", recorder, true, null, false).playPrerollAds(List.of(slot(tag(1))));
+        assertEquals(List.of("31 0/0/0 partner", "1 0/0/0"), calls);
     }
 
     @Test
@@ -161,6 +173,21 @@ public class AdRulesTest {
         assertEquals(List.of(0, 1, 2, 3), AdScheduleRegistry.INSTANCE.getAds().stream()
                 .map(AdSchedulerDC::getSchedulePosition).collect(Collectors.toList()));
         assertEquals(List.of(), cuePoints("x", "10"));
+        // An interval without digits or of 0 gives no cue points.
+        assertEquals(List.of(), cuePoints("i", ""));
+        assertEquals(List.of(), cuePoints("i", "0"));
+    }
+
+    @Test
+    public void theViewabilityWatcherRunsItsTaskOnTheMainThreadAfterTwoVisibleSeconds() {
+        List<Thread> threads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        VisibilityWatcher watcher = new VisibilityWatcher(new View(RuntimeEnvironment.getApplication()), () -> {
+            threads.add(Thread.currentThread());
+            return Unit.INSTANCE;
+        });
+        watcher.start();
+        assertTrue(PlayerHarness.runUntil(() -> !threads.isEmpty(), 5000));
+        assertEquals(List.of(Looper.getMainLooper().getThread()), threads);
     }
 
     @Test
