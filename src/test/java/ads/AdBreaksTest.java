@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import adplayer.AdPlayerController;
+import adplayer.PlayerType;
 import app.webplayer.AdWebPlayer;
 import tv.brid.sdk.PlayerHarness;
 import tv.brid.sdk.R;
@@ -147,6 +153,72 @@ public class AdBreaksTest {
         List<String> events = harness.events;
         assertTrue(events.containsAll(List.of("adstart", "adfirstq", "admid", "adthirdq", "v", "ares")));
         assertTrue(pinged("r", "&as=12&", "&at=1&") && pinged("i", "&as=12&", "&at=1&") && pinged("v", "&as=12&", "&at=1&"));
+    }
+
+    /** The value of the field name that o or one of its superclasses declares. */
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        for (Class<?> type = o.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(o);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void anAdPausedByTheUserStaysPausedWhenImaPausesItAndPlaysToItsEndWhenImaResumesIt() throws Exception {
+        load(new PlayerHarness(), "video/103", List.of("midroll", "postroll"), schedule -> { });
+        List<String> started = new ArrayList<>();
+        player.setBridListener((event, reference) -> {
+            harness.events.add(event);
+            // At the break's start IMA has posted its play of the ad; this comes after it, as
+            // IMA's own calls come.
+            if (event.equals("adstart") && started.isEmpty()) {
+                started.add(event);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        ExoPlayer ad = (ExoPlayer) player.getPlayerView().getPlayer();
+                        Object controller = ((AdPlayerController) field(player, "adPlayer")).getPlayer(PlayerType.ImaPlayer);
+                        // The ad controls (overlay, progress bar and three buttons) are friendly obstructions.
+                        assertEquals(5, ((List<?>) field(field(controller, "adContainer"), "obstructions")).size());
+                        AdsManager manager = (AdsManager) field(controller, "adsManager");
+                        player.pause();
+                        manager.pause();
+                        assertTrue(ad != content && !ad.getPlayWhenReady());
+                        manager.resume();
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+            }
+        });
+        player.clickPlay();
+
+        // The ad plays on to its end, and the content then starts; the ad's progress updates end
+        // with the ad.
+        assertTrue(runUntil(() -> player.getPlayerView().getPlayer() == content && content.getPlayWhenReady()));
+        PlayerHarness.runUntil(() -> false, 500);
+        assertTrue(harness.events.containsAll(List.of("adcpreq", "adthirdq", "v", "ares")));
+    }
+
+    @Test
+    public void aTapOnTheContentAfterAPrerollWhoseMediaFailedIsNoTapOnTheAd() {
+        // Ad 300's media file is not served.
+        load(new PlayerHarness(), "video/103", List.of("midroll", "postroll"), schedule -> {
+            adSources(schedule, "preroll").set(0, adSource(11, "ads/300.xml"));
+        });
+        player.clickPlay();
+        assertTrue(runUntil(() -> harness.events.contains("adstart") && !player.isPlayingAd() && player.getPlayerView().getPlayer() == content));
+
+        int before = harness.events.size();
+        harness.view(R.id.exo_ad_overlay).performClick();
+        assertTrue(!harness.events.subList(before, harness.events.size()).contains("adtap"));
+        assertTrue(harness.view(R.id.overlay).getVisibility() != View.VISIBLE);
     }
 
     @Test

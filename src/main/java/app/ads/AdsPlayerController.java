@@ -176,6 +176,10 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         // The ad display container is built on exo_ad_overlay, so IMA draws its own UI, such as
         // the skip button, inside the player view.
         adContainer = ImaSdkFactory.createAdDisplayContainer(adOverlay, videoAdPlayer);
+        // Control views are registered as friendly obstructions so that IMA viewability
+        // measurement does not count them as covering the ad.
+        registerFriendlyObstructions(controlsOverlay, adProgressBar, playButton, adContainer,
+                fullscreenButton, muteButton);
         this.adPlayer.addListener(new com.google.android.exoplayer2.Player.Listener() {
             @Override
             public void onPlayerError(PlaybackException error) {
@@ -319,10 +323,6 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                 }
             }
         });
-        // Control views are registered as friendly obstructions so that IMA viewability
-        // measurement does not count them as covering the ad.
-        registerFriendlyObstructions(controlsOverlay, adProgressBar, playButton, adContainer,
-                fullscreenButton, muteButton);
     }
 
     /**
@@ -331,6 +331,10 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
      */
     private void handleAdError() {
         SdkUtils.log(this.getClass(), "onAdErrorHappend");
+        if (adsManager != null) {
+            adsManager.destroy();
+            adsManager = null;
+        }
         this.release2();
         bridPlayer.closeAdLoading();
         adEventCallback.onAdFinished();
@@ -386,14 +390,9 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
             }
 
             public void pauseAd(AdMediaInfo adMediaInfo) {
-                // The position is saved on every pauseAd call. Note that pauseAd toggles playback:
-                // it resumes when the player is not playing.
+                // The position is saved on every pauseAd call.
                 savedPosition = (int) adPlayer.getCurrentPosition();
-                if (adPlayer.isPlaying()) {
-                    adPlayer.pause();
-                } else {
-                    adPlayer.play();
-                }
+                adPlayer.pause();
             }
 
             public void stopAd(AdMediaInfo adMediaInfo) {
@@ -426,7 +425,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
             }
 
             public void removeCallback(VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback) {
-                adCallback = videoAdPlayerCallback;
+                adCallback = null;
             }
         };
     }
@@ -491,11 +490,12 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     }
 
     /**
-     * Polls progress every 250 ms on the main looper. A new Handler is created per call, so
-     * stopProgressUpdates only cancels the runnable from the latest call.
+     * Polls progress every 250 ms on the main looper. Each call first stops the loop of the call
+     * before, so only one loop runs.
      */
     private void startAdTracking() {
         Log.i("NIO", "startAdTracking");
+        stopProgressUpdates();
         progressHandler = new Handler(Looper.getMainLooper());
         progressRunnable = new Runnable() {
             public void run() {
@@ -679,6 +679,10 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     @Override
     public void release2() {
         contentActive = false;
+        // The loader waits while an ads manager still owes the session's last events.
+        if (adsManager == null) {
+            adsLoader.release();
+        }
         releaseImaPlayer();
         revertPlayer();
         SdkUtils.log(this.getClass(), "releaseAdPlayer");
@@ -703,13 +707,13 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
             bridPlayer.setVisibilityToPlayerControlsLayout(false);
             AdsRequest request = imaFactory.createAdsRequest();
             request.setAdTagUrl(adTagUrl);
-            // While adPlayer's duration is unknown or non-positive, IMA gets VIDEO_TIME_NOT_READY
+            // While the content's duration is unknown or non-positive, IMA gets VIDEO_TIME_NOT_READY
             // instead of a bogus 0/0 position.
             request.setContentProgressProvider(() -> {
-                if (adPlayer.getDuration() <= 0L) {
+                if (contentPlayer.getDuration() <= 0L) {
                     return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
                 } else {
-                    return new VideoProgressUpdate(adPlayer.getCurrentPosition(), adPlayer.getDuration());
+                    return new VideoProgressUpdate(contentPlayer.getCurrentPosition(), contentPlayer.getDuration());
                 }
             });
             adsLoader.requestAds(request);
