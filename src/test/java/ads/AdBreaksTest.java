@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import adplayer.AdPlayerController;
 import adplayer.PlayerType;
 import app.webplayer.AdWebPlayer;
+import tv.brid.domain.AdTagVO;
+import tv.brid.domain.Partner;
 import tv.brid.sdk.PlayerHarness;
 import tv.brid.sdk.R;
+import tv.brid.sdk.SdkUtils;
 import tv.brid.sdk.StandInServer;
 import tv.brid.sdk.api.BridPlayerImpl;
 import tv.brid.sdk.api.BridPoster;
@@ -219,6 +223,21 @@ public class AdBreaksTest {
         harness.view(R.id.exo_ad_overlay).performClick();
         assertTrue(!harness.events.subList(before, harness.events.size()).contains("adtap"));
         assertTrue(harness.view(R.id.overlay).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aWebPlayerGivenAdTagsPlaysThemWhenItsPageHasLoaded() {
+        PlayerHarness app = new PlayerHarness();
+        JsonObject api = PlayerHarness.answer("player/1/video/103");
+        Gson gson = new Gson();
+        String url = StandInServer.url("ads/vpaid.xml?a=1&b=2");
+        WebView webView = new WebView(app.activity);
+        new AdWebPlayer(webView, gson.fromJson(api.get("partner"), Partner.class), gson.fromJson(api.get("player"), tv.brid.domain.Player.class),
+                app.player, new AdAnalyticData(0, false, 0, 0, 15, "21"),
+                new ArrayList<>(List.of(gson.fromJson("{\"id\": 15, \"url\": \"" + url + "\"}", AdTagVO.class))));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, StandInServer.url("webbridge.html"));
+        assertEquals("javascript:playAd([{\"id\":15,\"url\":\"" + SdkUtils.encodeUrlComponent(url) + "\"}],0);",
+                shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -17,6 +17,10 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import adplayer.AdPlayerController;
 
 import ads.AdAnalyticData;
@@ -151,11 +155,18 @@ public class AdWebPlayer extends AdPlayerController {
     }
 
     /**
-     * Plays the last ad set on this player
+     * Plays these ad tags, as the JSON array of {"id", "url"} objects that loadAd2 is given
      */
     public void playAds(@NonNull ArrayList<AdTagVO> adTags, final @NonNull AdAnalyticData listener) {
         SdkUtils.log(getClass(), "playAd");
-        showAd(adUrl);
+        JSONArray tags = new JSONArray();
+        for (AdTagVO adTag : adTags) {
+            try {
+                tags.put(new JSONObject().put("id", adTag.getId()).put("url", SdkUtils.encodeUrlComponent(adTag.getUrl())));
+            } catch (JSONException ignored) {
+            }
+        }
+        showAd(tags.toString());
     }
 
     @Override
