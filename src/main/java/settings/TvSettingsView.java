@@ -216,6 +216,7 @@ public class TvSettingsView implements View.OnClickListener {
     }
 
     private void showOptions() {
+        titleView.setText(R.string.brid_settings);
         renditionView.setVisibility(View.VISIBLE);
         speedView.setVisibility(View.VISIBLE);
         captionsView.setVisibility(View.VISIBLE);

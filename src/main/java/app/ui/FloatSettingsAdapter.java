@@ -49,6 +49,9 @@ public class FloatSettingsAdapter extends RecyclerView.Adapter<FloatSettingsAdap
     public void onBindViewHolder(@NonNull FloatSettingsViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         selectedItem = items.get(position);
         holder.text.setText(selectedItem.label());
+        boolean focused = holder.itemView.hasFocus();
+        if (!selectedItem.isSelected()) holder.checkButton.setImageDrawable(ContextCompat.getDrawable(context, focused ? R.drawable.icon_unchecked_selected : R.drawable.icon_unchecked));
+        else holder.checkButton.setImageDrawable(ContextCompat.getDrawable(context, focused ? R.drawable.icon_checked_selected : R.drawable.icon_checked));
 
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

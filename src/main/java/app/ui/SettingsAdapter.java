@@ -48,6 +48,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     public void onBindViewHolder(@NonNull SettingsViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         SelectableOption item = items.get(position);
         holder.text.setText(item.label());
+        boolean focused = holder.itemView.hasFocus();
+        if (!item.isSelected()) holder.checkButton.setImageDrawable(ContextCompat.getDrawable(context, focused ? R.drawable.icon_unchecked_selected : R.drawable.icon_unchecked));
+        else holder.checkButton.setImageDrawable(ContextCompat.getDrawable(context, focused ? R.drawable.icon_checked_selected : R.drawable.icon_checked));
 
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -229,6 +229,24 @@ public class TvTest {
     }
 
     @Test
+    public void eachChoiceInAnOpenListLeavesOnlyItselfChecked() {
+        PlayerHarness loaded = remote();
+        openMenu(loaded);
+        press(loaded, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (String rendition : List.of("360p", "240p")) {
+            choose(loaded, rendition);
+            assertEquals(List.of(rendition), checked(loaded));
+        }
+        press(loaded, KeyEvent.KEYCODE_BACK);
+        press(loaded, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(loaded, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (String speed : List.of("1.5x", "1.75x", "2.0x")) {
+            choose(loaded, speed);
+            assertEquals(List.of(speed), checked(loaded));
+        }
+    }
+
+    @Test
     public void backOnThePlaylistButtonBeforeTheMenuWasOpenedIsTakenWithNothingToClose() throws Exception {
         PlayerHarness loaded = new PlayerHarness(builder -> builder);
         loaded.loadConfig("player/2/playlist/1", api -> { });
