@@ -45,6 +45,9 @@ public class BlurTransformation extends BitmapTransformation {
         blurScript.forEach(output);
 
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        blurScript.destroy();
 
         return blurredBitmap;
     }

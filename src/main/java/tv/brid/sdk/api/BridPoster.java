@@ -30,7 +30,7 @@ public class BridPoster extends FrameLayout implements View.OnClickListener {
 
     private ImageView poster;
 
-    private boolean showPlayButton;
+    private boolean showPlayButton = true;
 
     private ImageButton playButton;
 
@@ -94,7 +94,7 @@ public class BridPoster extends FrameLayout implements View.OnClickListener {
         if (showPlayButton) {
             playButton.setVisibility(View.VISIBLE);
         } else {
-            playButton.setVisibility(View.VISIBLE);
+            playButton.setVisibility(View.GONE);
         }
     }
 

@@ -153,6 +153,16 @@ public class OverlaysTest {
     }
 
     @Test
+    public void aPosterShowsItsPlayButtonOnlyWhenToldTo() {
+        BridPoster poster = new BridPoster(new PlayerHarness().activity);
+        for (boolean show : new boolean[]{false, true}) {
+            poster.setShowPlayButton(show);
+            poster.initializePoster(null, null);
+            assertEquals(show ? View.VISIBLE : View.GONE, poster.getPlayButton().getVisibility());
+        }
+    }
+
+    @Test
     public void theBuildersAutoplaySwitchKeepsThePoster() {
         Ui ui = new Ui(builder -> builder.enableAutoplay(false), "player/2/playlist/1",
                 api -> api.getAsJsonObject("player").addProperty("autoplay", true));

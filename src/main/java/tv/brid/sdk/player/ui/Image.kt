@@ -19,7 +19,7 @@ internal class Image {
             // A null URL loads the placeholder drawable itself instead of failing the request.
             image.load(imageUrl ?: R.drawable.video_placeholder)
                 .centerCrop()
-                .transform(RoundedCorners(cornerRadius))
+                .transform(MultiTransformation(CenterCrop(), RoundedCorners(cornerRadius)))
                 .placeholder(R.drawable.video_placeholder)
                 .error(R.drawable.video_not_found)
                 .skipMemoryCache(true)
