@@ -69,6 +69,13 @@ public class SeekGesturesTest {
     }
 
     @Test
+    public void aPlayerViewBuiltInCodeTakesADoubleTap() {
+        PlayerHarness harness = new PlayerHarness();
+        doubleTap(new BridStyledPlayerView(harness.activity), 10);
+        doubleTap(new BridStyledPlayerView(harness.activity, null, 0), 10);
+    }
+
+    @Test
     public void theLeftAndRight35PercentRewindAndForwardWhileThereIsRoom() throws Exception {
         PlayerHarness loaded = paused(1, 0, "player/2/video/104");
         Field field = BridPlayerOverlay.class.getDeclaredField("performListener");

@@ -45,12 +45,12 @@ public class BridStyledPlayerView extends StyledPlayerView {
 
     public BridStyledPlayerView(@NonNull Context context) {
         super(context);
-
+        readAttributes(context, null);
     }
 
     /**
-     * Only this constructor reads attributes, so views built with the one- or three-argument
-     * constructors never get a gesture detector, an activity or a context field set.
+     * Every constructor goes through readAttributes, which sets the gesture detector, the activity
+     * and the context field.
      */
     public BridStyledPlayerView(@Nullable Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -60,6 +60,7 @@ public class BridStyledPlayerView extends StyledPlayerView {
 
     public BridStyledPlayerView(@Nullable Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        readAttributes(context, attrs);
     }
 
 
