@@ -93,7 +93,10 @@ public class DrmPlaybackTest {
         assertEquals(0, exoPlayer.getMediaItemCount());
     }
 
-    /** Loads video 101, waits until its licence fetch has read the manifest and ended. */
+    /**
+     * Loads video 101, waits until its licence fetch has read the manifest and ended, and until
+     * the thread of the fetch's licence helper has ended with it.
+     */
     private ExoPlayer fetchFor101() throws Exception {
         int manifests = manifestRequests();
         harness.player.loadVideo(101, 2);
@@ -102,6 +105,8 @@ public class DrmPlaybackTest {
         AsyncTask.SERIAL_EXECUTOR.execute(fetchEnded::countDown);
         assertTrue(fetchEnded.await(30, TimeUnit.SECONDS));
         PlayerHarness.runUntil(() -> false, 200);
+        assertTrue(PlayerHarness.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("ExoPlayer:OfflineLicenseHelper")), 5000));
         return harness.player.getNativePlayer();
     }
 

@@ -59,14 +59,20 @@ public class LicenseDownloader {
             e.printStackTrace();
         }
         // Any failure so far returns without calling back, so playback is never started.
-        if (manifest == null) return null;
+        if (manifest == null) {
+            offlineLicenseHelper.release();
+            return null;
+        }
         try {
             // Only the first period is read for DRM init data.
             format = DashUtil.loadFormatWithDrmInitData(httpDataSource, manifest.getPeriod(0));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (format == null) return null;
+        if (format == null) {
+            offlineLicenseHelper.release();
+            return null;
+        }
         try {
             keySetId = offlineLicenseHelper.downloadLicense(format);
         } catch (DrmSession.DrmSessionException e) {
@@ -95,6 +101,7 @@ public class LicenseDownloader {
         } else {
             loadedLicenseDuration = 0L;
         }
+        offlineLicenseHelper.release();
         return new Pair(keySetId, loadedLicenseDuration);
     }
 }
