@@ -42,7 +42,7 @@ public class VttParser {
      */
     public static List<VttSegment> parseVtt(String content) {
         List<VttSegment> segments = new ArrayList<>();
-        String[] lines = content.split("\n");
+        String[] lines = content.split("\r?\n");
 
         String timingLine = null;
 

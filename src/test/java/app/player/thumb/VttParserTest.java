@@ -34,6 +34,16 @@ public class VttParserTest {
     }
 
     @Test
+    public void linesEndedWithCarriageReturnsParseAsWell() {
+        List<VttSegment> segments = VttParser.parseVtt("WEBVTT\r\n\r\n"
+                + "00:00:00.000 --> 00:00:05.000\r\n"
+                + "sprite.jpg#xywh=0,0,160,90\r\n");
+
+        assertEquals(1, segments.size());
+        assertEquals(5000L, segments.get(0).getEndTimeMillis());
+    }
+
+    @Test
     public void timesNeedHoursAndTheirFractionIsTakenAsMilliseconds() {
         List<VttSegment> segments = VttParser.parseVtt("WEBVTT\n\n"
                 + "01:05.250 --> 01:10.500\n"
