@@ -45,18 +45,17 @@ class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder> {
 
         String captionString = subLabels[position];
         if (captionString == null) {
-            // Visibility is never restored in the other branch, so a recycled holder stays hidden.
             holder.subText.setVisibility(View.GONE);
         } else {
+            holder.subText.setVisibility(View.VISIBLE);
             holder.subText.setText(captionString);
         }
 
         Drawable iconId = icons[position];
         if (iconId == null) {
-            // A holder hidden here stays invisible when it is rebound with an icon, because
-            // visibility is never reset.
             holder.iconView.setVisibility(View.INVISIBLE);
         } else {
+            holder.iconView.setVisibility(View.VISIBLE);
             holder.iconView.setImageDrawable(iconId);
         }
 
