@@ -7,8 +7,6 @@ import autoplay.PlayerControl;
 import endaction.PlaylistEndListener;
 import endaction.ScreenPresenter;
 
-import java.util.Objects;
-
 import app.player.ui.DeviceUtil;
 import listeners.PlaybackStartListener;
 import listeners.ShowPlaylistListener;
@@ -50,9 +48,8 @@ public class PlaylistEndScreenRouter implements PlaylistEndListener {
         // Tablets always get the VideoEndedListener screen; other devices follow the configured
         // playback setting.
         if (!DeviceUtil.isTablet(((View) bridPlayer.getPlayerView()).getContext())) {
-            // A null setting throws here; an unmatched value leaves screen unset, so presentScreen
-            // then fails on a null screen.
-            switch (Objects.requireNonNull(player.getVideoPlayback())) {
+            // A missing or unlisted setting gets the start screen.
+            switch (String.valueOf(player.getVideoPlayback())) {
                 case "shareScreen":
                     screen = PlaybackStartListener.create(container, video);
                     break;
@@ -60,6 +57,7 @@ public class PlaylistEndScreenRouter implements PlaylistEndListener {
                     screen = ShowPlaylistListener.of(bridPlayer);
                     break;
                 case "startScreen":
+                default:
                     screen = VideoEndedListener.create(navigator);
                     break;
             }

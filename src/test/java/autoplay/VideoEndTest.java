@@ -81,14 +81,17 @@ public class VideoEndTest {
 
     @Test
     public void theStartScreenGoesBackToTheFirstVideosPoster() {
-        Loaded loaded = lastVideoEnded(player -> {
-            player.addProperty("afterPlaylistEnd", "stop");
-            player.addProperty("videoPlayback", "startScreen");
-        });
+        // Also for a setting without a screen of its own, or none.
+        for (String screen : new String[] {"startScreen", "slideScreen", null}) {
+            Loaded loaded = lastVideoEnded(player -> {
+                player.addProperty("afterPlaylistEnd", "stop");
+                player.addProperty("videoPlayback", screen);
+            });
 
-        assertEquals(0, loaded.index());
-        assertNotNull(loaded.find(BridPoster.class));
-        assertTrue(!loaded.playing());
+            assertEquals(0, loaded.index());
+            assertNotNull(loaded.find(BridPoster.class));
+            assertTrue(!loaded.playing());
+        }
     }
 
     @Test
