@@ -20,8 +20,7 @@ class CountdownIndicator(val player: BridPlayer) : ProgressIndicator {
     lateinit var liveButton: FrameLayout
     private var state = AdBreak.LIVE
     /**
-     * Captured once at construction and never updated, so later comparisons are against this
-     * position.
+     * The position last given to updateProgress; at first the position at construction.
      */
     private var lastPosition = player.getCurrentPosition()
     var timeLabel: TextView? = null
@@ -58,8 +57,8 @@ class CountdownIndicator(val player: BridPlayer) : ProgressIndicator {
             .setTextColor(Color.WHITE)
 
         state = AdBreak.NOT_LIVE
-        // Returning to recorded mode seeks back to the position captured at construction, unless
-        // the player is already there.
+        // Returning to recorded mode seeks back to the last position, unless the player is
+        // already there.
         if (player.getCurrentPosition() != lastPosition) player.seekToPosition(lastPosition)
     }
     private fun showLive() {
@@ -86,13 +85,17 @@ class CountdownIndicator(val player: BridPlayer) : ProgressIndicator {
 
         timeLabel = player.getPlayerView(true).findViewById(R.id.exo_hls_position)
         timeLabel?.layoutParams = exoTime.layoutParams
-        exoTime.visibility = View.GONE
+        // The time texts give way to the label; the live button in their row stays shown.
+        for (i in 0 until exoTime.childCount) {
+            if (exoTime.getChildAt(i) is TextView) exoTime.getChildAt(i).visibility = View.GONE
+        }
         player.getPlayerView(true).findViewById<TextView>(R.id.exo_duration).visibility = View.GONE
     }
     override fun updateProgress(pos: Long) {
-        // A position before lastPosition shows the live style; any other position shows recorded
-        // and seeks the player to lastPosition.
-        if (pos < lastPosition) showLive() else showRecorded()
+        // A position before the last one shows the live style; any other position shows recorded.
+        val previous = lastPosition
+        lastPosition = pos
+        if (pos < previous) showLive() else showRecorded()
         onSeekCallback(pos)
     }
 }

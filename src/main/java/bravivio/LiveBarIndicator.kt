@@ -3,6 +3,7 @@ package bravivio
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -25,8 +26,10 @@ class LiveBarIndicator(private val player: BridPlayer) : ProgressIndicator {
             val height = SdkUtils.scaleByDensity(20f, context).toInt()
             val params = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                height
+                height,
+                Gravity.BOTTOM
             )
+            params.bottomMargin = context.resources.getDimensionPixelSize(R.dimen.exo_styled_progress_margin_bottom)
             it.setLayoutParams(params)
             it.progressDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
             it.thumb.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
@@ -37,13 +40,15 @@ class LiveBarIndicator(private val player: BridPlayer) : ProgressIndicator {
         }
 
         val emptySeekBarParent = player.getPlayerView(true).findViewById<ViewGroup>(R.id.progress_parent)
-        // Without a progress_parent container the default time bar is hidden instead; the built
-        // seek bar is added to neither.
+        // Without a progress_parent container the default time bar is hidden and the seek bar
+        // added beside it; otherwise the seek bar takes the place of the container's views.
         if (emptySeekBarParent == null) {
             val progressBar = player.getPlayerView(true).findViewById<DefaultTimeBar>(R.id.exo_progress)
             progressBar?.visibility = View.GONE
+            (progressBar?.parent as? ViewGroup)?.addView(seekBar)
         } else {
             (emptySeekBarParent)?.removeAllViews()
+            emptySeekBarParent.addView(seekBar)
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,7 @@ import tv.brid.sdk.api.BridPlayerImpl;
 /**
  * On a device whose UI mode is television the player shows its TV controls, title, settings menu
  * and poster playlist. An HLS playlist without an end tag plays as a live stream: on its first
- * frame the live controller shows a countdown to the live edge (a minute or longer) or an empty
+ * frame the live controller shows a countdown to the live edge (a minute or longer) or a full
  * bar, and the TV start and live buttons seek.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -280,25 +281,35 @@ public class TvTest {
         long live = loaded.exo().getCurrentPosition();
         TextView countdown = loaded.view(R.id.exo_hls_position);
         assertEquals(View.VISIBLE, loaded.view(R.id.liveStreamFrame).getVisibility());
-        assertEquals(View.GONE, loaded.view(R.id.exo_time).getVisibility());
+        assertEquals(View.VISIBLE, loaded.view(R.id.exo_time).getVisibility());
+        assertEquals(View.GONE, loaded.view(R.id.exo_position).getVisibility());
 
         start.performClick();
         assertEquals(0, loaded.exo().getCurrentPosition());
         assertEquals("-00:02:30", countdown.getText().toString());
 
-        // Live is the point the stream was at on its first frame.
+        // A seek past the point the stream was at on its first frame stays where it went.
+        loaded.player.seekToPosition(live + 30000);
+        assertEquals(live + 30000, loaded.exo().getCurrentPosition());
+
+        // Live is the end of the stream, where a click on the LIVE label turns it live.
         loaded.view(R.id.brid_exo_livestream_live).performClick();
-        assertEquals(live, loaded.exo().getCurrentPosition(), 100);
+        assertEquals(loaded.exo().getDuration(), loaded.exo().getCurrentPosition());
         assertEquals("-00:00:00", countdown.getText().toString());
+        loaded.view(R.id.liveStreamFrame).performClick();
+        assertEquals(0xFF777777, ((TextView) loaded.view(R.id.ls_lbl)).getCurrentTextColor());
+        assertEquals(loaded.exo().getDuration(), loaded.exo().getCurrentPosition());
     }
 
     @Test
-    public void aLiveStreamUnderAMinuteShowsTheLiveButtonOverAnEmptyBar() throws Exception {
+    public void aLiveStreamUnderAMinuteShowsTheLiveButtonOverAFullBar() throws Exception {
         PlayerHarness loaded = playing("live-short.m3u8", builder -> builder);
         loaded.firstFrame();
         assertEquals(View.VISIBLE, loaded.view(R.id.liveStreamFrame).getVisibility());
         assertEquals(View.GONE, loaded.view(R.id.exo_duration).getVisibility());
-        assertEquals(0, ((ViewGroup) loaded.view(R.id.progress_parent)).getChildCount());
+        ViewGroup bar = loaded.view(R.id.progress_parent);
+        assertEquals(1, bar.getChildCount());
+        assertEquals(1, ((SeekBar) bar.getChildAt(0)).getProgress());
     }
 
     @Test
