@@ -76,8 +76,7 @@ public class CountablePlayView extends FrameLayout implements CountdownCallback 
 
         this.countdownTimer = new CountdownTimer(handler, this);
         // The countdown starts as soon as the view is built, before it is attached. A later
-        // window-focus gain calls start() again, which can leave two posts of the same runnable
-        // queued.
+        // window-focus gain calls start(), which replaces a post still queued.
         handler.post(countdownTimer);
         playButton.requestFocus();
     }

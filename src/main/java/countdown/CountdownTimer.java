@@ -42,9 +42,11 @@ public class CountdownTimer implements Runnable {
     }
 
     /**
-     * Runs the first tick synchronously on the caller's thread and posts the rest.
+     * Drops a pending post, then runs the next tick synchronously on the caller's thread and posts
+     * the rest.
      */
     public void start() {
+        stop();
         run();
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.drawable.PictureDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -101,6 +102,18 @@ public class OverlaysTest {
         gates(ui).get(0).findViewById(R.id.btnConfimAge).performClick();
         assertTrue(gates(ui).isEmpty());
         assertTrue(ui.playing());
+    }
+
+    @Test
+    public void theCountdownRunsItsWholeTimeWhenTheWindowGainsFocus() {
+        Ui ui = Ui.load("player/2/playlist/1", player -> player.addProperty("continueWithPreview", true));
+        ui.player.clickPlay();
+        assertTrue(ui.runUntil(() -> ui.find(CountablePlayView.class) != null));
+        long shown = SystemClock.uptimeMillis();
+
+        ui.activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        assertTrue(ui.runUntil(() -> ui.player.getCurrentVideoIndex() == 1));
+        assertTrue(SystemClock.uptimeMillis() - shown >= 9500);
     }
 
     /** The age gates showing over the player, the top one last. */
