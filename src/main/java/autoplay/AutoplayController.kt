@@ -33,8 +33,8 @@ class AutoplayController(
      */
     private lateinit var playVideoStrategy: ((PlayerControl) -> (Unit))
     /**
-     * Once set by onPaused, every later setup call on a video that is not the first one re-applies
-     * the paused button layout and pauses again.
+     * Once set by onPaused, every later setup call keeps the prepared video, re-applies the paused
+     * button layout and pauses again.
      */
     private var needsPause = false
 
@@ -44,9 +44,8 @@ class AutoplayController(
 
     private fun setup() {
         SdkUtils.log(AutoplayController::class.java, "init")
-        // Runs on every setup call, including the ones from onPaused, so the video is prepared
-        // again each time.
-        bridPlayer.prepareVideo(video, videoIndex, video.defaultVideoUrl)
+        // A setup from onPaused keeps the video where it is.
+        if (!needsPause) bridPlayer.prepareVideo(video, videoIndex, video.defaultVideoUrl)
         val bridPlayerImpl = bridPlayer as? BridPlayerImpl
 
         // The strategy is chosen once per setup, based on the monetization flags at that moment
@@ -56,9 +55,9 @@ class AutoplayController(
             { resumeHandler.invoke(getEngine()) }
         }
 
-        // Autoplay modes only apply to the first video; later videos never start here and only
-        // react to needsPause.
-        if (firstVideo) {
+        // Autoplay modes only apply to the first video until it is paused; later videos never
+        // start here and only react to needsPause.
+        if (firstVideo && !needsPause) {
             when (autoplayMode) {
                 AutoplayMode.ONLY_AUTOPLAY -> {
                     playVideo()
@@ -114,8 +113,8 @@ class AutoplayController(
     }
 
     /**
-     * The flag is set before setup so the setup call takes the pause branch, unless this is the
-     * first video, which runs the autoplay choice again.
+     * The flag is set before setup so the setup call takes the pause branch, on the first video
+     * too.
      */
     fun onPaused() {
         needsPause = true

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.brid.sdk.api.BridAgeRestricted;
+import tv.brid.sdk.api.BridPlayerImpl;
 import tv.brid.sdk.api.BridPoster;
 
 /**
@@ -73,6 +76,21 @@ public class AutoplayDecisionTest {
         assertPoster(load(true, true, true, false, true));
         // AUTOPLAY_NONE
         assertPoster(load(false, true, true, true, true));
+    }
+
+    @Test
+    public void pausingTheAutoplayedFirstVideoKeepsItPausedAndLoadedOnce() throws ReflectiveOperationException {
+        Loaded loaded = load(true, false, false, null, null);
+        Field engine = BridPlayerImpl.class.getDeclaredField("bridPlayerEngine");
+        engine.setAccessible(true);
+        Field controller = PlaybackController.class.getDeclaredField("autoplayController");
+        controller.setAccessible(true);
+
+        ((AutoplayController) controller.get(engine.get(loaded.player))).onPaused();
+
+        assertTrue(!loaded.playing());
+        assertEquals(1, loaded.count("pload"));
+        assertEquals(1, loaded.count("videoautoplay"));
     }
 
     @Test
