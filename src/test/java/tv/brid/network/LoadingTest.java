@@ -16,7 +16,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +136,48 @@ public class LoadingTest {
         assertTrue(PlayerHarness.runUntil(() -> harness.count("videoloadneterror") == 3, 10000));
         player.loadFromConfig("{\"player\": [1, 2]}");
         assertEquals(4, harness.count("videoloadneterror"));
+    }
+
+    @Test
+    public void answersWithoutLocationOrRelatedVideosPlayOnlyTheirOwnVideos() {
+        player.onLocation(null);
+        harness.loadConfig("player/2/video/103", api -> api.remove("related"));
+        JsonArray related = new JsonArray();
+        related.add(PlayerHarness.answer("player/2/video/105").getAsJsonArray("video").get(0));
+        harness.loadConfig("player/2/video/104", api -> api.add("related", related));
+        player.next();
+        assertEquals(105, player.getCurrentVideo().getId());
+
+        harness.loadConfig("player/2/video/103", api -> api.remove("related"));
+        player.next();
+        assertEquals(103, player.getCurrentVideo().getId());
+    }
+
+    @Test
+    public void theAnswerOfALaterLoadReleasesThePlayerOfTheAnswerBefore() {
+        // Two loads in a row, whose answers come in the order of the calls.
+        List<Api> held = new ArrayList<>();
+        player.loadVideo(104, 2);
+        player.loadPlaylist(2, 1, new FetchData() {
+            @Override
+            public void onResult(Api api, String token) {
+                held.add(api);
+            }
+
+            @Override
+            public void onLocation(GeoLocation geoLocation) {
+            }
+
+            @Override
+            public void error(String error) {
+            }
+        });
+        assertTrue(PlayerHarness.runUntil(() -> player.getCurrentVideo() != null && !held.isEmpty(), 10000));
+        ExoPlayer first = player.getNativePlayer();
+
+        player.onResult(held.get(0), null);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+        assertEquals(103, player.getCurrentVideo().getId());
     }
 
     @Test

@@ -1097,7 +1097,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
    * Restarts user player instance
    */
   private void restartPlayer() {
-    // The reference is dropped and a new instance is taken from sdkContainer.
+    // The old instance is released and a new one is taken from sdkContainer.
+    if (player != null) player.release();
     player = null;
 
     initializePlayer();
@@ -1132,10 +1133,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     playerView.setPlayer(player);
     playerDoubleTapOverlay.setPlayer(player);
 
-    // A null schedule id becomes an empty string.
-    String adSchedulerID = playerVO.getAd_schedule_id() == null ? "" : playerVO.getAd_schedule_id();
+    // A null schedule id, or no player config, becomes an empty string.
+    String adSchedulerID = playerVO == null || playerVO.getAd_schedule_id() == null ? "" : playerVO.getAd_schedule_id();
 
-    boolean backfill_monetize = playerVO.getBackfill_monetize();
+    boolean backfill_monetize = playerVO != null && playerVO.getBackfill_monetize();
 
     // Falls back to an empty list when the partner or its program is missing.
     List<AdTagVO> programType = partnerVO != null && partnerVO.getProgram() != null ? partnerVO.getProgram().getMobile() : new ArrayList<>();
@@ -1175,9 +1176,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, video != null ? video.getName() : "BridTv Video")
             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video != null ? video.getName() : "BridTv Video")
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, video != null ? video.getDescription() : "BridTv Video")
-            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, video.getDuration() != null ? Long.parseLong(Objects.requireNonNull(video.getDuration())) * 1000 : -1000)
-            .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, Uri.parse(video.getImage()).toString())
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, Uri.parse(video.getImage()).toString())
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, video != null && video.getDuration() != null ? Long.parseLong(Objects.requireNonNull(video.getDuration())) * 1000 : -1000)
+            .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, video != null ? Uri.parse(video.getImage()).toString() : null)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, video != null ? Uri.parse(video.getImage()).toString() : null)
             .build();
 
     mSession.setMetadata(metadata);
@@ -1676,7 +1677,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                 creditsLayout.setLayoutParams(paramsCreditsTxt);
                 creditsTextView = creditsLayout.findViewById(R.id.credits_text);
             }
-            creditsTextView.setVisibility(View.VISIBLE);
+            creditsLayout.setVisibility(View.VISIBLE);
             creditsTextView.setText(credits);
             if (creditsLabelColor != null) {
                 // The color is stored without '#'. A malformed value makes parseColor throw.
@@ -3272,15 +3273,16 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // out-of-range index is caught here, as with an empty list; the error overlay is then
             // shown and onResult stops there.
             videoVOS.get(currentVideo+1).setToken(token);
-            ageGateId = Integer.parseInt(Objects.requireNonNull(videoVOS.get(currentVideo+1).getAge_gate_id()));
+            ageGateId = ageGateIdOf(videoVOS.get(currentVideo+1));
             removeAgeRestrictedDialog();
         }catch (IndexOutOfBoundsException e){
             error("IndexOutOfBoundsException");
             return;
         }
 
+        // An answer without related videos leaves none from an earlier answer.
+        relatedVideos = new ArrayList<>();
         if (api.getRelated() != null) {
-            relatedVideos = new ArrayList<>();
             relatedVideos.addAll(api.getRelated());
         }
 
@@ -3348,7 +3350,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     @Override
     public void onLocation(@Nullable GeoLocation geoLocation) {
         location = new Location();
-        location = geoLocation.getLocation();
+        // Without a location the macros stay empty.
+        location = geoLocation != null ? geoLocation.getLocation() : null;
     }
 
     @Override
@@ -3920,9 +3923,17 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         bridPoster.setPoster(videoVOS.get(i), cornerRadius);
         bridPoster.setShowPlayButton(true);
         removeAgeRestrictedDialog();
-        // An age gate id of 1 means no age dialog (see isAgeDialogNeeded). A null or non-numeric
-        // id throws NumberFormatException.
-        ageGateId = Integer.parseInt(videoVOS.get(i).getAge_gate_id());
+        // An age gate id of 1 means no age dialog (see isAgeDialogNeeded).
+        ageGateId = ageGateIdOf(videoVOS.get(i));
+    }
+
+    /** The video's age gate id; 1, no gate, when it has none or it is not a number. */
+    private static int ageGateIdOf(Video video) {
+        try {
+            return Integer.parseInt(video.getAge_gate_id());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -136,6 +137,26 @@ public class OverlaysTest {
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.example.com/", link.getDataString());
+    }
+
+    @Test
+    public void aVideoWithoutAgeGateIdHasNoGateAndTheCreditsShowAgainAfterOneWithout() {
+        Ui ui = new Ui(builder -> builder, "player/2/playlist/1", api -> {
+            for (JsonElement video : api.getAsJsonArray("video")) {
+                video.getAsJsonObject().remove("age_gate_id");
+            }
+            api.getAsJsonArray("video").get(2).getAsJsonObject().addProperty("credits", "Third studio");
+        });
+        assertTrue(ui.runUntil(() -> ui.view(R.id.credits_text) != null));
+        TextView credits = ui.view(R.id.credits_text);
+        assertTrue(ui.runUntil(() -> credits.isShown()));
+
+        ui.player.next();
+        assertTrue(gates(ui).isEmpty());
+        assertTrue(ui.runUntil(() -> !credits.isShown()));
+        ui.player.next();
+        assertTrue(ui.runUntil(() -> credits.isShown()));
+        assertEquals("Third studio", credits.getText().toString());
     }
 
     @Test
