@@ -2667,6 +2667,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   public void release() {
     SdkUtils.log(BridPlayerImpl.class, "release");
     playerHolder.getViewTreeObserver().removeOnGlobalLayoutListener(holderLayoutListener);
+    ProcessLifecycleOwner.get().getLifecycle().removeObserver(this.lifecycleTracker);
     reset();
   }
 
@@ -2701,13 +2702,16 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
   @Override
   public void showNetworkErrorView() {
+    // A view already shown is replaced, so the one dismissNetworkErrorView removes is the only one.
+    dismissNetworkErrorView();
     ErrorViewConfig errorConfig = new ErrorViewConfig(null, null, null, R.drawable.wifi_off);
     ErrorView errorView = new ErrorView(context, errorConfig) {};
     ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
+    // The view needs Android 6; below it nothing is shown.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       networkErrorView = errorView.createView();
+      playerView.addView(networkErrorView, layoutParams);
     }
-    playerView.addView(networkErrorView, layoutParams);
   }
 
   @Override
@@ -3418,6 +3422,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             if(playlistHolder.getVisibility()==View.VISIBLE) return;
 
             if(bridPlayerEngine!=null) bridPlayerEngine.toggleMute();
+            return;
         }
 
 

@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonObject;
@@ -154,9 +157,13 @@ public class ControlsTest {
 
         ui.player.reset();
         assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
-        // A second release after the reset finds nothing left to release.
+        // A second release after the reset finds nothing left to release; the app's lifecycle
+        // no longer holds the player.
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
         ui.player.release();
         assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+        assertEquals(observers - 1, process.getObserverCount());
     }
 
     @Test

@@ -54,6 +54,8 @@ public class LifecycleTest {
         int children = ui.player.getPlayerView().getChildCount();
 
         ui.player.showNetworkErrorView();
+        ui.player.showNetworkErrorView();
+        assertEquals(children + 1, ui.player.getPlayerView().getChildCount());
         View error = ui.player.getPlayerView().getChildAt(children);
         assertTrue(error instanceof LinearLayout && error.isAttachedToWindow());
         ui.player.dismissNetworkErrorView();
@@ -129,6 +131,9 @@ public class LifecycleTest {
         assertTrue(ui.events.contains("pause"));
         process().handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         assertFalse(ui.playing());
+        // A resume with one activity plays on.
+        ui.player.onResumeEvent(1);
+        assertTrue(ui.playing());
     }
 
     @Test
