@@ -76,6 +76,22 @@ public class AutoplayDecisionTest {
     }
 
     @Test
+    public void aPrerollBreakWithoutAdsAutoplaysWhenAutoplayOnAdIsWifiOnlyAndWifiIsOn() {
+        // Player 1 is monetized; its preroll's only ad source has no ad.
+        Loaded loaded = new Loaded(true);
+        loaded.loadConfig("player/1/video/104", api -> {
+            JsonObject player = api.getAsJsonObject("player");
+            player.addProperty("autoplay_on_ad", true);
+            player.addProperty("autoplay_wifi_only", true);
+            api.getAsJsonObject("adSchedule").getAsJsonArray("preroll").get(0).getAsJsonObject()
+                    .getAsJsonObject("mobile").getAsJsonArray("adSources").get(0).getAsJsonObject().remove("ad");
+        });
+
+        assertTrue(loaded.runUntil(loaded::playing));
+        assertStarted(loaded, true);
+    }
+
+    @Test
     public void thePosterClickStartsTheVideoWithThePlayEvent() {
         Loaded loaded = load(false, false, false, null, null);
 

@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.gson.Gson;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -79,5 +81,16 @@ public class RenditionTest {
                 resolver("{\"streaming\": \"a\", \"ld\": \"l\", \"sd\": \"s\", \"hsd\": \"q\", \"hd\": \"h\", \"fhd\": \"f\"}").getRenditionMap());
         assertEquals("720p", new RenditionResolver().getRenditionLabel("hd"));
         assertEquals("", new RenditionResolver().getRenditionLabel("4k"));
+    }
+
+    @Test
+    public void aPickedTrackBoundsTheVideoToItsWidthAndHeight() {
+        Loaded loaded = Loaded.load("player/2/video/104", player -> { });
+
+        loaded.player.playTrack(0, 640, 360, 30, 800000);
+
+        TrackSelectionParameters parameters = loaded.exo().getTrackSelectionParameters();
+        assertEquals(List.of(640, 360, 640, 360), List.of(parameters.minVideoWidth, parameters.minVideoHeight,
+                parameters.maxVideoWidth, parameters.maxVideoHeight));
     }
 }

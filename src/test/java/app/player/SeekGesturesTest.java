@@ -125,6 +125,25 @@ public class SeekGesturesTest {
         assertTrue(loaded.runUntil(() -> preview.getDrawable() instanceof BitmapDrawable));
     }
 
+    @Test
+    public void aVideoWithoutStoryboardShowsNoTileOfTheVideoBefore() throws Exception {
+        // Playlist 1: video 103 has a storyboard, 104 none.
+        PlayerHarness loaded = new PlayerHarness(builder -> builder.setSeekPreviewEnabled(1));
+        loaded.loadConfig("player/2/playlist/1", api -> api.getAsJsonArray("video").get(1).getAsJsonObject().remove("tracks"));
+        loaded.player.next();
+        assertTrue(loaded.runUntil(() -> loaded.exo().getDuration() > 0));
+        loaded.player.seekToPosition(1500);
+        loaded.player.getPlayerView().showController();
+        BridPreviewTimeBar timeBar = loaded.view(R.id.exo_progress);
+        assertTrue(loaded.runUntil(() -> timeBar.getProgress() == 1500));
+        scrub(timeBar);
+
+        assertTrue(timeBar.isShowingPreview());
+        ImageView preview = loaded.view(R.id.previewImageView);
+        assertFalse(loaded.runUntil(() -> preview.getDrawable() != null, 2000));
+        assertEquals(104, loaded.player.getCurrentVideo().getId());
+    }
+
     private static void scrub(BridPreviewTimeBar timeBar) {
         for (int step = 0; step < 2; step++) {
             timeBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));

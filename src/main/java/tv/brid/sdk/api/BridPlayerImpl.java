@@ -2170,10 +2170,13 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     /**
      * Only positive vttSrc on API 24+ is handled, since the stream API needs Android N. 1 turns
      * the scrub preview on and other positive values turn it off. The first "storyboard" track
-     * feeds the parser either way.
+     * feeds the parser either way; a video without one keeps neither the storyboard nor the
+     * parser of the video before it.
      */
     private void generateSeekCaption(int vttSrc, Video video) {
         if (vttSrc > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            previewImageVTT = "";
+            vttParser = null;
             if (video.getTracks() != null) {
                 previewImageVTT = video.getTracks().stream().filter(track -> "storyboard".equals(track.getKind())).map(Track::getSrc).findFirst().orElse("");
             }
@@ -3048,7 +3051,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                 player.getTrackSelectionParameters()
                         .buildUpon()
                         .setMinVideoSize(selectedWidth, selectedHeight)
-                        .setMaxVideoSize(selectedBitrate, selectedBitrate)
+                        .setMaxVideoSize(selectedWidth, selectedHeight)
                         .build());
     }
 
@@ -3607,7 +3610,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                         player.setPlayWhenReady(true);
                         showControls();
                     }
-                    else if (playerVO.getAutoplay_wifi_only() && !DeviceUtil.isWifiConnected(context)) {
+                    else if (playerVO.getAutoplay_wifi_only() && DeviceUtil.isWifiConnected(context)) {
                         player.setPlayWhenReady(true);
                         sendAutoplayEvent();
                     }
