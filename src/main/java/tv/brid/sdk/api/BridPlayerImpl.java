@@ -1097,7 +1097,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
    * Restarts user player instance
    */
   private void restartPlayer() {
-    // The reference is dropped and a new instance is taken from sdkContainer.
+    // The old instance is released and a new one is taken from sdkContainer.
+    if (player != null) player.release();
     player = null;
 
     initializePlayer();
@@ -1132,10 +1133,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     playerView.setPlayer(player);
     playerDoubleTapOverlay.setPlayer(player);
 
-    // A null schedule id becomes an empty string.
-    String adSchedulerID = playerVO.getAd_schedule_id() == null ? "" : playerVO.getAd_schedule_id();
+    // A null schedule id, or no player config, becomes an empty string.
+    String adSchedulerID = playerVO == null || playerVO.getAd_schedule_id() == null ? "" : playerVO.getAd_schedule_id();
 
-    boolean backfill_monetize = playerVO.getBackfill_monetize();
+    boolean backfill_monetize = playerVO != null && playerVO.getBackfill_monetize();
 
     // Falls back to an empty list when the partner or its program is missing.
     List<AdTagVO> programType = partnerVO != null && partnerVO.getProgram() != null ? partnerVO.getProgram().getMobile() : new ArrayList<>();
@@ -1175,9 +1176,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, video != null ? video.getName() : "BridTv Video")
             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video != null ? video.getName() : "BridTv Video")
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, video != null ? video.getDescription() : "BridTv Video")
-            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, video.getDuration() != null ? Long.parseLong(Objects.requireNonNull(video.getDuration())) * 1000 : -1000)
-            .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, Uri.parse(video.getImage()).toString())
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, Uri.parse(video.getImage()).toString())
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, video != null && video.getDuration() != null ? Long.parseLong(Objects.requireNonNull(video.getDuration())) * 1000 : -1000)
+            .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, video != null ? Uri.parse(video.getImage()).toString() : null)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, video != null ? Uri.parse(video.getImage()).toString() : null)
             .build();
 
     mSession.setMetadata(metadata);
@@ -1676,7 +1677,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                 creditsLayout.setLayoutParams(paramsCreditsTxt);
                 creditsTextView = creditsLayout.findViewById(R.id.credits_text);
             }
-            creditsTextView.setVisibility(View.VISIBLE);
+            creditsLayout.setVisibility(View.VISIBLE);
             creditsTextView.setText(credits);
             if (creditsLabelColor != null) {
                 // The color is stored without '#'. A malformed value makes parseColor throw.
@@ -2169,10 +2170,13 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     /**
      * Only positive vttSrc on API 24+ is handled, since the stream API needs Android N. 1 turns
      * the scrub preview on and other positive values turn it off. The first "storyboard" track
-     * feeds the parser either way.
+     * feeds the parser either way; a video without one keeps neither the storyboard nor the
+     * parser of the video before it.
      */
     private void generateSeekCaption(int vttSrc, Video video) {
         if (vttSrc > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            previewImageVTT = "";
+            vttParser = null;
             if (video.getTracks() != null) {
                 previewImageVTT = video.getTracks().stream().filter(track -> "storyboard".equals(track.getKind())).map(Track::getSrc).findFirst().orElse("");
             }
@@ -2666,6 +2670,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   public void release() {
     SdkUtils.log(BridPlayerImpl.class, "release");
     playerHolder.getViewTreeObserver().removeOnGlobalLayoutListener(holderLayoutListener);
+    ProcessLifecycleOwner.get().getLifecycle().removeObserver(this.lifecycleTracker);
     reset();
   }
 
@@ -2700,13 +2705,16 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
   @Override
   public void showNetworkErrorView() {
+    // A view already shown is replaced, so the one dismissNetworkErrorView removes is the only one.
+    dismissNetworkErrorView();
     ErrorViewConfig errorConfig = new ErrorViewConfig(null, null, null, R.drawable.wifi_off);
     ErrorView errorView = new ErrorView(context, errorConfig) {};
     ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
+    // The view needs Android 6; below it nothing is shown.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       networkErrorView = errorView.createView();
+      playerView.addView(networkErrorView, layoutParams);
     }
-    playerView.addView(networkErrorView, layoutParams);
   }
 
   @Override
@@ -3043,7 +3051,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                 player.getTrackSelectionParameters()
                         .buildUpon()
                         .setMinVideoSize(selectedWidth, selectedHeight)
-                        .setMaxVideoSize(selectedBitrate, selectedBitrate)
+                        .setMaxVideoSize(selectedWidth, selectedHeight)
                         .build());
     }
 
@@ -3272,15 +3280,16 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // out-of-range index is caught here, as with an empty list; the error overlay is then
             // shown and onResult stops there.
             videoVOS.get(currentVideo+1).setToken(token);
-            ageGateId = Integer.parseInt(Objects.requireNonNull(videoVOS.get(currentVideo+1).getAge_gate_id()));
+            ageGateId = ageGateIdOf(videoVOS.get(currentVideo+1));
             removeAgeRestrictedDialog();
         }catch (IndexOutOfBoundsException e){
             error("IndexOutOfBoundsException");
             return;
         }
 
+        // An answer without related videos leaves none from an earlier answer.
+        relatedVideos = new ArrayList<>();
         if (api.getRelated() != null) {
-            relatedVideos = new ArrayList<>();
             relatedVideos.addAll(api.getRelated());
         }
 
@@ -3348,7 +3357,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     @Override
     public void onLocation(@Nullable GeoLocation geoLocation) {
         location = new Location();
-        location = geoLocation.getLocation();
+        // Without a location the macros stay empty.
+        location = geoLocation != null ? geoLocation.getLocation() : null;
     }
 
     @Override
@@ -3415,6 +3425,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             if(playlistHolder.getVisibility()==View.VISIBLE) return;
 
             if(bridPlayerEngine!=null) bridPlayerEngine.toggleMute();
+            return;
         }
 
 
@@ -3599,7 +3610,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                         player.setPlayWhenReady(true);
                         showControls();
                     }
-                    else if (playerVO.getAutoplay_wifi_only() && !DeviceUtil.isWifiConnected(context)) {
+                    else if (playerVO.getAutoplay_wifi_only() && DeviceUtil.isWifiConnected(context)) {
                         player.setPlayWhenReady(true);
                         sendAutoplayEvent();
                     }
@@ -3920,9 +3931,17 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         bridPoster.setPoster(videoVOS.get(i), cornerRadius);
         bridPoster.setShowPlayButton(true);
         removeAgeRestrictedDialog();
-        // An age gate id of 1 means no age dialog (see isAgeDialogNeeded). A null or non-numeric
-        // id throws NumberFormatException.
-        ageGateId = Integer.parseInt(videoVOS.get(i).getAge_gate_id());
+        // An age gate id of 1 means no age dialog (see isAgeDialogNeeded).
+        ageGateId = ageGateIdOf(videoVOS.get(i));
+    }
+
+    /** The video's age gate id; 1, no gate, when it has none or it is not a number. */
+    private static int ageGateIdOf(Video video) {
+        try {
+            return Integer.parseInt(video.getAge_gate_id());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     @Override
