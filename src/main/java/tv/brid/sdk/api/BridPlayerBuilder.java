@@ -22,8 +22,8 @@ public final class BridPlayerBuilder {
     private boolean enableAutoplay = true;
     private String colorHex;
     /**
-     * play, pause and mute are stored by their setters but never read in this class, so they do
-     * not reach the player.
+     * play and pause are stored by their setters but never read in this class, so they do not
+     * reach the player.
      */
     private boolean play;
     private boolean pause;
@@ -92,6 +92,7 @@ public final class BridPlayerBuilder {
     private void validate(BridPlayer player) {
 
         player.setFullScreen(fullscreen);
+        player.setMute(mute);
 
         if (fullscreenIcon > 0) {
             player.setFullscreenIcon(fullscreenIcon);

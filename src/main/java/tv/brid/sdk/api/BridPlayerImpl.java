@@ -1764,15 +1764,15 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Returns early when no player exists. Ad players are kept in the same mute state as the
-     * content player.
+     * Without a player only the state is kept, for the next load. Ad players are kept in the same
+     * mute state as the content player.
      */
     private void changeMute(boolean muted, boolean sendAnalytic) {
         SdkUtils.log(this.getClass(), "changeMute");
+        isMuted = muted;
         if (player == null) {
             return;
         }
-        isMuted = muted;
         // Unmuting sets volume 0.7, not full volume.
         player.setVolume(muted ? 0 : 0.7f);
 
@@ -3322,7 +3322,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         setPlayerBasicLoadControls();
 
         visual.setTitleVisible(Objects.requireNonNull(playerVO.getTitleBar()));
-        if (playerVO.getStart_volume() == 0) {
+        // A start volume of 0, or a player muted before this load, starts muted.
+        if (playerVO.getStart_volume() == 0 || isMuted) {
             changeMute(true, true);
         } else {
             changeMute(false, false);

@@ -224,11 +224,13 @@ public class OverlaysTest {
     }
 
     @Test
-    public void theBuildersLanguageSeekStepControllerTimeoutAndTimelineColoursReachThePlayer() throws Exception {
+    public void theBuildersLanguageSeekStepControllerTimeoutTimelineColoursAndMuteReachThePlayer() throws Exception {
         Ui ui = new Ui(builder -> builder.setPlayerLanguage("de").setSeekSeconds(10).setControllerTimeoutMs(1500)
-                .setTimelineColors(R.color.brid, R.color.black, R.color.tv_text_main, R.color.brid_white),
+                .setTimelineColors(R.color.brid, R.color.black, R.color.tv_text_main, R.color.brid_white).mute(),
                 "player/2/playlist/1", api -> { });
 
+        assertTrue(ui.player.isMuted());
+        assertEquals(0f, ui.exo().getVolume(), 0f);
         assertEquals("de", ui.player.getPlayerLanguage());
         assertEquals(1500, ui.player.getPlayerView().getControllerShowTimeoutMs());
         assertEquals(10, field(BridPlayerOverlay.class, "seekSeconds", ui.view(R.id.brid_player_overlay)));
