@@ -77,6 +77,7 @@ class PlaybackController internal constructor(
         intervalScheduler?.release()
         intervalScheduler = null
         loaded = false
+        AdScheduleRegistry.ads.clear()
         videoIndex = index
         if (!firstVideo) bridPlayer.reinitializePoster(ArrayList(videoList), index)
         autoplayController = AutoplayController(videoList[index], index, player, this,
@@ -182,7 +183,6 @@ class PlaybackController internal constructor(
         loaded = true
         val midrolls = if (monetized()) adSchedule?.midroll.orEmpty() else emptyList()
         val bravivioData = adSchedule?.bravivioData
-        AdScheduleRegistry.ads.clear()
         if (exoPlayer.isCurrentMediaItemLive) {
             if (bravivioData?.adTimeType == "i" && midrolls.isNotEmpty() && adProvider != null) {
                 intervalScheduler = bravivio.BravivioScheduler(bravivioData.cuepoints.trim().toInt(), adProvider, midrolls.toMutableList())

@@ -201,11 +201,13 @@ public class AdBreaksTest {
                 });
             }
         });
+        List<String> requests = requests();
         player.clickPlay();
 
-        // The ad plays on to its end, and the content then starts; the ad's progress updates end
-        // with the ad.
-        assertTrue(runUntil(() -> player.getPlayerView().getPlayer() == content && content.getPlayWhenReady()));
+        // The ad plays on to its end, and the content then starts (and may end before a look at
+        // it); the ad's progress updates end with the ad.
+        assertTrue(runUntil(() -> requests.contains("play 0")));
+        assertTrue(player.getPlayerView().getPlayer() == content);
         PlayerHarness.runUntil(() -> false, 500);
         assertTrue(harness.events.containsAll(List.of("adcpreq", "adthirdq", "v", "ares")));
     }

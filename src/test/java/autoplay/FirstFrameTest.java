@@ -70,5 +70,11 @@ public class FirstFrameTest {
         loaded.firstFrame();
 
         assertTrue(loaded.runUntil(() -> loaded.events.contains("adstart")));
+
+        // The cue point is that video's own: video 104 of player 2, without ads, seeked past 2 s
+        // before its first frame has no break.
+        Loaded next = Loaded.load("player/2/video/104", player -> { });
+        next.player.seekToPosition(2500);
+        assertTrue(!next.player.isPlayingAd() && !next.events.contains("r"));
     }
 }
