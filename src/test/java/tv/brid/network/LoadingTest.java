@@ -181,6 +181,14 @@ public class LoadingTest {
     }
 
     @Test
+    public void twoLoadsBeforeEitherAnswerPlayEachAnswerWithoutAnError() {
+        player.loadVideo(103, 2);
+        player.loadVideo(104, 2);
+        assertTrue(PlayerHarness.runUntil(() -> harness.count("STARTED") + harness.count("videoloadneterror") == 2, 10000));
+        assertEquals(2, harness.count("STARTED"));
+    }
+
+    @Test
     public void theLoadPingsCarryThePartnerPlayerAndVideoIds() {
         int before = StandInServer.pings().size();
         player.loadVideo(103, 1);

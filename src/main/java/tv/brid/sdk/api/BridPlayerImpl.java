@@ -3275,12 +3275,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         }
 
         try {
-            // Starting from the initial -1, currentVideo+1 is the first entry on the first load.
-            // The token and age-gate id come from the entry after the current one. Only an
-            // out-of-range index is caught here, as with an empty list; the error overlay is then
-            // shown and onResult stops there.
-            videoVOS.get(currentVideo+1).setToken(token);
-            ageGateId = ageGateIdOf(videoVOS.get(currentVideo+1));
+            // The token and age-gate id are those of the answer's first entry, also when the
+            // answer of an earlier load came in between. Only an out-of-range index is caught
+            // here, as with an empty list; the error overlay is then shown and onResult stops there.
+            videoVOS.get(0).setToken(token);
+            ageGateId = ageGateIdOf(videoVOS.get(0));
             removeAgeRestrictedDialog();
         }catch (IndexOutOfBoundsException e){
             error("IndexOutOfBoundsException");
