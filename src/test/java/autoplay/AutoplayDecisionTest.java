@@ -93,20 +93,34 @@ public class AutoplayDecisionTest {
         assertEquals(1, loaded.count("videoautoplay"));
     }
 
-    @Test
-    public void aPrerollBreakWithoutAdsAutoplaysWhenAutoplayOnAdIsWifiOnlyAndWifiIsOn() {
-        // Player 1 is monetized; its preroll's only ad source has no ad.
-        Loaded loaded = new Loaded(true);
+    /** Player 1 (monetized) autoplaying on ad, on Wi-Fi or not, whose preroll's only ad source has no ad. */
+    private static Loaded withoutPrerollAds(boolean wifi, boolean wifiOnly) {
+        Loaded loaded = new Loaded(wifi);
         loaded.loadConfig("player/1/video/104", api -> {
             JsonObject player = api.getAsJsonObject("player");
             player.addProperty("autoplay_on_ad", true);
-            player.addProperty("autoplay_wifi_only", true);
+            player.addProperty("autoplay_wifi_only", wifiOnly);
             api.getAsJsonObject("adSchedule").getAsJsonArray("preroll").get(0).getAsJsonObject()
                     .getAsJsonObject("mobile").getAsJsonArray("adSources").get(0).getAsJsonObject().remove("ad");
         });
+        return loaded;
+    }
+
+    @Test
+    public void aPrerollBreakWithoutAdsAutoplaysWhenAutoplayOnAdIsWifiOnlyAndWifiIsOn() {
+        Loaded loaded = withoutPrerollAds(true, true);
 
         assertTrue(loaded.runUntil(loaded::playing));
         assertStarted(loaded, true);
+    }
+
+    @Test
+    public void aPrerollBreakWithoutAdsLeavesThePosterUntilTheUsersPlayWhichPlaysTheContent() {
+        Loaded loaded = withoutPrerollAds(false, false);
+        assertPoster(loaded);
+
+        loaded.player.clickPlay();
+        assertTrue(loaded.playing());
     }
 
     @Test

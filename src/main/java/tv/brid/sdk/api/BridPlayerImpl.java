@@ -3605,7 +3605,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         if (completed != null && completed) {
             switch (type) {
                 case 0:
-                    if (!playerVO.getAutoplay_on_ad()) {
+                    // After the user's play the content plays, as without autoplay on ad; only an
+                    // autoplay goes on to the Wi-Fi check or back to the poster.
+                    if (!playerVO.getAutoplay_on_ad() || !isFirstPlaying) {
                         player.prepare();
                         player.setPlayWhenReady(true);
                         showControls();
