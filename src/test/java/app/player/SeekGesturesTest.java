@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.player.thumb.VttParser;
 import tv.brid.sdk.PlayerHarness;
 import tv.brid.sdk.R;
+import tv.brid.sdk.api.BridPlayerImpl;
 import tv.brid.sdk.player.BridStyledPlayerView;
 import tv.brid.sdk.player.ui.BridPreviewTimeBar;
 import tv.brid.sdk.player.ui.double_tap_layout.BridPlayerOverlay;
@@ -97,7 +99,11 @@ public class SeekGesturesTest {
         PlayerHarness loaded = paused(1, 1, "player/2/video/103");
         loaded.player.getPlayerView().showController();
         BridPreviewTimeBar timeBar = loaded.view(R.id.exo_progress);
-        assertTrue(loaded.runUntil(() -> timeBar.getProgress() == 1500 && timeBar.getMax() == 4000));
+        // The storyboard comes in on a thread of its own, as on a device; the scrub waits for it.
+        Field field = BridPlayerImpl.class.getDeclaredField("vttParser");
+        field.setAccessible(true);
+        VttParser storyboard = (VttParser) field.get(loaded.player);
+        assertTrue(loaded.runUntil(() -> storyboard.getSegments() != null && timeBar.getProgress() == 1500 && timeBar.getMax() == 4000));
         // The first step starts scrubbing at 1700 ms and the second moves it to 1900 ms, in the
         // second tile (1 s to 2 s).
         for (int step = 0; step < 2; step++) {
