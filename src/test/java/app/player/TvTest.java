@@ -152,6 +152,8 @@ public class TvTest {
             source.addProperty("ld", StandInServer.url("media/tone-sd.wav?r=240"));
             source.addProperty("hsd", StandInServer.url("media/tone-sd.wav?r=480"));
         });
+        // Keys come after the video is ready, whose controls would take the focus from under them.
+        assertTrue(loaded.runUntil(() -> loaded.exo().getPlaybackState() == Player.STATE_READY));
         loaded.activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
         return loaded;
     }
