@@ -159,19 +159,11 @@ public class AdBreaksTest {
         assertTrue(pinged("r", "&as=12&", "&at=1&") && pinged("i", "&as=12&", "&at=1&") && pinged("v", "&as=12&", "&at=1&"));
     }
 
-    /** The value of the field name that o or one of its superclasses declares. */
+    /** The value of the field name that o's class declares. */
     private static Object field(Object o, String name) throws ReflectiveOperationException {
-        for (Class<?> type = o.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(o);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
+        Field field = o.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(o);
     }
 
     @Test
