@@ -23,8 +23,9 @@ class VisibilityWatcher(private val playerView: View, private val task: () -> Un
                 break
             }
             // Dropping below 50 percent visible starts a new poller with a fresh two-second
-            // window, so the task needs 2000 ms of unbroken visibility.
+            // window one interval later, so the task needs 2000 ms of unbroken visibility.
             if (playerView.measureVisibility().first < threshold) {
+                delay(delayMs)
                 launchPoller(job, intervalMs)
                 cancel()
                 break

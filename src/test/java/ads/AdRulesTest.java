@@ -1,8 +1,11 @@
 package ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -188,6 +191,36 @@ public class AdRulesTest {
         watcher.start();
         assertTrue(PlayerHarness.runUntil(() -> !threads.isEmpty(), 5000));
         assertEquals(List.of(Looper.getMainLooper().getThread()), threads);
+    }
+
+    @Test(timeout = 30000)
+    public void theViewabilityWatcherWaitsWhileTheViewIsUnderHalfVisibleThenRunsAfterTwoSecondsInView() {
+        boolean[] inView = {false};
+        int[] looks = {0};
+        View view = new View(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean getGlobalVisibleRect(Rect rect, Point globalOffset) {
+                // A tenth visible, for a bounded number of looks: a watcher that keeps the main
+                // thread busy then sees the view and ends, and fails the test instead of hanging it.
+                looks[0]++;
+                rect.set(0, 0, 100, inView[0] || looks[0] > 1000 ? 100 : 10);
+                return true;
+            }
+        };
+        view.layout(0, 0, 100, 100);
+        long[] ranAt = {0};
+        VisibilityWatcher watcher = new VisibilityWatcher(view, () -> {
+            ranAt[0] = System.currentTimeMillis();
+            return Unit.INSTANCE;
+        });
+        watcher.start();
+        // Out of sight the main looper goes idle between the looks, and the task does not run.
+        assertFalse(PlayerHarness.runUntil(() -> ranAt[0] != 0, 3000));
+        assertTrue(looks[0] < 1000);
+        inView[0] = true;
+        long shownAt = System.currentTimeMillis();
+        assertTrue(PlayerHarness.runUntil(() -> ranAt[0] != 0, 5000));
+        assertTrue(ranAt[0] - shownAt >= 2000);
     }
 
     @Test
