@@ -6,52 +6,52 @@ public class PingUrlBuilder {
     public static Boolean flag = Boolean.FALSE;
     public static final Boolean value2 = Boolean.TRUE;
 
-    public String buildPingUrl(String t, String page, String ph, String id, String p, String s, String at, String wp,
-                               String source, String pub, String subs, String w, String version, String pageURL, String WPPageURL, String si, int i, Channel channel)
+    public String buildPingUrl(String partnerId, String ownerId, String playerId, String videoId, String actionType, String dim, String inventoryType, String adWaterfallPosition,
+                               String position, String adType, String device, String visible, String adPosition, String adSourceId, String drmProtected, String adScheduleId, int playlistId, Channel channel)
             throws Exception {
         StringBuilder sb = new StringBuilder("https://stats-dev.videoplatform.example/ping.gif?");
 
-        if(!t.isEmpty()){
-            sb.append("p").append("=").append(t).append("&");
+        if(!partnerId.isEmpty()){
+            sb.append("p").append("=").append(partnerId).append("&");
         }
-        if(!ph.isEmpty()){
-            sb.append("pid").append("=").append(ph).append("&");
+        if(!playerId.isEmpty()){
+            sb.append("pid").append("=").append(playerId).append("&");
         }
-        if(!page.isEmpty()){
-            sb.append("ow").append("=").append(page).append("&");
+        if(!ownerId.isEmpty()){
+            sb.append("ow").append("=").append(ownerId).append("&");
         }
 
-        if(!id.isEmpty()){
-            sb.append("id").append("=").append(id).append("&");
+        if(!videoId.isEmpty()){
+            sb.append("id").append("=").append(videoId).append("&");
         }
-        if(!s.isEmpty()){
-            sb.append("s").append("=").append(s).append("&");
+        if(!dim.isEmpty()){
+            sb.append("s").append("=").append(dim).append("&");
         }
-        if(!p.isEmpty()){
-            sb.append("e").append("=").append(p).append("&");
+        if(!actionType.isEmpty()){
+            sb.append("e").append("=").append(actionType).append("&");
         }
-        if(!pub.isEmpty()){
-            sb.append("pub").append("=").append(pub).append("&");
+        if(!adType.isEmpty()){
+            sb.append("pub").append("=").append(adType).append("&");
         }
         sb.append("b").append("=").append("o").append("&");
 
-        if(!subs.isEmpty()){
-            sb.append("dp").append("=").append(subs).append("&");
+        if(!device.isEmpty()){
+            sb.append("dp").append("=").append(device).append("&");
         }
-        if(!w.isEmpty()){
-            sb.append("iv").append("=").append(w).append("&");
+        if(!visible.isEmpty()){
+            sb.append("iv").append("=").append(visible).append("&");
         }
-        if(!pageURL.isEmpty()){
-            sb.append("as").append("=").append(pageURL).append("&");
+        if(!adSourceId.isEmpty()){
+            sb.append("as").append("=").append(adSourceId).append("&");
         }
-        if(!version.isEmpty()){
-            sb.append("pp").append("=").append(version).append("&");
+        if(!adPosition.isEmpty()){
+            sb.append("pp").append("=").append(adPosition).append("&");
         }
-        if(!WPPageURL.isEmpty()){
-            sb.append("v").append("=").append(WPPageURL).append("&");
+        if(!drmProtected.isEmpty()){
+            sb.append("v").append("=").append(drmProtected).append("&");
         }
-        if(!si.isEmpty()){
-            sb.append("sc").append("=").append(si).append("&");
+        if(!adScheduleId.isEmpty()){
+            sb.append("sc").append("=").append(adScheduleId).append("&");
         }
         sb.append("pr").append("=").append("p").append("&");
         sb.append("m").append("=").append("1").append("&");
@@ -60,16 +60,16 @@ public class PingUrlBuilder {
         sb.append("apv").append("=").append("1.1.83-SHAPSHOT");
         String url = sb.toString();
 
-        if(at.length() > 0){
-            url += ("&at=" + at + "&par=i&wp=" + wp);
+        if(inventoryType.length() > 0){
+            url += ("&at=" + inventoryType + "&par=i&wp=" + adWaterfallPosition);
 
         }
-        if(source.length() > 0){
-            url += "&v="+source;
+        if(position.length() > 0){
+            url += "&v="+position;
 
         }
-        if(i != 0){
-            url += "&plid="+String.valueOf(i);
+        if(playlistId != 0){
+            url += "&plid="+String.valueOf(playlistId);
 
         }
         if(channel != null) {
