@@ -86,7 +86,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     private ImaSdkFactory imaFactory;
     private AdDisplayContainer adContainer;
     private VideoAdPlayer videoAdPlayer;
-    private VisibilityWatcher adBreakController;
+    private VisibilityWatcher visibilityWatcher;
     public boolean contentActive;
     private boolean vpaidActive;
     private final ExoPlayer adPlayer;
@@ -211,7 +211,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         }
         // The callback passed to the VisibilityWatcher sends a "vi" analytics event and sets
         // adClicked. Once adClicked is set, the PAUSED handler no longer restarts the watcher.
-        adBreakController = new VisibilityWatcher(playerView, new Function0<Unit>() {
+        visibilityWatcher = new VisibilityWatcher(playerView, new Function0<Unit>() {
             public Unit invoke() {
                 analytics.sendAnalytics(new AnalyticData("vi", null));
                 adClicked = true;
@@ -754,8 +754,8 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                     // content. A 403 with VPAID allowed only marks VPAID active and leaves the
                     // session running.
                     if (adErrorEvent.getError().getErrorCode().getErrorNumber() != 403) {
-                        if (adBreakController != null) {
-                            adBreakController.stop();
+                        if (visibilityWatcher != null) {
+                            visibilityWatcher.stop();
                         }
                         resumeContent();
                     } else if (bridPlayer.isVpaidEnabled()) {
@@ -782,8 +782,8 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                         case CONTENT_PAUSE_REQUESTED:
                             contentActive = true;
                             onContentPaused();
-                            if (adBreakController != null) {
-                                adBreakController.start();
+                            if (visibilityWatcher != null) {
+                                visibilityWatcher.start();
                             }
                             if (playerListener != null) {
                                 playerListener.onEvent("adstart", bridPlayer.getPlayerReference());
@@ -805,9 +805,9 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                             }
                             // While no click has been recorded, the visibility watcher is
                             // restarted on every pause, so its measurement starts over.
-                            if (adClicked == false && adBreakController != null) {
-                                adBreakController.stop();
-                                adBreakController.start();
+                            if (adClicked == false && visibilityWatcher != null) {
+                                visibilityWatcher.stop();
+                                visibilityWatcher.start();
                             }
                             if (playerListener != null) {
                                 playerListener.onEvent("p", bridPlayer.getPlayerReference());
@@ -848,8 +848,8 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                         case AD_BREAK_FETCH_ERROR:
                             contentActive = false;
                             resumeContent();
-                            if (adBreakController != null) {
-                                adBreakController.start();
+                            if (visibilityWatcher != null) {
+                                visibilityWatcher.start();
                             }
                             if (playerListener != null) {
                                 playerListener.onEvent("adbferror", bridPlayer.getPlayerReference());
