@@ -121,7 +121,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     private ProgressBar loadingBar;
     private ProgressBar adProgressBar;
     private Releasable playerHandle;
-    private AdAnalyticData playbackTracker;
+    private AdAnalyticData adAnalyticData;
     private TextView titleView;
 
     public AdsPlayerController(ExoPlayer contentPlayer, BridStyledPlayerView playerView, AdScheduler adEventCallback,
@@ -511,13 +511,13 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     }
 
     /**
-     * Sends "pa" only when the tracker reports ad type 1. playbackTracker must already be set via
-     * getPlayer when analytics is non-null.
+     * Sends "pa" only when adAnalyticData holds ad type 1. adAnalyticData must already be set via
+     * setAdAnalyticData when analytics is non-null.
      */
     private void onContentPaused() {
         contentActive = true;
         if (analytics != null) {
-            AdAnalyticData analyticData = this.playbackTracker;
+            AdAnalyticData analyticData = this.adAnalyticData;
             if (analyticData.getAdType() == 1) {
                 analytics.sendAnalytics(new AnalyticData("pa", null));
             }
@@ -1042,7 +1042,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
 
     @Override
     public void setAdAnalyticData(@NonNull AdAnalyticData adAnalyticData) {
-        playbackTracker = adAnalyticData;
+        this.adAnalyticData = adAnalyticData;
     }
 
     @Override
