@@ -87,7 +87,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     private AdDisplayContainer adContainer;
     private VideoAdPlayer videoAdPlayer;
     private VisibilityWatcher visibilityWatcher;
-    public boolean contentActive;
+    public boolean adActive;
     private boolean vpaidActive;
     private final ExoPlayer adPlayer;
     private ExoPlayer contentPlayer;
@@ -131,7 +131,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         // appears as a literal.
         skipDelayMs = 2700;
         adClicked = false;
-        contentActive = true;
+        adActive = true;
         vpaidActive = false;
         paused = false;
         this.bridPlayer = (BridPlayerImpl) bridPlayer;
@@ -357,7 +357,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
      */
     private void releaseImaPlayer() {
         SdkUtils.log(this.getClass(), "releaseImaPlayer");
-        contentActive = false;
+        adActive = false;
         adPlayer.release();
         stopProgressUpdates();
         if (adContainer != null) {
@@ -515,7 +515,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
      * setAdAnalyticData when analytics is non-null.
      */
     private void onContentPaused() {
-        contentActive = true;
+        adActive = true;
         if (analytics != null) {
             AdAnalyticData analyticData = this.adAnalyticData;
             if (analyticData.getAdType() == 1) {
@@ -615,11 +615,11 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
 
 
     /**
-     * Acts only while contentActive is true. Clearing system UI visibility to 0 restores the
+     * Acts only while adActive is true. Clearing system UI visibility to 0 restores the
      * normal status and navigation bars.
      */
     private void exitFullscreen() {
-        if (contentActive) {
+        if (adActive) {
             fullscreenHost.dismissFullscreenDialog();
             if (fullscreenHost.isAdControlsEnabled()) {
                 hideControls();
@@ -673,12 +673,12 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     }
 
     /**
-     * contentActive is cleared first, so isReady reports false during teardown. The view is
+     * adActive is cleared first, so isReady reports false during teardown. The view is
      * reverted to contentPlayer last.
      */
     @Override
     public void release2() {
-        contentActive = false;
+        adActive = false;
         // The loader waits while an ads manager still owes the session's last events.
         if (adsManager == null) {
             adsLoader.release();
@@ -780,7 +780,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                             }
                             break;
                         case CONTENT_PAUSE_REQUESTED:
-                            contentActive = true;
+                            adActive = true;
                             onContentPaused();
                             if (visibilityWatcher != null) {
                                 visibilityWatcher.start();
@@ -790,14 +790,14 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                             }
                             break;
                         case CONTENT_RESUME_REQUESTED:
-                            contentActive = false;
+                            adActive = false;
                             resumeContent();
                             if (playerListener != null) {
                                 playerListener.onEvent("ares", bridPlayer.getPlayerReference());
                             }
                             break;
                         case PAUSED:
-                            contentActive = false;
+                            adActive = false;
                             adsManager.pause();
                             if (bridPlayer.isAdControlsEnabled()) {
                                 controlsOverlay.setVisibility(View.VISIBLE);
@@ -814,7 +814,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                             }
                             break;
                         case RESUMED:
-                            contentActive = true;
+                            adActive = true;
                             adsManager.resume();
                             if (bridPlayer.isAdControlsEnabled()) {
                                 controlsOverlay.setVisibility(View.INVISIBLE);
@@ -846,7 +846,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                             }
                             break;
                         case AD_BREAK_FETCH_ERROR:
-                            contentActive = false;
+                            adActive = false;
                             resumeContent();
                             if (visibilityWatcher != null) {
                                 visibilityWatcher.start();
@@ -1033,11 +1033,11 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     }
 
     /**
-     * Ready means an ad break currently holds the player, as tracked by contentActive.
+     * Ready means an ad break currently holds the player, as tracked by adActive.
      */
     @Override
     public boolean isReady() {
-        return this.contentActive;
+        return this.adActive;
     }
 
     @Override
