@@ -70,7 +70,7 @@ import viewability.VisibilityWatcher;
  * fails. Registered with ReleasableListHolder so it is released together with the other holders.
  */
 public class AdsPlayerController extends AdPlayerController implements Releasable, StyledPlayerControlView.VisibilityListener {
-    private int autoplayPosition;
+    private int adType;
     private AnalyticsSender analytics;
     private AdScheduler adEventCallback;
     private boolean adClicked;
@@ -125,7 +125,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     private TextView titleView;
 
     public AdsPlayerController(ExoPlayer contentPlayer, BridStyledPlayerView playerView, AdScheduler adEventCallback,
-                               AnalyticsSender analytics, int autoplayPosition, BridPlayer bridPlayer,
+                               AnalyticsSender analytics, int adType, BridPlayer bridPlayer,
                                BridPlayerListener playerListener, Player player, String locale) {
         // Kept equal to the 2700 ms idle threshold used in hideOverlayIfIdle, where the same value
         // appears as a literal.
@@ -136,7 +136,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         paused = false;
         this.bridPlayer = (BridPlayerImpl) bridPlayer;
         this.playerListener = playerListener;
-        this.autoplayPosition = autoplayPosition;
+        this.adType = adType;
         this.analytics = analytics;
         titleView = playerView.findViewById(tv.brid.sdk.R.id.exo_title);
         titleView.setVisibility(View.INVISIBLE);
@@ -773,7 +773,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                             // Playback starts as soon as the ad is loaded. There is no wait for a
                             // separate start call.
                             adsManager.start();
-                            bridPlayer.sendAutoplayEventIfAdExists(autoplayPosition);
+                            bridPlayer.sendAutoplayEventIfAdExists(adType);
                             playerView.setUseController(false);
                             if (playerListener != null) {
                                 playerListener.onEvent("r", bridPlayer.getPlayerReference());
