@@ -73,7 +73,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     private int adType;
     private AnalyticsSender analytics;
     private AdScheduler adEventCallback;
-    private boolean adClicked;
+    private boolean viewabilitySent;
     private int duration;
     Runnable progressRunnable;
     Handler progressHandler;
@@ -130,7 +130,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         // Kept equal to the 2700 ms idle threshold used in hideOverlayIfIdle, where the same value
         // appears as a literal.
         skipDelayMs = 2700;
-        adClicked = false;
+        viewabilitySent = false;
         adActive = true;
         vpaidActive = false;
         paused = false;
@@ -210,11 +210,11 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
             }
         }
         // The callback passed to the VisibilityWatcher sends a "vi" analytics event and sets
-        // adClicked. Once adClicked is set, the PAUSED handler no longer restarts the watcher.
+        // viewabilitySent. Once it is set, the PAUSED handler no longer restarts the watcher.
         visibilityWatcher = new VisibilityWatcher(playerView, new Function0<Unit>() {
             public Unit invoke() {
                 analytics.sendAnalytics(new AnalyticData("vi", null));
-                adClicked = true;
+                viewabilitySent = true;
                 return null;
             }
         });
@@ -803,9 +803,9 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                                 controlsOverlay.setVisibility(View.VISIBLE);
                                 bringControlsToFront();
                             }
-                            // While no click has been recorded, the visibility watcher is
+                            // While no "vi" has been sent, the visibility watcher is
                             // restarted on every pause, so its measurement starts over.
-                            if (adClicked == false && visibilityWatcher != null) {
+                            if (viewabilitySent == false && visibilityWatcher != null) {
                                 visibilityWatcher.stop();
                                 visibilityWatcher.start();
                             }
