@@ -542,7 +542,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                     // next loadMedia is the only one reacting.
                     case 4:
                         savedPosition = 0;
-                        AdsPlayerController.this.onContentEnded();
+                        AdsPlayerController.this.onAdEnded();
                         adPlayer.removeListener(this);
                 }
 
@@ -553,7 +553,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     /**
      * adCallback must have been set by IMA's addCallback before the ad ends.
      */
-    private void onContentEnded() {
+    private void onAdEnded() {
         savedPosition = 0;
         adCallback.onEnded(currentMediaInfo);
     }
