@@ -1046,19 +1046,19 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     }
 
     @Override
-    public void loadAd2(@NonNull String s) {
-        this.requestAds(s);
+    public void loadAd2(@NonNull String adTagUrl) {
+        this.requestAds(adTagUrl);
     }
 
     @Override
-    public void onVisibilityChange(int i) {
+    public void onVisibilityChange(int visibility) {
         playerView.setUseController(true);
     }
 
 
     @Override
-    public void setMuted2(Boolean aBoolean) {
-        muteAd(aBoolean);
+    public void setMuted2(Boolean muted) {
+        muteAd(muted);
     }
 
     @Override
@@ -1071,8 +1071,8 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
 
     }
 
-    public void setVpaidActive(boolean val) {
-        this.vpaidActive = val;
+    public void setVpaidActive(boolean vpaidActive) {
+        this.vpaidActive = vpaidActive;
     }
 
 
