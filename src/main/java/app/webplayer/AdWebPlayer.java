@@ -40,7 +40,7 @@ public class AdWebPlayer extends AdPlayerController {
     private BridPlayer bridPlayer;
     private Partner partner;
     private Player player;
-    private AdAnalyticData listener;
+    private AdAnalyticData adAnalyticData;
     private ArrayList<AdTagVO> adTags;
     private boolean pageLoaded = false;
     private Context context;
@@ -52,10 +52,10 @@ public class AdWebPlayer extends AdPlayerController {
      * Creates and initializes webView for ADs
      */
     @SuppressLint("JavascriptInterface")
-    public AdWebPlayer(final WebView webView, final Partner partner, final Player player, final BridPlayer bridPlayer,final AdAnalyticData listener, final ArrayList<AdTagVO> adTags) {
+    public AdWebPlayer(final WebView webView, final Partner partner, final Player player, final BridPlayer bridPlayer,final AdAnalyticData adAnalyticData, final ArrayList<AdTagVO> adTags) {
         this.partner = partner;
         this.player = player;
-        this.listener = listener;
+        this.adAnalyticData = adAnalyticData;
         this.adTags = adTags;
         this.bridPlayer = bridPlayer;
         this.webView = webView;
@@ -83,8 +83,8 @@ public class AdWebPlayer extends AdPlayerController {
                     webView.loadUrl("javascript:setPartnerConfig("+ AdWebPlayer.this.partner.getJsonObject()+");");
                     webView.loadUrl("javascript:setPlayerConfig("+AdWebPlayer.this.player.getJsonObject()+");");
                     pageLoaded = true;
-                    if(AdWebPlayer.this.adTags != null && listener != null) {
-                        playAds(AdWebPlayer.this.adTags,listener);
+                    if(AdWebPlayer.this.adTags != null && adAnalyticData != null) {
+                        playAds(AdWebPlayer.this.adTags,adAnalyticData);
                         AdWebPlayer.this.adTags = null;
                     }
                 }
@@ -151,13 +151,13 @@ public class AdWebPlayer extends AdPlayerController {
     public void showAd(String adUrl) {
         SdkUtils.log(getClass(), "setAd");
         this.adUrl = adUrl;
-        webView.loadUrl("javascript:playAd("+adUrl+","+listener.getAdType()+");");
+        webView.loadUrl("javascript:playAd("+adUrl+","+adAnalyticData.getAdType()+");");
     }
 
     /**
      * Plays these ad tags, as the JSON array of {"id", "url"} objects that loadAd2 is given
      */
-    public void playAds(@NonNull ArrayList<AdTagVO> adTags, final @NonNull AdAnalyticData listener) {
+    public void playAds(@NonNull ArrayList<AdTagVO> adTags, final @NonNull AdAnalyticData adAnalyticData) {
         SdkUtils.log(getClass(), "playAd");
         JSONArray tags = new JSONArray();
         for (AdTagVO adTag : adTags) {
@@ -215,7 +215,7 @@ public class AdWebPlayer extends AdPlayerController {
 
     @Override
     public void setAdAnalyticData(@NonNull AdAnalyticData analytic) {
-        this.listener = analytic;
+        this.adAnalyticData = analytic;
     }
 
     @Override
