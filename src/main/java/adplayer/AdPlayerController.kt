@@ -94,14 +94,14 @@ abstract class AdPlayerController {
     }
 
     // Методы, определение в наследуемых классах
-    abstract fun release2()
+    abstract fun releaseAdPlayer()
     abstract fun start()
-    abstract fun setMuted2(isMuted: Boolean?)
+    abstract fun setMuted(isMuted: Boolean?)
     abstract val isReady: Boolean
     abstract fun init(player: Player, partner: Partner)
     abstract fun destroy()
     abstract fun setAdAnalyticData(adAnalyticDC: AdAnalyticData)
-    abstract fun loadAd2(adString: String)
+    abstract fun loadAd(adString: String)
 
     fun setVpaidInProgress(isVpaidInProgress: Boolean) {
         // Does nothing when there is no IMA player.

@@ -169,7 +169,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
             locale = "sr";
         }
         imaSdkSettings.setLanguage(locale);
-        // adPlayer is final and created once per controller. After release2 it cannot be reused,
+        // adPlayer is final and created once per controller. After releaseAdPlayer it cannot be reused,
         // so a new ad session needs a new controller.
         this.adPlayer = new ExoPlayer.Builder(context).setRenderersFactory(renderersFactory).build();
         videoAdPlayer = createVideoAdPlayer();
@@ -335,7 +335,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
             adsManager.destroy();
             adsManager = null;
         }
-        this.release2();
+        this.releaseAdPlayer();
         bridPlayer.closeAdLoading();
         adEventCallback.onAdFinished();
     }
@@ -346,7 +346,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
      */
     private void handleAdCompleted() {
         SdkUtils.log(this.getClass(), "onAdCompleted");
-        this.release2();
+        this.releaseAdPlayer();
         bridPlayer.closeAdLoading();
         adEventCallback.resetAndPlay();
     }
@@ -401,7 +401,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
 
             @Override
             public void release() {
-                release2();
+                releaseAdPlayer();
             }
 
             // IMA polls this. When ad controls are enabled, each poll also runs the overlay idle
@@ -485,7 +485,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
      */
     private void resumeContent() {
         Log.i("NIO", "resumeContent");
-        this.release2();
+        this.releaseAdPlayer();
         bridPlayer.closeAdLoading();
     }
 
@@ -677,7 +677,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
      * reverted to contentPlayer last.
      */
     @Override
-    public void release2() {
+    public void releaseAdPlayer() {
         adActive = false;
         // The loader waits while an ads manager still owes the session's last events.
         if (adsManager == null) {
@@ -1028,7 +1028,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
 
     @Override
     public void release() {
-        this.release2();
+        this.releaseAdPlayer();
 
     }
 
@@ -1046,7 +1046,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     }
 
     @Override
-    public void loadAd2(@NonNull String adTagUrl) {
+    public void loadAd(@NonNull String adTagUrl) {
         this.requestAds(adTagUrl);
     }
 
@@ -1057,7 +1057,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
 
 
     @Override
-    public void setMuted2(Boolean muted) {
+    public void setMuted(Boolean muted) {
         muteAd(muted);
     }
 

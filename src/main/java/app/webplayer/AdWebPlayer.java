@@ -155,7 +155,7 @@ public class AdWebPlayer extends AdPlayerController {
     }
 
     /**
-     * Plays these ad tags, as the JSON array of {"id", "url"} objects that loadAd2 is given
+     * Plays these ad tags, as the JSON array of {"id", "url"} objects that loadAd is given
      */
     public void playAds(@NonNull ArrayList<AdTagVO> adTags, final @NonNull AdAnalyticData adAnalyticData) {
         SdkUtils.log(getClass(), "playAd");
@@ -170,7 +170,7 @@ public class AdWebPlayer extends AdPlayerController {
     }
 
     @Override
-    public void release2() {
+    public void releaseAdPlayer() {
         SdkUtils.log(getClass(), "releaseAdPlayer");
         destroyAdPlayer();
     }
@@ -188,7 +188,7 @@ public class AdWebPlayer extends AdPlayerController {
         this.partner = partner;
     }
     @Override
-    public void setMuted2(Boolean muted) {
+    public void setMuted(Boolean muted) {
         applyMute(muted);
     }
 
@@ -219,7 +219,7 @@ public class AdWebPlayer extends AdPlayerController {
     }
 
     @Override
-    public void loadAd2(@NonNull String url) {
+    public void loadAd(@NonNull String url) {
         showAd(url);
     }
 }

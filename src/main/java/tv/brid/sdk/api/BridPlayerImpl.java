@@ -1777,11 +1777,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         player.setVolume(muted ? 0 : 0.7f);
 
         if (adPlayer.getPlayer(PlayerType.ImaPlayer) != null) {
-            adPlayer.getPlayer(PlayerType.ImaPlayer).setMuted2(isMuted);
+            adPlayer.getPlayer(PlayerType.ImaPlayer).setMuted(isMuted);
         }
 
         if (adPlayer.getPlayer(PlayerType.WebPlayer) != null) {
-            adPlayer.getPlayer(PlayerType.WebPlayer).setMuted2(isMuted);
+            adPlayer.getPlayer(PlayerType.WebPlayer).setMuted(isMuted);
         }
         changeMuteButton(isMuted);
 
@@ -1940,15 +1940,15 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     private AdPlayerController newAdPlayer() {
         return new AdPlayerController() {
             @Override
-            public void release2() {
+            public void releaseAdPlayer() {
 
                 // adPlayer is checked each time because the field may not be assigned yet, or may
                 // be cleared, when this runs.
                 if (adPlayer != null && adPlayer.getPlayer(PlayerType.WebPlayer) != null) {
-                    adPlayer.getPlayer(PlayerType.WebPlayer).release2();
+                    adPlayer.getPlayer(PlayerType.WebPlayer).releaseAdPlayer();
                 }
                 if (adPlayer != null && adPlayer.getPlayer(PlayerType.ImaPlayer) != null) {
-                    adPlayer.getPlayer(PlayerType.ImaPlayer).release2();
+                    adPlayer.getPlayer(PlayerType.ImaPlayer).releaseAdPlayer();
                 }
             }
 
@@ -1964,7 +1964,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             }
 
             @Override
-            public void setMuted2(@Nullable Boolean muted) {
+            public void setMuted(@Nullable Boolean muted) {
 
             }
 
@@ -1989,7 +1989,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             }
 
             @Override
-            public void loadAd2(@NonNull String adTagUrl) {
+            public void loadAd(@NonNull String adTagUrl) {
 
             }
         };
@@ -3226,10 +3226,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         SdkUtils.log(BridPlayerImpl.class, "releaseAdPlayer");
         // Only one ad player is released per call, with IMA checked before the web player.
         if (adPlayer.getPlayer(PlayerType.ImaPlayer) != null) {
-            adPlayer.getPlayer(PlayerType.ImaPlayer).release2();
+            adPlayer.getPlayer(PlayerType.ImaPlayer).releaseAdPlayer();
         }
         else if(adPlayer.getPlayer(PlayerType.WebPlayer) != null) {
-            adPlayer.getPlayer(PlayerType.WebPlayer).release2();
+            adPlayer.getPlayer(PlayerType.WebPlayer).releaseAdPlayer();
         }
     }
 
@@ -3695,7 +3695,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         // Releases the previous ad player before creating a new one, so only one ad player stays
         // active.
         if (adPlayer.getPlayer(PlayerType.ImaPlayer) != null) {
-            adPlayer.getPlayer(PlayerType.ImaPlayer).release2();
+            adPlayer.getPlayer(PlayerType.ImaPlayer).releaseAdPlayer();
         }
 
         adPlayer.createImaPlayer(player, playerView, adProvider, this, ad.getAdType(), this, mListener, playerVO, countryCode);
@@ -3733,7 +3733,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         ad.setPartnerAd(isPartnerAd);
 
         adPlayer.getPlayer(PlayerType.ImaPlayer).setAdAnalyticData(ad);
-        adPlayer.getPlayer(PlayerType.ImaPlayer).loadAd2(adXml);
+        adPlayer.getPlayer(PlayerType.ImaPlayer).loadAd(adXml);
 
     }
 
@@ -3757,13 +3757,13 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         // progress and reports "lvpaid".
         if (adPlayer.getPlayer(PlayerType.WebPlayer).isReady()) {
             vpaidInProgress = true;
-            adPlayer.getPlayer(PlayerType.WebPlayer).loadAd2(createAdString(currentAdTag, PlayerType.WebPlayer));
+            adPlayer.getPlayer(PlayerType.WebPlayer).loadAd(createAdString(currentAdTag, PlayerType.WebPlayer));
             if (mListener != null) {
                 mListener.onEvent("lvpaid", getPlayerReference());
             }
         }
         else {
-            adPlayer.getPlayer(PlayerType.WebPlayer).loadAd2(createAdString(currentAdTag, PlayerType.WebPlayer));
+            adPlayer.getPlayer(PlayerType.WebPlayer).loadAd(createAdString(currentAdTag, PlayerType.WebPlayer));
         }
     }
 
@@ -3790,7 +3790,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         }
 
         if (adPlayer != null) {
-            adPlayer.release2();
+            adPlayer.releaseAdPlayer();
         }
     }
 
