@@ -37,6 +37,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 
 import adplayer.AdPlayerController;
@@ -432,7 +433,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
 
     // Hides the ad controls once more than 2.7 s of the ad have played since the last tap
     private void hideOverlayIfIdle(long currentPosition) {
-        if (currentPosition - lastTapPosition > 2700L && controlsOverlay.getVisibility() == 0) {
+        if (currentPosition - lastTapPosition > 2700L && controlsOverlay.getVisibility() == View.VISIBLE) {
             controlsOverlay.setVisibility(View.INVISIBLE);
             hideControls();
         }
@@ -444,8 +445,8 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         MediaItem mediaItem = (new MediaItem.Builder()).setUri(mediaInfo.getUrl()).build();
         adPlayer.setMediaItem(mediaItem);
         adPlayer.addListener(createPlaybackListener());
-        // 0 is ExoPlayer's RESIZE_MODE_FIT, so the ad is letterboxed rather than cropped.
-        playerView.setResizeMode(0);
+        // The ad is letterboxed rather than cropped.
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         adPlayer.prepare();
     }
 
@@ -529,18 +530,17 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
             public void onPlaybackStateChanged(int state) {
                 com.google.android.exoplayer2.Player.Listener.super.onPlaybackStateChanged(state);
                 switch (state) {
-                    // 3 is Player.STATE_READY. It records the ad length and seeks back to a
-                    // position saved by pauseAd, if any.
-                    case 3:
+                    // Records the ad length and seeks back to a position saved by pauseAd, if any.
+                    case ExoPlayer.STATE_READY:
                         duration = (int) (adPlayer.getDuration());
                         if (savedPosition > 0) {
                             adPlayer.seekTo(savedPosition);
                         }
                         adPlayer.setPlayWhenReady(true);
                         break;
-                    // 4 is Player.STATE_ENDED. The listener removes itself so the one added by the
-                    // next loadMedia is the only one reacting.
-                    case 4:
+                    // The listener removes itself so the one added by the next loadMedia is the
+                    // only one reacting.
+                    case ExoPlayer.STATE_ENDED:
                         savedPosition = 0;
                         AdsPlayerController.this.onAdEnded();
                         adPlayer.removeListener(this);
@@ -615,8 +615,8 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
 
 
     /**
-     * Acts only while adActive is true. Clearing system UI visibility to 0 restores the
-     * normal status and navigation bars.
+     * Acts only while adActive is true. Setting SYSTEM_UI_FLAG_VISIBLE restores the normal
+     * status and navigation bars.
      */
     private void exitFullscreen() {
         if (adActive) {
@@ -625,7 +625,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
                 hideControls();
                 controlsOverlay.setVisibility(View.GONE);
             }
-            playerView.setSystemUiVisibility(0);
+            playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 
