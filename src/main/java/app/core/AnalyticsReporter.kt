@@ -10,11 +10,11 @@ class AnalyticsReporter(
      private val analyticsUrl = "https://ENDPOINT_ID.m.pipedream.net/?p="
 
     /**
-     * Sends the path through the model returned by getModel(2); the response is handled
+     * Sends the path through the model returned by getModel(ANALYTICS); the response is handled
      * asynchronously by AnalyticsResponse.
      */
     fun trackPath(path: String) {
-        val call = this.moduleContainer.getModel(2).sendAnalytics(path)
+        val call = this.moduleContainer.getModel(NetworksModule.ANALYTICS).sendAnalytics(path)
         call.enqueue(AnalyticsResponse())
     }
 }
