@@ -22,7 +22,7 @@ internal class ErrorOverlayImpl(private val playerView: BridStyledPlayerView): E
             playerView.layoutParams = layoutParams
         }
         val config = ErrorViewConfig(
-            backgroundColor = 17170444,
+            backgroundColor = android.R.color.black,
             backgroundImage = null,
             errorButtonConfig = ErrorButtonConfig(
                 isRounded = true,
@@ -32,7 +32,7 @@ internal class ErrorOverlayImpl(private val playerView: BridStyledPlayerView): E
                     action()
                 }
             ),
-            icon = 17301624
+            icon = android.R.drawable.stat_notify_error
         )
 
         // Each call makes a new view and forgets the previous reference, so hide() only removes
