@@ -97,8 +97,8 @@ class AdScheduler(
                     AdAnalyticData(
                         adType = adBreakType,
                         isPartnerAd = backfillAd != null,
-                        adPosition = it.second.toInt(),
-                        adWaterfallPosition = it.third.toInt(),
+                        adPosition = it.second,
+                        adWaterfallPosition = it.third,
                         adSourceId = it.first.id!!,
                         adScheduleId = adScheduleId
                     )
@@ -379,8 +379,8 @@ class AdScheduler(
                 AdAnalyticData(
                     adType = adBreakType,
                     isPartnerAd = backfillAd != null,
-                    adPosition = it.second.toInt(),
-                    adWaterfallPosition = it.third.toInt(),
+                    adPosition = it.second,
+                    adWaterfallPosition = it.third,
                     adSourceId = it.first.id!!,
                     adScheduleId = adScheduleId
                 )
@@ -404,8 +404,8 @@ class AdScheduler(
                 AdAnalyticData(
                     adType = adBreakType,
                     isPartnerAd = backfillAd != null,
-                    adPosition = it.second.toInt(),
-                    adWaterfallPosition = it.third.toInt(),
+                    adPosition = it.second,
+                    adWaterfallPosition = it.third,
                     adSourceId = it.first.id!!,
                     adScheduleId = adScheduleId
                 )

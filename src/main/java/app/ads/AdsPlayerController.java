@@ -150,8 +150,8 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
         if (contentPlayer.getCurrentMediaItem() != null) {
             currentMediaItem = contentPlayer.getCurrentMediaItem();
         }
-        adOverlay = (ViewGroup) playerView.findViewById(R.id.exo_ad_overlay);
-        loadingBar = (ProgressBar) playerView.findViewById(R.id.exo_loading);
+        adOverlay = playerView.findViewById(R.id.exo_ad_overlay);
+        loadingBar = playerView.findViewById(R.id.exo_loading);
         // The control views are looked up only when ad controls are enabled. Every later use of
         // playButton, muteButton, fullscreenButton or controlsOverlay without a null check must
         // therefore sit behind the same isAdControlsEnabled check.
