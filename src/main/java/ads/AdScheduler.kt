@@ -251,12 +251,11 @@ class AdScheduler(
                                     adTag
                                 )
                             )
-                            val mobileObj = Mobile(
-                                mediaAdSources
-                            )
                             ads.add(
                                 AdSlot(
-                                    mobileObj
+                                    Mobile(
+                                        mediaAdSources
+                                    )
                                 )
                             )
                         }
@@ -303,12 +302,11 @@ class AdScheduler(
                                     adTag
                                 )
                             )
-                            val mobileObj = Mobile(
-                                mediaAdSources
-                            )
                             ads.add(
                                 AdSlot(
-                                    mobileObj
+                                    Mobile(
+                                        mediaAdSources
+                                    )
                                 )
                             )
                         }

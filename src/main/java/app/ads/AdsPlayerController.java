@@ -518,8 +518,7 @@ public class AdsPlayerController extends AdPlayerController implements Releasabl
     private void onContentPaused() {
         adActive = true;
         if (analytics != null) {
-            AdAnalyticData analyticData = this.adAnalyticData;
-            if (analyticData.getAdType() == 1) {
+            if (adAnalyticData.getAdType() == 1) {
                 analytics.sendAnalytics(new AnalyticData("pa", null));
             }
         }
