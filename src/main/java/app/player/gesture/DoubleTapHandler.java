@@ -9,12 +9,12 @@ import android.view.View;
 /**
  * Turns the player view's touches into double-tap gestures for a {@link GestureListener}.
  *
- * A double tap starts double-tap mode ({@link GestureListener#onDrag}); while the mode lasts every
- * further tap reports its down ({@link GestureListener#onPan}) and its up
- * ({@link GestureListener#onZoom}), and each of them keeps the mode alive for another
- * {@link #DOUBLE_TAP_WINDOW_MS}. When no tap comes in that time the mode ends
- * ({@link GestureListener#onReset}). A single tap outside the mode clicks the view, which toggles
- * the player's controls.
+ * A double tap starts double-tap mode ({@link GestureListener#onDoubleTapStarted}); while the
+ * mode lasts every further tap reports its down ({@link GestureListener#onDoubleTapProgressDown})
+ * and its up ({@link GestureListener#onDoubleTapProgressUp}), and each of them keeps the mode
+ * alive for another {@link #DOUBLE_TAP_WINDOW_MS}. When no tap comes in that time the mode ends
+ * ({@link GestureListener#onDoubleTapFinished}). A single tap outside the mode clicks the view,
+ * which toggles the player's controls.
  */
 public class DoubleTapHandler extends GestureDetector.SimpleOnGestureListener {
 
@@ -51,7 +51,7 @@ public class DoubleTapHandler extends GestureDetector.SimpleOnGestureListener {
     public boolean onDown(MotionEvent e) {
         if (isDoubleTapping) {
             keepInDoubleTapMode();
-            if (controller != null) controller.onPan(e.getX(), e.getY());
+            if (controller != null) controller.onDoubleTapProgressDown(e.getX(), e.getY());
         }
         return true;
     }
@@ -60,7 +60,7 @@ public class DoubleTapHandler extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapUp(MotionEvent e) {
         if (isDoubleTapping) {
             keepInDoubleTapMode();
-            if (controller != null) controller.onZoom(e.getX(), e.getY());
+            if (controller != null) controller.onDoubleTapProgressUp(e.getX(), e.getY());
             return true;
         }
         return false;
@@ -76,7 +76,7 @@ public class DoubleTapHandler extends GestureDetector.SimpleOnGestureListener {
     public boolean onDoubleTap(MotionEvent e) {
         if (!isDoubleTapping) {
             keepInDoubleTapMode();
-            if (controller != null) controller.onDrag(e.getX(), e.getY());
+            if (controller != null) controller.onDoubleTapStarted(e.getX(), e.getY());
         }
         return true;
     }
@@ -85,7 +85,7 @@ public class DoubleTapHandler extends GestureDetector.SimpleOnGestureListener {
     public boolean onDoubleTapEvent(MotionEvent e) {
         if (e.getActionMasked() == MotionEvent.ACTION_UP && isDoubleTapping) {
             keepInDoubleTapMode();
-            if (controller != null) controller.onZoom(e.getX(), e.getY());
+            if (controller != null) controller.onDoubleTapProgressUp(e.getX(), e.getY());
             return true;
         }
         return false;
@@ -100,6 +100,6 @@ public class DoubleTapHandler extends GestureDetector.SimpleOnGestureListener {
     private void endDoubleTapMode() {
         if (!isDoubleTapping) return;
         isDoubleTapping = false;
-        if (controller != null) controller.onReset();
+        if (controller != null) controller.onDoubleTapFinished();
     }
 }

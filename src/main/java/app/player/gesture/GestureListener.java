@@ -4,8 +4,8 @@ public interface GestureListener {
     /**
      * Every callback defaults to a no-op so implementers override only what they need.
      */
-    default void onDrag(float dx, float dy) {}
-    default void onPan(float dx, float dy) {}
-    default void onZoom(float dx, float dy) {}
-    default void onReset() {}
+    default void onDoubleTapStarted(float x, float y) {}
+    default void onDoubleTapProgressDown(float x, float y) {}
+    default void onDoubleTapProgressUp(float x, float y) {}
+    default void onDoubleTapFinished() {}
 }

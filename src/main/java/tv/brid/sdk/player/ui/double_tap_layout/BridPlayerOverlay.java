@@ -98,7 +98,7 @@ public class BridPlayerOverlay extends FrameLayout implements GestureListener {
      * One tap of a double-tap series, at x and y of the player view.
      */
     @Override
-    public void onZoom(float x, float y) {
+    public void onDoubleTapProgressUp(float x, float y) {
         if (player == null || performListener == null || seekSeconds <= 0) return;
         BridStyledPlayerView playerView = findPlayerView();
         if (playerView == null) return;
@@ -122,7 +122,7 @@ public class BridPlayerOverlay extends FrameLayout implements GestureListener {
      * The double-tap series ended.
      */
     @Override
-    public void onReset() {
+    public void onDoubleTapFinished() {
         lastForward = null;
         seekedSeconds = 0;
         seekLabel.setVisibility(View.GONE);
