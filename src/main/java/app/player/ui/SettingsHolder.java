@@ -5,7 +5,7 @@ package app.player.ui;
  * from two threads may build two instances.
  */
 public class SettingsHolder {
-    private int value;
+    private int focusDrawable;
     private static SettingsHolder instance;
 
     private SettingsHolder() {
@@ -18,11 +18,11 @@ public class SettingsHolder {
         return instance;
     }
 
-    public int getValue() {
-        return value;
+    public int getFocusDrawable() {
+        return focusDrawable;
     }
 
-    public void setValue(int value) {
-        this.value = value;
+    public void setFocusDrawable(int focusDrawable) {
+        this.focusDrawable = focusDrawable;
     }
 }

@@ -3887,7 +3887,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         focusDrawable = drawable;
 
         // Stored in the shared settings holder, so the value is visible beyond this instance.
-        SettingsHolder.getInstance().setValue(drawable);
+        SettingsHolder.getInstance().setFocusDrawable(drawable);
     }
 
     public void adjustPlayerUI() {

@@ -27,11 +27,11 @@ internal class ActionButton(
 
             // A value of 0 in SettingsHolder means no custom resource, so the default circle
             // drawable is used.
-            val focusColor = if (settings.value != 0) {
-                settings.value
+            val focusDrawable = if (settings.focusDrawable != 0) {
+                settings.focusDrawable
             } else R.drawable.circle
 
-            setBackgroundResource(focusColor)
+            setBackgroundResource(focusDrawable)
         } else {
             // Resource id 0 clears the background when focus is lost.
             setBackgroundResource(0)
