@@ -15,13 +15,13 @@ public class VttParser {
 
     private List<VttSegment> segments;
 
-    private VttLoader parser;
+    private VttLoader loader;
 
     public VttParser(String url) {
-         this.parser = new VttLoader();
+         this.loader = new VttLoader();
          // Loading completes asynchronously, so getSegments returns null until onSuccess has run,
          // and stays null after an error.
-         this.parser.load(url,new ParseCallback() {
+         this.loader.load(url,new ParseCallback() {
 
              @Override
              public void onSuccess(String vtt) {
