@@ -31,12 +31,12 @@ public abstract class SettingsPopup<T> {
     private int margin;
     private RecyclerView recyclerView;
     private View anchor;
-    protected String title;
+    protected String selectedItem;
 
 
-    public SettingsPopup(View anchor, PopupWindow.OnDismissListener onDismissListener, Map<String, T> map, String title) {
+    public SettingsPopup(View anchor, PopupWindow.OnDismissListener onDismissListener, Map<String, T> map, String selectedItem) {
 
-        this.title = title;
+        this.selectedItem = selectedItem;
         this.anchor = anchor;
         // createItems is called from the constructor, before subclass constructors run.
         this.items = createItems(map);

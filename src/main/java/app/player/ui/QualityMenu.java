@@ -60,11 +60,11 @@ public class QualityMenu extends SettingsPopup<String> {
 
     @Override
     public int getSelectedIndex() {
-        // Returns the position of the item equal to the current title, falling back to 0 (the top
+        // Returns the position of the item equal to the selected item, falling back to 0 (the top
         // item) when none matches.
         for (int index = 0; index < items.size(); index++) {
             String item = items.get(index);
-            if (item.equals(title)) {
+            if (item.equals(selectedItem)) {
                 return index;
             }
         }
