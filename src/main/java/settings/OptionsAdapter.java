@@ -34,8 +34,8 @@ class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder> {
     @Override
     public OptionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.exo_styled_settings_list_item, parent, false);
-        return new OptionViewHolder(mView);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exo_styled_settings_list_item, parent, false);
+        return new OptionViewHolder(view);
     }
 
     @Override
@@ -43,20 +43,20 @@ class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder> {
 
         holder.mainText.setText(labels[position]);
 
-        String captionString = subLabels[position];
-        if (captionString == null) {
+        String subLabel = subLabels[position];
+        if (subLabel == null) {
             holder.subText.setVisibility(View.GONE);
         } else {
             holder.subText.setVisibility(View.VISIBLE);
-            holder.subText.setText(captionString);
+            holder.subText.setText(subLabel);
         }
 
-        Drawable iconId = icons[position];
-        if (iconId == null) {
+        Drawable icon = icons[position];
+        if (icon == null) {
             holder.iconView.setVisibility(View.INVISIBLE);
         } else {
             holder.iconView.setVisibility(View.VISIBLE);
-            holder.iconView.setImageDrawable(iconId);
+            holder.iconView.setImageDrawable(icon);
         }
 
         holder.container.setOnClickListener(v -> listener.onSelected(labels[position]));

@@ -43,7 +43,7 @@ public abstract class SettingsPopup<T> {
         this.context = anchor.getContext();
         Resources resources = context.getResources();
         String[] mainTexts = new String[items.size()];
-        Drawable[] iconIds = new Drawable[items.size()];
+        Drawable[] icons = new Drawable[items.size()];
 
         /// initialize texts
         for (int i = 0; i < items.size(); i++) {
@@ -54,9 +54,9 @@ public abstract class SettingsPopup<T> {
         int selectedIndex = this.getSelectedIndex();
         // getSelectedIndex must fall in 0..items.size()-1, or this throws; an empty item list
         // always throws here.
-        iconIds[selectedIndex] = resources.getDrawable(R.drawable.exo_ic_check);
+        icons[selectedIndex] = resources.getDrawable(R.drawable.exo_ic_check);
 
-        OptionsAdapter optionsAdapter = new OptionsAdapter(mainTexts, iconIds, value -> {
+        OptionsAdapter optionsAdapter = new OptionsAdapter(mainTexts, icons, value -> {
             // Selection is forwarded first, then the popup closes.
             onItemSelected(value);
             dismiss();
