@@ -28,7 +28,7 @@ public class FloatSettingsAdapter extends RecyclerView.Adapter<FloatSettingsAdap
     private FloatSettingsListener listener;
     private View view;
     private static final int ITEM_LAYOUT = R.layout.item_settings_child_tv;
-    private SpeedOption selectedItem;
+    private SpeedOption boundItem;
 
     public FloatSettingsAdapter(Context context, List<SpeedOption> items, FloatSettingsListener listener) {
         this.inflater = LayoutInflater.from(context);
@@ -47,10 +47,10 @@ public class FloatSettingsAdapter extends RecyclerView.Adapter<FloatSettingsAdap
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull FloatSettingsViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        selectedItem = items.get(position);
-        holder.text.setText(selectedItem.label());
+        boundItem = items.get(position);
+        holder.text.setText(boundItem.label());
         boolean focused = holder.itemView.hasFocus();
-        if (!selectedItem.isSelected()) holder.checkButton.setImageDrawable(ContextCompat.getDrawable(context, focused ? R.drawable.icon_unchecked_selected : R.drawable.icon_unchecked));
+        if (!boundItem.isSelected()) holder.checkButton.setImageDrawable(ContextCompat.getDrawable(context, focused ? R.drawable.icon_unchecked_selected : R.drawable.icon_unchecked));
         else holder.checkButton.setImageDrawable(ContextCompat.getDrawable(context, focused ? R.drawable.icon_checked_selected : R.drawable.icon_checked));
 
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
