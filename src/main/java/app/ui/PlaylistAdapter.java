@@ -56,8 +56,8 @@ public class PlaylistAdapter extends ArrayAdapter {
         TextView txtVideo = (TextView) row.findViewById(R.id.txtVideo);
         TextView txtVideoDuration = (TextView) row.findViewById(R.id.txtVideoDuration);
 
-        Image util = new Image();
-        util.loadImageInView(videos.get(position).getThumbnail(), imgVideo, 5);
+        Image image = new Image();
+        image.loadImageInView(videos.get(position).getThumbnail(), imgVideo, 5);
         txtVideo.setText(videos.get(position).getName());
         txtVideoDuration.setText(SdkUtils.formatDuration(videos.get((position)).getDuration()));
 
