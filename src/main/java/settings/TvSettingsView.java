@@ -73,7 +73,7 @@ public class TvSettingsView implements View.OnClickListener {
 
     private void styleOption(View view, @DrawableRes int unselectedDrawable, @DrawableRes int selectedDrawable) {
         TextView titleText = view.findViewById(R.id.tv_settings_text);
-        TextView subtileText = view.findViewById(R.id.tv_settings_subtitle);
+        TextView subtitleText = view.findViewById(R.id.tv_settings_subtitle);
         ImageButton settingsIcon = view.findViewById(R.id.settings_icon_img);
         ImageView openButton = view.findViewById(R.id.open_settings_btn);
 
@@ -83,12 +83,12 @@ public class TvSettingsView implements View.OnClickListener {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     titleText.setTextColor(ContextCompat.getColor(context, R.color.tv_text_main_selected));
-                    subtileText.setTextColor(ContextCompat.getColor(context, R.color.tv_text_subtitle_selected));
+                    subtitleText.setTextColor(ContextCompat.getColor(context, R.color.tv_text_subtitle_selected));
                     settingsIcon.setImageDrawable(ContextCompat.getDrawable(context, selectedDrawable));
                     openButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_right_selected));
                 } else {
                     titleText.setTextColor(ContextCompat.getColor(context, R.color.tv_text_main));
-                    subtileText.setTextColor(ContextCompat.getColor(context, R.color.tv_text_subtitle));
+                    subtitleText.setTextColor(ContextCompat.getColor(context, R.color.tv_text_subtitle));
                     settingsIcon.setImageDrawable(ContextCompat.getDrawable(context, unselectedDrawable));
                     openButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_right));
                 }
