@@ -164,12 +164,12 @@ public class BridStyledPlayerView extends StyledPlayerView {
                 if (controllerRef instanceof GestureListener)
                     setController((GestureListener) controllerRef);
 
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 Log.e(
                         "DoubleTapPlayerView",
                         "controllerRef is either invalid or not PlayerDoubleTapListener: "
-                                + ignored.getMessage()
+                                + e.getMessage()
                 );
             }
         }
