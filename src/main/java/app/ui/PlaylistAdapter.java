@@ -52,9 +52,9 @@ public class PlaylistAdapter extends ArrayAdapter {
 
         row.findViewById(R.id.playlistItem).setBackgroundColor(position == selectedIndex ? activeColor : Color.TRANSPARENT);
 
-        ImageView imgVideo = (ImageView) row.findViewById(R.id.imgVideo);
-        TextView txtVideo = (TextView) row.findViewById(R.id.txtVideo);
-        TextView txtVideoDuration = (TextView) row.findViewById(R.id.txtVideoDuration);
+        ImageView imgVideo = row.findViewById(R.id.imgVideo);
+        TextView txtVideo = row.findViewById(R.id.txtVideo);
+        TextView txtVideoDuration = row.findViewById(R.id.txtVideoDuration);
 
         Image image = new Image();
         image.loadImageInView(videos.get(position).getThumbnail(), imgVideo, 5);

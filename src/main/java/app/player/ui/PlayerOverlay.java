@@ -55,8 +55,8 @@ public class PlayerOverlay {
         // The bottom bar and center controls are looked up only on non-TV devices, so they stay
         // null on TV and must only be used behind the same check.
         if (!DeviceUtil.isTv(context)) {
-            bottomBar = (FrameLayout) tvControls.findViewById(R.id.exo_bottom_bar);
-            centerControls = (LinearLayout) tvControls.findViewById(R.id.exo_center_controls);
+            bottomBar = tvControls.findViewById(R.id.exo_bottom_bar);
+            centerControls = tvControls.findViewById(R.id.exo_center_controls);
         }
 
         muteButton = root.findViewById(R.id.exo_mute);

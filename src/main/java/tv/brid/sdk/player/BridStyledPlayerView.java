@@ -216,11 +216,11 @@ public class BridStyledPlayerView extends StyledPlayerView {
      */
     public int countEnabledFeatures(Player playerData){
         int count = 0;
-        if((Boolean) Boolean.TRUE.equals(playerData.getFullscreen())) count++;
-        if((Boolean) Boolean.TRUE.equals(playerData.getCogwheel())) count++;
-        if((Boolean) Boolean.TRUE.equals(playerData.getShareScreen())) count++;
-        if((Boolean) Boolean.TRUE.equals(playerData.getPlaylistScreen())) count++;
-        if((Boolean) Boolean.TRUE.equals(playerData.getVolume())) count++;
+        if(Boolean.TRUE.equals(playerData.getFullscreen())) count++;
+        if(Boolean.TRUE.equals(playerData.getCogwheel())) count++;
+        if(Boolean.TRUE.equals(playerData.getShareScreen())) count++;
+        if(Boolean.TRUE.equals(playerData.getPlaylistScreen())) count++;
+        if(Boolean.TRUE.equals(playerData.getVolume())) count++;
         return count;
     }
 
