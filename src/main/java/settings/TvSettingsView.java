@@ -123,9 +123,8 @@ public class TvSettingsView implements View.OnClickListener {
         mAdapter = new FloatSettingsAdapter(this.context, items, new FloatSettingsAdapter.FloatSettingsListener() {
             @Override
             public void onValueSelected(float value, String label) {
-                PlaybackParameters parameters = new PlaybackParameters(value);
                 // Changes only the speed; the float constructor leaves pitch at its default.
-                player.getNativePlayer().setPlaybackParameters(parameters);
+                player.getNativePlayer().setPlaybackParameters(new PlaybackParameters(value));
                 subtitleText.setText(label);
             }
 

@@ -49,8 +49,7 @@ public class ThumbnailCrop extends BitmapTransformation {
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // The tile size is fixed at 120 by 68 whatever the segment's own width and height; the
         // source must extend that far past x and y.
-        Bitmap croppedBitmap = Bitmap.createBitmap(toTransform, this.x, this.y, 120, 68);
-        return croppedBitmap;
+        return Bitmap.createBitmap(toTransform, this.x, this.y, 120, 68);
     }
 
     @Override
