@@ -87,7 +87,7 @@ class PlaybackController internal constructor(
     }
 
     /**
-     * Shows the age dialog instead of starting a gated video; refresh starts it once confirmed.
+     * Shows the age dialog instead of starting a gated video; onAgeConfirmed starts it once confirmed.
      */
     private fun ageGated(): Boolean {
         val impl = bridPlayer as? BridPlayerImpl ?: return false
@@ -102,7 +102,7 @@ class PlaybackController internal constructor(
         setUpVideo(0, true)
     }
 
-    override fun stop() {
+    override fun playCurrentVideo() {
         autoplayController?.playVideo()
     }
 
@@ -206,7 +206,7 @@ class PlaybackController internal constructor(
         exoPlayer.prepare()
     }
 
-    override fun refresh() {
+    override fun onAgeConfirmed() {
         autoplayController?.playVideo()
     }
 }

@@ -5,7 +5,7 @@ package autoplay
  */
 interface PlayerControl {
     fun start()
-    fun stop()
+    fun playCurrentVideo()
 
     fun getRenditionOptions(): Map<String, String>
     fun getCurrentRendition(): String
@@ -29,6 +29,6 @@ interface PlayerControl {
     fun load()
     fun destroy()
     fun play()
-    fun refresh()
+    fun onAgeConfirmed()
     fun selectCurrent()
 }

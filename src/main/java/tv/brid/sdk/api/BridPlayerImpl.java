@@ -1648,7 +1648,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Uses the first video, so videoVOS must not be empty. Clicking the poster stops the engine.
+     * Uses the first video, so videoVOS must not be empty. Clicking the poster plays the current video.
      */
     private void initializeBridPoster() {
         final BridPoster bridPoster = new BridPoster(context);
@@ -1659,7 +1659,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         this.bridPoster.setBridPosterListener(new BridPoster.BridPosterListener() {
             @Override
             public void onBridPosterClicked(Video video) {
-                bridPlayerEngine.stop();
+                bridPlayerEngine.playCurrentVideo();
             }
         });
     }
@@ -2473,7 +2473,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     // The first click starts playback through the engine, later clicks resume the player
     if (isFirstPlaying) {
       isFirstPlaying = false;
-      bridPlayerEngine.stop();
+      bridPlayerEngine.playCurrentVideo();
     } else {
       playerView.setPlayer(player);
       player.setPlayWhenReady(true);
@@ -2535,14 +2535,14 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         // The overlay is removed before the engine is called, in both the finish and cancel paths.
         hideProgressCountdownVideo();
         bridPlayerEngine.replay();
-        bridPlayerEngine.stop();
+        bridPlayerEngine.playCurrentVideo();
       }
 
       @Override
       public void onMenuOpened() {
         hideProgressCountdownVideo();
         bridPlayerEngine.selectCurrent();
-        bridPlayerEngine.stop();
+        bridPlayerEngine.playCurrentVideo();
       }
     });
     // Shows the poster of the upcoming video over the player
@@ -2792,7 +2792,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       bridPlayerEngine.replay();
     } else if (view.getId() == R.id.exo_start) {
       hideControlsParentMobile();
-      bridPlayerEngine.stop();
+      bridPlayerEngine.playCurrentVideo();
     } else if (view.getId() == R.id.exo_play_pause) {
       ((ImageView) btnPlay).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
       bridPlayerEngine.hideControls();
@@ -4170,12 +4170,12 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     public void confirmVerificationAndStartVideo() {
-        // The flag is set before refresh, so isAgeDialogNeeded already returns false while the
-        // engine refreshes.
+        // The flag is set before onAgeConfirmed, so isAgeDialogNeeded already returns false while
+        // the engine starts the video.
         isAgeVerified = true;
         removeAgeRestrictedDialog();
         if (bridPlayerEngine != null) {
-            bridPlayerEngine.refresh();
+            bridPlayerEngine.onAgeConfirmed();
         }
     }
 
