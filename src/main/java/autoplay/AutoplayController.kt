@@ -50,9 +50,9 @@ class AutoplayController(
 
         // The strategy is chosen once per setup, based on the monetization flags at that moment
         playVideoStrategy = if (player.monetize == true && video.monetize == true) {
-            { pauseHandler.invoke(getEngine()) }
+            { playPrerollsHandler.invoke(getEngine()) }
         } else {
-            { resumeHandler.invoke(getEngine()) }
+            { playContentHandler.invoke(getEngine()) }
         }
 
         // Autoplay modes only apply to the first video until it is paused; later videos never

@@ -1,11 +1,11 @@
 package autoplay
 
-// Action for resuming playback
-val resumeHandler: (PlayerControl) -> Unit = { engine ->
-    engine.resume() // Resume playback
+// Action for playing the content at once
+val playContentHandler: (PlayerControl) -> Unit = { engine ->
+    engine.playContent()
 }
 
-// Action for pausing playback
-val pauseHandler: (PlayerControl) -> Unit = { engine ->
-    engine.pause()
+// Action for playing the preroll break first
+val playPrerollsHandler: (PlayerControl) -> Unit = { engine ->
+    engine.playPrerolls()
 }

@@ -148,19 +148,19 @@ class PlaybackController internal constructor(
 
     override fun onAdsCompleted(adType: Int, isError: Boolean?) {
         when (adType) {
-            0 -> resume()
+            0 -> playContent()
             1 -> intervalScheduler?.start()
             2 -> onVideoEnded()
         }
     }
 
-    override fun resume() {
+    override fun playContent() {
         if (ageGated()) return
         bridPlayer.hidePoster()
         bridPlayer.play()
     }
 
-    override fun pause() {
+    override fun playPrerolls() {
         if (ageGated()) return
         adProvider?.playPrerollAds(adSchedule?.preroll.orEmpty())
     }

@@ -1,7 +1,8 @@
 package autoplay
 
 /**
- * Engine operations called by the autoplay handlers, such as resumeHandler and pauseHandler.
+ * Engine operations called by the autoplay handlers, such as playContentHandler and
+ * playPrerollsHandler.
  */
 interface PlayerControl {
     fun start()
@@ -22,8 +23,8 @@ interface PlayerControl {
     fun replay()
     fun retry()
     fun onAdsCompleted(adType: Int, isError: Boolean?)
-    fun resume()
-    fun pause()
+    fun playContent()
+    fun playPrerolls()
     fun onEnd()
     fun changeRendition(option: String, currentPosition: Long)
     fun load()
