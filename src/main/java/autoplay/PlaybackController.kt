@@ -142,8 +142,8 @@ class PlaybackController internal constructor(
     }
 
     override fun playVideoAt(videoIndex: Int) = setUpVideo(videoIndex)
-    override fun replay() = playVideoAt(videoIndex + 1)
-    override fun retry() = playVideoAt(videoIndex - 1)
+    override fun playNextVideo() = playVideoAt(videoIndex + 1)
+    override fun playPreviousVideo() = playVideoAt(videoIndex - 1)
     override fun selectCurrent() = playVideoAt(videoIndex)
 
     override fun onAdsCompleted(adType: Int, isError: Boolean?) {

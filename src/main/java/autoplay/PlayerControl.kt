@@ -20,8 +20,8 @@ interface PlayerControl {
      * videoIndex is the position in the playlist.
      */
     fun playVideoAt(videoIndex: Int)
-    fun replay()
-    fun retry()
+    fun playNextVideo()
+    fun playPreviousVideo()
     fun onAdsCompleted(adType: Int, isError: Boolean?)
     fun playContent()
     fun playPrerolls()

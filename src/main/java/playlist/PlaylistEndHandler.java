@@ -39,7 +39,7 @@ public class PlaylistEndHandler implements PlaylistEndListener {
         if (!autoAdvance) {
             // Only an explicit FALSE replays; null or TRUE shows the progress countdown.
             if (Boolean.FALSE.equals(player.getContinueWithPreview())) {
-                navigator.replay();
+                navigator.playNextVideo();
             } else {
                 bridPlayer.showProgressCountdownVideo();
             }

@@ -2534,7 +2534,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       public void onMenuClosed() {
         // The overlay is removed before the engine is called, in both the finish and cancel paths.
         hideProgressCountdownVideo();
-        bridPlayerEngine.replay();
+        bridPlayerEngine.playNextVideo();
         bridPlayerEngine.playCurrentVideo();
       }
 
@@ -2596,7 +2596,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   public void previous() {
     SdkUtils.log(BridPlayerImpl.class, "previous");
     if (currentVideo != 0 && !isPlayingAd()) {
-      bridPlayerEngine.retry();
+      bridPlayerEngine.playPreviousVideo();
     }
   }
 
@@ -2604,7 +2604,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   public void next() {
     SdkUtils.log(BridPlayerImpl.class, "next");
     if (currentVideo != videoVOS.size() - 1 && !isPlayingAd() && !isPlayingAd()) {
-      bridPlayerEngine.replay();
+      bridPlayerEngine.playNextVideo();
     }
   }
 
@@ -2786,10 +2786,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       player.setPlayWhenReady(true);
     } else if (view.getId() == R.id.brid_exo_prev) {
       hideControlsParentMobile();
-      bridPlayerEngine.retry();
+      bridPlayerEngine.playPreviousVideo();
     } else if (view.getId() == R.id.brid_exo_next) {
       hideControlsParentMobile();
-      bridPlayerEngine.replay();
+      bridPlayerEngine.playNextVideo();
     } else if (view.getId() == R.id.exo_start) {
       hideControlsParentMobile();
       bridPlayerEngine.playCurrentVideo();
@@ -4356,9 +4356,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // With the initial currentVideo of -1 this guard passes, so skipping forward works
             // before any video is selected. Ads block skipping.
             if (currentVideo < videoVOS.size() - 1 && !isPlayingAd()) {
-                bridPlayerEngine.replay();
-                // currentVideo is read after replay() returns. With 3 videos, index 1 reports the
-                // 822L mask (1 + 1 < 3) and index 2 reports 790L.
+                bridPlayerEngine.playNextVideo();
+                // currentVideo is read after playNextVideo() returns. With 3 videos, index 1 reports
+                // the 822L mask (1 + 1 < 3) and index 2 reports 790L.
                 if (currentVideo + 1 < videoVOS.size()) {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
@@ -4373,9 +4373,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // Previous needs currentVideo of at least 1, so it does nothing at the initial -1 or
             // at the first video.
             if (currentVideo > 0 && !isPlayingAd()) {
-                bridPlayerEngine.retry();
-                // currentVideo is read after retry() returns. Index 1 or more reports the 822L
-                // mask, and index 0 reports 806L.
+                bridPlayerEngine.playPreviousVideo();
+                // currentVideo is read after playPreviousVideo() returns. Index 1 or more reports
+                // the 822L mask, and index 0 reports 806L.
                 if (currentVideo > 0) {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
