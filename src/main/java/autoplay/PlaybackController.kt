@@ -111,7 +111,7 @@ class PlaybackController internal constructor(
 
     override fun getCurrentRendition(): String = renditionHelper.getRendition()
 
-    override fun playNext() {
+    override fun showStartScreen() {
         exoPlayer.playWhenReady = false
         playVideoAt(0)
         bridPlayer.showPoster()

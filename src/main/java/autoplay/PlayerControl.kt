@@ -11,7 +11,7 @@ interface PlayerControl {
     fun getRenditionOptions(): Map<String, String>
     fun getCurrentRendition(): String
 
-    fun playNext()
+    fun showStartScreen()
     fun toggleMute()
     fun hideControls()
     fun setDuration(videoDuration: Long)

@@ -39,6 +39,6 @@ public class PlaybackStartListener implements ScreenPresenter {
         // The engine call runs only after the controller has run, and is skipped when player is
         // null.
         if (player != null)
-            ((BridPlayerImpl) player).getBridPlayerEngine().playNext();
+            ((BridPlayerImpl) player).getBridPlayerEngine().showStartScreen();
     }
 }

@@ -7,7 +7,7 @@ import tv.brid.sdk.SdkUtils;
 import tv.brid.sdk.api.BridPlayer;
 
 /**
- * Ends a video by moving to the next playlist item.
+ * Ends the playlist on its start screen: the first video, behind its poster.
  */
 public class VideoEndedListener implements ScreenPresenter {
 
@@ -33,9 +33,9 @@ public class VideoEndedListener implements ScreenPresenter {
     @Override
     public void showScreen(BridPlayer player) {
         SdkUtils.log(getClass(), "onVideoEnded");
-        // The player argument is ignored; the next video comes from the controller given to
+        // The player argument is ignored; the start screen comes from the controller given to
         // create().
-        controller.playNext();
+        controller.showStartScreen();
     }
 
 
