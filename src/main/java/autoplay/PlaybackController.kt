@@ -121,7 +121,7 @@ class PlaybackController internal constructor(
         bridPlayer.play()
     }
 
-    override fun hideControls() {
+    override fun togglePlayPause() {
         if (exoPlayer.playWhenReady) bridPlayer.pause() else bridPlayer.play()
     }
 
@@ -165,7 +165,7 @@ class PlaybackController internal constructor(
         adProvider?.playPrerollAds(adSchedule?.preroll.orEmpty())
     }
 
-    override fun onEnd() = bridPlayer.showRenditionOptions(getRenditionOptions(), getCurrentRendition())
+    override fun showRenditionOptions() = bridPlayer.showRenditionOptions(getRenditionOptions(), getCurrentRendition())
 
     /**
      * option is a label from the quality menu (in any case) or a value of getRenditionOptions.

@@ -13,7 +13,7 @@ interface PlayerControl {
 
     fun showStartScreen()
     fun toggleMute()
-    fun hideControls()
+    fun togglePlayPause()
     fun setDuration(videoDuration: Long)
     fun seekTo2(position: Long)
     /**
@@ -25,7 +25,7 @@ interface PlayerControl {
     fun onAdsCompleted(adType: Int, isError: Boolean?)
     fun playContent()
     fun playPrerolls()
-    fun onEnd()
+    fun showRenditionOptions()
     fun changeRendition(option: String, currentPosition: Long)
     fun load()
     fun destroy()

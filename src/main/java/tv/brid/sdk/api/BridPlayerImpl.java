@@ -2737,7 +2737,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       return;
 
     if (view.getId() == R.id.exo_resolution_SD) {
-      bridPlayerEngine.onEnd();
+      bridPlayerEngine.showRenditionOptions();
     } else if (view.getId() == R.id.exo_fullscreen_brid) {
       if (!playerFullscreen) {
         // Preview thumbnails are toggled only when isVttEnabled is 2: switched on when entering
@@ -2795,10 +2795,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       bridPlayerEngine.playCurrentVideo();
     } else if (view.getId() == R.id.exo_play_pause) {
       ((ImageView) btnPlay).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
-      bridPlayerEngine.hideControls();
+      bridPlayerEngine.togglePlayPause();
     } else if (view.getId() == R.id.exo_play_pause_tv) {
       ((ImageView) btnPlayTV).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
-      bridPlayerEngine.hideControls();
+      bridPlayerEngine.togglePlayPause();
     } else if (view.getId() == R.id.brid_exo_back) {
       // Seeking is skipped while an IMA ad player exists and reports ready.
       if (adPlayer.getPlayer(PlayerType.ImaPlayer) == null || !adPlayer.isReady()) {
