@@ -125,7 +125,7 @@ class PlaybackController internal constructor(
         if (exoPlayer.playWhenReady) bridPlayer.pause() else bridPlayer.play()
     }
 
-    override fun setDuration(videoDuration: Long) {
+    override fun onContentEnded(videoDuration: Long) {
         // Clearing the media items for the next video ends the player too, with no duration known.
         if (videoDuration <= 0) return
         val postrolls = if (monetized()) adSchedule?.postroll.orEmpty() else emptyList()
@@ -137,7 +137,7 @@ class PlaybackController internal constructor(
      * Cue points passed over by a seek are due now: player messages fire only when playback
      * passes their position.
      */
-    override fun seekTo2(position: Long) {
+    override fun onSeek(position: Long) {
         if (AdScheduleRegistry.ads.any { (it.scheduleTime ?: 0L) <= position }) adProvider?.onProgress(position, null)
     }
 
@@ -178,7 +178,7 @@ class PlaybackController internal constructor(
         bridPlayer.setRenditionText(rendition.key)
     }
 
-    override fun load() {
+    override fun onFirstFrameRendered() {
         if (loaded) return
         loaded = true
         val midrolls = if (monetized()) adSchedule?.midroll.orEmpty() else emptyList()

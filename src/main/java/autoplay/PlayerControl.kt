@@ -14,8 +14,8 @@ interface PlayerControl {
     fun showStartScreen()
     fun toggleMute()
     fun togglePlayPause()
-    fun setDuration(videoDuration: Long)
-    fun seekTo2(position: Long)
+    fun onContentEnded(videoDuration: Long)
+    fun onSeek(position: Long)
     /**
      * videoIndex is the position in the playlist.
      */
@@ -27,7 +27,7 @@ interface PlayerControl {
     fun playPrerolls()
     fun showRenditionOptions()
     fun changeRendition(option: String, currentPosition: Long)
-    fun load()
+    fun onFirstFrameRendered()
     fun destroy()
     fun play()
     fun onAgeConfirmed()

@@ -1714,7 +1714,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // Clearing ad data makes later pings carry empty ad fields.
             adAnalyticDC = null;
             playEnded = true;
-            bridPlayerEngine.setDuration(player.getDuration());
+            bridPlayerEngine.onContentEnded(player.getDuration());
         }
         if(playbackState == ExoPlayer.STATE_READY) {
             SdkUtils.log(this.getClass(), "Player.STATE_READY", String.valueOf(isHlsVideo()));
@@ -4226,7 +4226,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             } else {
                 changeMute(false, false);
             }
-            if (bridPlayerEngine != null) bridPlayerEngine.load();
+            if (bridPlayerEngine != null) bridPlayerEngine.onFirstFrameRendered();
             // In picture-in-picture the controls stay hidden and only the media session is
             // updated. This needs videoVOS to hold the current index.
             if (!isInPipMode) {
@@ -4260,7 +4260,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                 if (videoSupport != null) {
                     videoSupport.onSeek(player.getCurrentPosition());
                 } else {
-                    bridPlayerEngine.seekTo2(player.getCurrentPosition());
+                    bridPlayerEngine.onSeek(player.getCurrentPosition());
                 }
             }
         }
