@@ -117,7 +117,7 @@ class PlaybackController internal constructor(
         bridPlayer.showPoster()
     }
 
-    override fun toggleMute() {
+    override fun onAppResumed() {
         bridPlayer.play()
     }
 
@@ -195,12 +195,12 @@ class PlaybackController internal constructor(
         if (midrolls.isNotEmpty() && adProvider != null) BravivioScheduler(adProvider, duration, exoPlayer, midrolls, bravivioData).schedule()
     }
 
-    override fun destroy() {
+    override fun onNetworkLost() {
         bridPlayer.showNetworkErrorView()
         bridPlayer.setControllerVisibility(false)
     }
 
-    override fun play() {
+    override fun onNetworkRestored() {
         bridPlayer.dismissNetworkErrorView()
         bridPlayer.setControllerVisibility(true)
         exoPlayer.prepare()

@@ -12,7 +12,7 @@ interface PlayerControl {
     fun getCurrentRendition(): String
 
     fun showStartScreen()
-    fun toggleMute()
+    fun onAppResumed()
     fun togglePlayPause()
     fun onContentEnded(videoDuration: Long)
     fun onSeek(position: Long)
@@ -28,8 +28,8 @@ interface PlayerControl {
     fun showRenditionOptions()
     fun changeRendition(option: String, currentPosition: Long)
     fun onFirstFrameRendered()
-    fun destroy()
-    fun play()
+    fun onNetworkLost()
+    fun onNetworkRestored()
     fun onAgeConfirmed()
     fun selectCurrent()
 }

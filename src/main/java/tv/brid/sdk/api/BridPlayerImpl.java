@@ -3424,7 +3424,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // leave everything as it is while the playlist is open
             if(playlistHolder.getVisibility()==View.VISIBLE) return;
 
-            if(bridPlayerEngine!=null) bridPlayerEngine.toggleMute();
+            if(bridPlayerEngine!=null) bridPlayerEngine.onAppResumed();
             return;
         }
 
@@ -3586,11 +3586,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             player.setPlayWhenReady(true);
         }
 
-        // Without internet the engine is destroyed and nothing else runs; if no engine is set,
-        // handling continues.
+        // Without internet the engine is told the network is lost and nothing else runs; if no
+        // engine is set, handling continues.
         if(!hasInternet) {
             if(bridPlayerEngine!=null) {
-                bridPlayerEngine.destroy();
+                bridPlayerEngine.onNetworkLost();
                 return;
             }
         }

@@ -25,10 +25,10 @@ class NetworkStateObserver implements Observer<Boolean> {
         callback.impl.hasInternet = networkState;
         if (!networkState) {
             if (callback.impl.bridPlayerEngine != null)
-                callback.impl.bridPlayerEngine.destroy();
+                callback.impl.bridPlayerEngine.onNetworkLost();
         } else {
             if (callback.impl.bridPlayerEngine != null)
-                callback.impl.bridPlayerEngine.play();
+                callback.impl.bridPlayerEngine.onNetworkRestored();
         }
     }
 }
