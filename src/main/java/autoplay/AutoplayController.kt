@@ -18,11 +18,11 @@ class AutoplayController(
         private val video: Video,
         private val videoIndex: Int,
         private val player: Player,
-        private val adEngine: PlayerControl,
+        private val engine: PlayerControl,
         private val prerollAds: List<AdSlot>,
         private val bridPlayer: BridPlayer,
         private val firstVideo: Boolean,
-        private val uiStatesManager: VideoNavigator,
+        private val videoNavigator: VideoNavigator,
         private val context: Context,
         private val autoplayMode: AutoplayMode,
 ) {
@@ -104,12 +104,12 @@ class AutoplayController(
         }
     }
 
-    fun getEngine(): PlayerControl = adEngine
+    fun getEngine(): PlayerControl = engine
 
     fun playVideo() {
         SdkUtils.log(AutoplayController::class.java, "start")
 
-        playVideoStrategy.invoke(adEngine)
+        playVideoStrategy.invoke(engine)
     }
 
     /**
@@ -119,7 +119,7 @@ class AutoplayController(
     fun onPaused() {
         needsPause = true
         setup()
-        uiStatesManager.updateButtons()
+        videoNavigator.updateButtons()
     }
 
 }
