@@ -20,7 +20,7 @@ import tv.brid.sdk.SdkUtils
 class BravivioScheduler(
     bravivioTimeInterval: Int,
     val adProvider: AdScheduler,
-    adSlost: MutableList<AdSlot>
+    adSlots: MutableList<AdSlot>
 ) : Releasable {
     override fun defineType(): Int = 1
     override fun onPauseEvent() = stop()
@@ -35,7 +35,7 @@ class BravivioScheduler(
     init {
         ReleasableListHolder.getInstance().add(this)
     }
-    val adSlots = adSlost
+    val adSlots = adSlots
 
     val mutex = Mutex()
     private val stepMillis = 1000L
