@@ -128,10 +128,10 @@ public class CountablePlayView extends FrameLayout implements CountdownCallback 
     }
 
     @Override
-    public void onTick(int second) {
+    public void onTick(int tick) {
         // Ticks 0..20 map to 0..100 percent (for example, tick 10 gives 50); tick 21 would give
         // 105, but onFinished sets 100 instead.
-        setProgress(second * 5);
+        setProgress(tick * 5);
     }
 
     @Override

@@ -6,7 +6,7 @@ package countdown;
  */
 public interface CountdownCallback {
 
-    void onTick(int second);
+    void onTick(int tick);
 
     void onFinished();
 }
