@@ -1,7 +1,5 @@
 package playlist;
 
-import android.view.View;
-
 import autoplay.PlayerControl;
 
 import endaction.PlaylistEndListener;
@@ -47,7 +45,7 @@ public class PlaylistEndScreenRouter implements PlaylistEndListener {
         SdkUtils.log(getClass(), "onPlaylistEnded");
         // Tablets always get the VideoEndedListener screen; other devices follow the configured
         // playback setting.
-        if (!DeviceUtil.isTablet(((View) bridPlayer.getPlayerView()).getContext())) {
+        if (!DeviceUtil.isTablet(bridPlayer.getPlayerView().getContext())) {
             // A missing or unlisted setting gets the start screen.
             switch (String.valueOf(player.getVideoPlayback())) {
                 case "shareScreen":
