@@ -87,7 +87,7 @@ class PlaybackController internal constructor(
     }
 
     /**
-     * Shows the age dialog instead of starting a gated video; refresh starts it once confirmed.
+     * Shows the age dialog instead of starting a gated video; onAgeConfirmed starts it once confirmed.
      */
     private fun ageGated(): Boolean {
         val impl = bridPlayer as? BridPlayerImpl ?: return false
@@ -102,7 +102,7 @@ class PlaybackController internal constructor(
         setUpVideo(0, true)
     }
 
-    override fun stop() {
+    override fun playCurrentVideo() {
         autoplayController?.playVideo()
     }
 
@@ -111,21 +111,21 @@ class PlaybackController internal constructor(
 
     override fun getCurrentRendition(): String = renditionHelper.getRendition()
 
-    override fun playNext() {
+    override fun showStartScreen() {
         exoPlayer.playWhenReady = false
         playVideoAt(0)
         bridPlayer.showPoster()
     }
 
-    override fun toggleMute() {
+    override fun onAppResumed() {
         bridPlayer.play()
     }
 
-    override fun hideControls() {
+    override fun togglePlayPause() {
         if (exoPlayer.playWhenReady) bridPlayer.pause() else bridPlayer.play()
     }
 
-    override fun setDuration(videoDuration: Long) {
+    override fun onContentEnded(videoDuration: Long) {
         // Clearing the media items for the next video ends the player too, with no duration known.
         if (videoDuration <= 0) return
         val postrolls = if (monetized()) adSchedule?.postroll.orEmpty() else emptyList()
@@ -137,35 +137,35 @@ class PlaybackController internal constructor(
      * Cue points passed over by a seek are due now: player messages fire only when playback
      * passes their position.
      */
-    override fun seekTo2(position: Long) {
+    override fun onSeek(position: Long) {
         if (AdScheduleRegistry.ads.any { (it.scheduleTime ?: 0L) <= position }) adProvider?.onProgress(position, null)
     }
 
     override fun playVideoAt(videoIndex: Int) = setUpVideo(videoIndex)
-    override fun replay() = playVideoAt(videoIndex + 1)
-    override fun retry() = playVideoAt(videoIndex - 1)
+    override fun playNextVideo() = playVideoAt(videoIndex + 1)
+    override fun playPreviousVideo() = playVideoAt(videoIndex - 1)
     override fun selectCurrent() = playVideoAt(videoIndex)
 
     override fun onAdsCompleted(adType: Int, isError: Boolean?) {
         when (adType) {
-            0 -> resume()
+            0 -> playContent()
             1 -> intervalScheduler?.start()
             2 -> onVideoEnded()
         }
     }
 
-    override fun resume() {
+    override fun playContent() {
         if (ageGated()) return
         bridPlayer.hidePoster()
         bridPlayer.play()
     }
 
-    override fun pause() {
+    override fun playPrerolls() {
         if (ageGated()) return
         adProvider?.playPrerollAds(adSchedule?.preroll.orEmpty())
     }
 
-    override fun onEnd() = bridPlayer.showRenditionOptions(getRenditionOptions(), getCurrentRendition())
+    override fun showRenditionOptions() = bridPlayer.showRenditionOptions(getRenditionOptions(), getCurrentRendition())
 
     /**
      * option is a label from the quality menu (in any case) or a value of getRenditionOptions.
@@ -178,7 +178,7 @@ class PlaybackController internal constructor(
         bridPlayer.setRenditionText(rendition.key)
     }
 
-    override fun load() {
+    override fun onFirstFrameRendered() {
         if (loaded) return
         loaded = true
         val midrolls = if (monetized()) adSchedule?.midroll.orEmpty() else emptyList()
@@ -195,18 +195,18 @@ class PlaybackController internal constructor(
         if (midrolls.isNotEmpty() && adProvider != null) BravivioScheduler(adProvider, duration, exoPlayer, midrolls, bravivioData).schedule()
     }
 
-    override fun destroy() {
+    override fun onNetworkLost() {
         bridPlayer.showNetworkErrorView()
         bridPlayer.setControllerVisibility(false)
     }
 
-    override fun play() {
+    override fun onNetworkRestored() {
         bridPlayer.dismissNetworkErrorView()
         bridPlayer.setControllerVisibility(true)
         exoPlayer.prepare()
     }
 
-    override fun refresh() {
+    override fun onAgeConfirmed() {
         autoplayController?.playVideo()
     }
 }

@@ -1,34 +1,35 @@
 package autoplay
 
 /**
- * Engine operations called by the autoplay handlers, such as resumeHandler and pauseHandler.
+ * Engine operations called by the autoplay handlers, such as playContentHandler and
+ * playPrerollsHandler.
  */
 interface PlayerControl {
     fun start()
-    fun stop()
+    fun playCurrentVideo()
 
     fun getRenditionOptions(): Map<String, String>
     fun getCurrentRendition(): String
 
-    fun playNext()
-    fun toggleMute()
-    fun hideControls()
-    fun setDuration(videoDuration: Long)
-    fun seekTo2(position: Long)
+    fun showStartScreen()
+    fun onAppResumed()
+    fun togglePlayPause()
+    fun onContentEnded(videoDuration: Long)
+    fun onSeek(position: Long)
     /**
      * videoIndex is the position in the playlist.
      */
     fun playVideoAt(videoIndex: Int)
-    fun replay()
-    fun retry()
+    fun playNextVideo()
+    fun playPreviousVideo()
     fun onAdsCompleted(adType: Int, isError: Boolean?)
-    fun resume()
-    fun pause()
-    fun onEnd()
+    fun playContent()
+    fun playPrerolls()
+    fun showRenditionOptions()
     fun changeRendition(option: String, currentPosition: Long)
-    fun load()
-    fun destroy()
-    fun play()
-    fun refresh()
+    fun onFirstFrameRendered()
+    fun onNetworkLost()
+    fun onNetworkRestored()
+    fun onAgeConfirmed()
     fun selectCurrent()
 }

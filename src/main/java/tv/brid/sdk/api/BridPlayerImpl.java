@@ -1648,7 +1648,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Uses the first video, so videoVOS must not be empty. Clicking the poster stops the engine.
+     * Uses the first video, so videoVOS must not be empty. Clicking the poster plays the current video.
      */
     private void initializeBridPoster() {
         final BridPoster bridPoster = new BridPoster(context);
@@ -1659,7 +1659,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         this.bridPoster.setBridPosterListener(new BridPoster.BridPosterListener() {
             @Override
             public void onBridPosterClicked(Video video) {
-                bridPlayerEngine.stop();
+                bridPlayerEngine.playCurrentVideo();
             }
         });
     }
@@ -1714,7 +1714,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // Clearing ad data makes later pings carry empty ad fields.
             adAnalyticDC = null;
             playEnded = true;
-            bridPlayerEngine.setDuration(player.getDuration());
+            bridPlayerEngine.onContentEnded(player.getDuration());
         }
         if(playbackState == ExoPlayer.STATE_READY) {
             SdkUtils.log(this.getClass(), "Player.STATE_READY", String.valueOf(isHlsVideo()));
@@ -2473,7 +2473,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     // The first click starts playback through the engine, later clicks resume the player
     if (isFirstPlaying) {
       isFirstPlaying = false;
-      bridPlayerEngine.stop();
+      bridPlayerEngine.playCurrentVideo();
     } else {
       playerView.setPlayer(player);
       player.setPlayWhenReady(true);
@@ -2534,15 +2534,15 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       public void onMenuClosed() {
         // The overlay is removed before the engine is called, in both the finish and cancel paths.
         hideProgressCountdownVideo();
-        bridPlayerEngine.replay();
-        bridPlayerEngine.stop();
+        bridPlayerEngine.playNextVideo();
+        bridPlayerEngine.playCurrentVideo();
       }
 
       @Override
       public void onMenuOpened() {
         hideProgressCountdownVideo();
         bridPlayerEngine.selectCurrent();
-        bridPlayerEngine.stop();
+        bridPlayerEngine.playCurrentVideo();
       }
     });
     // Shows the poster of the upcoming video over the player
@@ -2596,7 +2596,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   public void previous() {
     SdkUtils.log(BridPlayerImpl.class, "previous");
     if (currentVideo != 0 && !isPlayingAd()) {
-      bridPlayerEngine.retry();
+      bridPlayerEngine.playPreviousVideo();
     }
   }
 
@@ -2604,7 +2604,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   public void next() {
     SdkUtils.log(BridPlayerImpl.class, "next");
     if (currentVideo != videoVOS.size() - 1 && !isPlayingAd() && !isPlayingAd()) {
-      bridPlayerEngine.replay();
+      bridPlayerEngine.playNextVideo();
     }
   }
 
@@ -2737,7 +2737,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       return;
 
     if (view.getId() == R.id.exo_resolution_SD) {
-      bridPlayerEngine.onEnd();
+      bridPlayerEngine.showRenditionOptions();
     } else if (view.getId() == R.id.exo_fullscreen_brid) {
       if (!playerFullscreen) {
         // Preview thumbnails are toggled only when isVttEnabled is 2: switched on when entering
@@ -2786,19 +2786,19 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       player.setPlayWhenReady(true);
     } else if (view.getId() == R.id.brid_exo_prev) {
       hideControlsParentMobile();
-      bridPlayerEngine.retry();
+      bridPlayerEngine.playPreviousVideo();
     } else if (view.getId() == R.id.brid_exo_next) {
       hideControlsParentMobile();
-      bridPlayerEngine.replay();
+      bridPlayerEngine.playNextVideo();
     } else if (view.getId() == R.id.exo_start) {
       hideControlsParentMobile();
-      bridPlayerEngine.stop();
+      bridPlayerEngine.playCurrentVideo();
     } else if (view.getId() == R.id.exo_play_pause) {
       ((ImageView) btnPlay).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
-      bridPlayerEngine.hideControls();
+      bridPlayerEngine.togglePlayPause();
     } else if (view.getId() == R.id.exo_play_pause_tv) {
       ((ImageView) btnPlayTV).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
-      bridPlayerEngine.hideControls();
+      bridPlayerEngine.togglePlayPause();
     } else if (view.getId() == R.id.brid_exo_back) {
       // Seeking is skipped while an IMA ad player exists and reports ready.
       if (adPlayer.getPlayer(PlayerType.ImaPlayer) == null || !adPlayer.isReady()) {
@@ -3424,7 +3424,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // leave everything as it is while the playlist is open
             if(playlistHolder.getVisibility()==View.VISIBLE) return;
 
-            if(bridPlayerEngine!=null) bridPlayerEngine.toggleMute();
+            if(bridPlayerEngine!=null) bridPlayerEngine.onAppResumed();
             return;
         }
 
@@ -3586,11 +3586,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             player.setPlayWhenReady(true);
         }
 
-        // Without internet the engine is destroyed and nothing else runs; if no engine is set,
-        // handling continues.
+        // Without internet the engine is told the network is lost and nothing else runs; if no
+        // engine is set, handling continues.
         if(!hasInternet) {
             if(bridPlayerEngine!=null) {
-                bridPlayerEngine.destroy();
+                bridPlayerEngine.onNetworkLost();
                 return;
             }
         }
@@ -4170,12 +4170,12 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     public void confirmVerificationAndStartVideo() {
-        // The flag is set before refresh, so isAgeDialogNeeded already returns false while the
-        // engine refreshes.
+        // The flag is set before onAgeConfirmed, so isAgeDialogNeeded already returns false while
+        // the engine starts the video.
         isAgeVerified = true;
         removeAgeRestrictedDialog();
         if (bridPlayerEngine != null) {
-            bridPlayerEngine.refresh();
+            bridPlayerEngine.onAgeConfirmed();
         }
     }
 
@@ -4226,7 +4226,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             } else {
                 changeMute(false, false);
             }
-            if (bridPlayerEngine != null) bridPlayerEngine.load();
+            if (bridPlayerEngine != null) bridPlayerEngine.onFirstFrameRendered();
             // In picture-in-picture the controls stay hidden and only the media session is
             // updated. This needs videoVOS to hold the current index.
             if (!isInPipMode) {
@@ -4260,7 +4260,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
                 if (videoSupport != null) {
                     videoSupport.onSeek(player.getCurrentPosition());
                 } else {
-                    bridPlayerEngine.seekTo2(player.getCurrentPosition());
+                    bridPlayerEngine.onSeek(player.getCurrentPosition());
                 }
             }
         }
@@ -4356,9 +4356,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // With the initial currentVideo of -1 this guard passes, so skipping forward works
             // before any video is selected. Ads block skipping.
             if (currentVideo < videoVOS.size() - 1 && !isPlayingAd()) {
-                bridPlayerEngine.replay();
-                // currentVideo is read after replay() returns. With 3 videos, index 1 reports the
-                // 822L mask (1 + 1 < 3) and index 2 reports 790L.
+                bridPlayerEngine.playNextVideo();
+                // currentVideo is read after playNextVideo() returns. With 3 videos, index 1 reports
+                // the 822L mask (1 + 1 < 3) and index 2 reports 790L.
                 if (currentVideo + 1 < videoVOS.size()) {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
@@ -4373,9 +4373,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // Previous needs currentVideo of at least 1, so it does nothing at the initial -1 or
             // at the first video.
             if (currentVideo > 0 && !isPlayingAd()) {
-                bridPlayerEngine.retry();
-                // currentVideo is read after retry() returns. Index 1 or more reports the 822L
-                // mask, and index 0 reports 806L.
+                bridPlayerEngine.playPreviousVideo();
+                // currentVideo is read after playPreviousVideo() returns. Index 1 or more reports
+                // the 822L mask, and index 0 reports 806L.
                 if (currentVideo > 0) {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
