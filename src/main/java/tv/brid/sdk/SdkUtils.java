@@ -57,15 +57,15 @@ public class SdkUtils {
             value = "";
         }
 
-        char c = '[';
-        char c2 = ']';
+        char openBracket = '[';
+        char closeBracket = ']';
 
         // Prefer the value from the map, falling back to the given value
         replacement = (replacement != null) ? replacement : value;
 
         // String.replace swaps every occurrence, not just the first, and treats the placeholder
         // literally, not as a regex.
-        return url.replace(c + macro + c2, replacement);
+        return url.replace(openBracket + macro + closeBracket, replacement);
     }
 
 
@@ -216,11 +216,11 @@ public class SdkUtils {
     /**
      * Converts dp to px without rounding. At 320 dpi the factor is 320/160 = 2, so 12 gives 24.0.
      */
-    public static float scaleByDensity(float myValue, Context context) {
+    public static float scaleByDensity(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
-        return (float)(((float) densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * myValue);
+        return (float)(((float) densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
     /**
@@ -234,61 +234,61 @@ public class SdkUtils {
             String durationTotal = "0", durationSeconds, durationMin, durationHour;
 
 
-            int durationSeconds_calc = Integer.parseInt(durationSec);
-            int hours = durationSeconds_calc / 3600;
-            int minutes = (durationSeconds_calc % 3600) / 60;
-            int seconds_int = durationSeconds_calc % 60;
+            int totalSeconds = Integer.parseInt(durationSec);
+            int hours = totalSeconds / 3600;
+            int minutes = (totalSeconds % 3600) / 60;
+            int seconds = totalSeconds % 60;
 
             // Below 60 seconds the unit text is used instead of clock format, and seconds are not
             // padded.
             if (hours == 0 && minutes == 0) {
-                durationSeconds = "" + seconds_int + " sec";
+                durationSeconds = "" + seconds + " sec";
                 durationTotal = durationSeconds;
             } else {
                 // Without hours the minutes are zero-padded to two digits; the hours below are not
                 // padded.
                 if (hours == 0) {
 
-                    if (minutes >= 10 && seconds_int >= 10) {
+                    if (minutes >= 10 && seconds >= 10) {
                         durationMin = "" + (minutes);
-                        durationSeconds = "" + (seconds_int);
+                        durationSeconds = "" + (seconds);
                         durationTotal = durationMin + ":" + durationSeconds;
-                    } else if (minutes >= 10 && seconds_int < 10) {
+                    } else if (minutes >= 10 && seconds < 10) {
                         durationMin = "" + (minutes);
-                        durationSeconds = "" + (seconds_int);
+                        durationSeconds = "" + (seconds);
                         durationTotal = durationMin + ":" + "0" + durationSeconds;
-                    } else if (minutes < 10 && seconds_int >= 10) {
+                    } else if (minutes < 10 && seconds >= 10) {
                         durationMin = "" + (minutes);
-                        durationSeconds = "" + (seconds_int);
+                        durationSeconds = "" + (seconds);
                         durationTotal = "0" + durationMin + ":" + durationSeconds;
                     } else {
                         durationMin = "" + (minutes);
-                        durationSeconds = "" + (seconds_int);
+                        durationSeconds = "" + (seconds);
                         durationTotal = "0" + durationMin + ":" + "0" + durationSeconds;
                     }
 
 
                 } else {
 
-                    if (minutes >= 10 && seconds_int >= 10) {
+                    if (minutes >= 10 && seconds >= 10) {
                         durationHour = "" + (hours);
                         durationMin = "" + (minutes);
-                        durationSeconds = "" + (seconds_int);
+                        durationSeconds = "" + (seconds);
                         durationTotal = durationHour + ":" + durationMin + ":" + durationSeconds;
-                    } else if (minutes >= 10 && seconds_int < 10) {
+                    } else if (minutes >= 10 && seconds < 10) {
                         durationHour = "" + (hours);
                         durationMin = "" + (minutes);
-                        durationSeconds = "" + (seconds_int);
+                        durationSeconds = "" + (seconds);
                         durationTotal = durationHour + ":" + durationMin + ":" + "0" + durationSeconds;
-                    } else if (minutes < 10 && seconds_int >= 10) {
+                    } else if (minutes < 10 && seconds >= 10) {
                         durationHour = "" + (hours);
                         durationMin = "" + (minutes);
-                        durationSeconds = "" + (seconds_int);
+                        durationSeconds = "" + (seconds);
                         durationTotal = durationHour + ":" + "0" + durationMin + ":" + durationSeconds;
                     } else {
                         durationHour = "" + (hours);
                         durationMin = "" + (minutes);
-                        durationSeconds = "" + (seconds_int);
+                        durationSeconds = "" + (seconds);
                         durationTotal = durationHour + ":" + "0" + durationMin + ":" + "0" + durationSeconds;
                     }
 
@@ -329,9 +329,9 @@ public class SdkUtils {
             int width = pxSize;
             int height = pxSize;
 
-            SVG s = com.caverock.androidsvg.SVG.getFromString("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + width + "\" height=\"" + height + "\"><" + splitRegion[1].replaceFirst("</svg>\\s*$", "") + "</svg>");
-            s.setDocumentViewBox(0, 0, 24, 24);
-            Picture picture = s.renderToPicture();
+            SVG svg = com.caverock.androidsvg.SVG.getFromString("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + width + "\" height=\"" + height + "\"><" + splitRegion[1].replaceFirst("</svg>\\s*$", "") + "</svg>");
+            svg.setDocumentViewBox(0, 0, 24, 24);
+            Picture picture = svg.renderToPicture();
             PictureDrawable pictureDrawable = new PictureDrawable(picture);
 
             return pictureDrawable;
@@ -432,15 +432,15 @@ public class SdkUtils {
      * play=true shows the play icon, meaning playback is paused. The pulse animation runs on every
      * call.
      */
-    public static void setPlayPauseButtonIcon(final boolean play, final Context context, final ImageButton mPlayOrPause)
+    public static void setPlayPauseButtonIcon(final boolean play, final Context context, final ImageButton playPauseButton)
     {
         final Animation pulseAnimation = AnimationUtils.loadAnimation(context, R.anim.scale_and_fade);
         if (play) {
-            mPlayOrPause.setImageResource(R.drawable.ic_play_tv);
+            playPauseButton.setImageResource(R.drawable.ic_play_tv);
         }else{
-            mPlayOrPause.setImageResource(R.drawable.ic_pause_tv);
+            playPauseButton.setImageResource(R.drawable.ic_pause_tv);
         }
-        mPlayOrPause.startAnimation(pulseAnimation);
+        playPauseButton.startAnimation(pulseAnimation);
 
     }
 
