@@ -220,7 +220,7 @@ public class SdkUtils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
-        return (float)(((float) densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * dp);
+        return ((float) densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * dp;
     }
 
     /**
