@@ -332,9 +332,7 @@ public class SdkUtils {
             SVG svg = com.caverock.androidsvg.SVG.getFromString("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + width + "\" height=\"" + height + "\"><" + splitRegion[1].replaceFirst("</svg>\\s*$", "") + "</svg>");
             svg.setDocumentViewBox(0, 0, 24, 24);
             Picture picture = svg.renderToPicture();
-            PictureDrawable pictureDrawable = new PictureDrawable(picture);
-
-            return pictureDrawable;
+            return new PictureDrawable(picture);
         } catch (SVGParseException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             return null;
