@@ -63,11 +63,11 @@ public class BridAgeRestricted extends RelativeLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         inflate(context, R.layout.brid_age_restricted, this);
 
-        btnConfirm = (Button) findViewById(R.id.btnConfimAge);
+        btnConfirm = findViewById(R.id.btnConfimAge);
         btnConfirm.setText(SdkUtils.getLocalizedString(context, "confirm", bridPlayer != null ? bridPlayer.getPlayerLanguage() : "en"));
 
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        txtTitle = (TextView) findViewById(R.id.age_restricted_title);
+        datePicker = findViewById(R.id.datePicker);
+        txtTitle = findViewById(R.id.age_restricted_title);
         txtTitle.setText(SdkUtils.getLocalizedString(context, "age_verification_msg", bridPlayer != null ? bridPlayer.getPlayerLanguage() : "en"));
 
         btnConfirm.setOnClickListener(new OnClickListener() {
