@@ -39,10 +39,10 @@ public interface BridPlayer extends AdPlayer {
     void playVpaidAd();
 
     /**
-     * prePost and the position arguments are passed through to the implementation; their meaning
-     * is not defined here.
+     * currentVideo is the index of the video in the playlist; the video track is held to
+     * selectedWidth by selectedHeight.
      */
-    void playTrack(int i, int mLeft, int mTop, int duration, int prePost);
+    void playTrack(int currentVideo, int selectedWidth, int selectedHeight, int selectedFPS, int selectedBitrate);
 
     void setPreviousButtonVisibility(boolean visible);
 
@@ -66,11 +66,11 @@ public interface BridPlayer extends AdPlayer {
 
     void showPoster();
 
-    void showPlaylist(boolean b);
+    void showPlaylist(boolean atPlaylistEnd);
 
     void releaseAdPlayer();
 
-    void log(String s);
+    void log(String message);
 
     void loadVideo(int videoId, int playerId);
 
@@ -126,9 +126,9 @@ public interface BridPlayer extends AdPlayer {
 
     void next();
 
-    void setFullScreen(boolean b);
+    void setFullScreen(boolean fullscreen);
 
-    void setMute(boolean b);
+    void setMute(boolean mute);
 
     void onSeeked(long seekPosition);
 
@@ -214,9 +214,9 @@ public interface BridPlayer extends AdPlayer {
 
     void setPlayerLanguage(String lang);
 
-    void setSeekSeconds(int seekPreviewSec);
+    void setSeekSeconds(int seconds);
 
-    void setSeekPreview(int position);
+    void setSeekPreview(int seekPreview);
 
     void setControllerTimeoutMs(int timeout);
 
