@@ -36,7 +36,7 @@ public final class BridPlayerBuilder {
      * Stays null unless setPlayerReference is called; validate forwards it as-is.
      */
     private String playerReference = null;
-    private String countryCode = "en";
+    private String playerLanguage = "en";
 
     /**
      * Used only once, as a constructor argument in build(); validate never applies it, so changing
@@ -154,7 +154,7 @@ public final class BridPlayerBuilder {
         player.enableAdControls(enableAdControls);
         player.enableAutoplay(enableAutoplay);
         player.setCreditsLabelColor(colorHex);
-        player.setPlayerLanguage(countryCode);
+        player.setPlayerLanguage(playerLanguage);
         player.setPlayerReference(playerReference);
         player.setSeekSeconds(seekSeconds);
         player.setSeekPreview(seekPreview);
@@ -431,7 +431,7 @@ public final class BridPlayerBuilder {
      * @param playerLanguage language
      */
     public BridPlayerBuilder setPlayerLanguage(String playerLanguage) {
-        this.countryCode = playerLanguage;
+        this.playerLanguage = playerLanguage;
         return this;
     }
 
