@@ -381,7 +381,6 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     private View customController;
     private View networkErrorView;
     private View loadingAdView;
-    private VisibilityWatcher var;
     private VisibilityWatcher visibilityWatcher;
     private BridPoster bridPoster;
     private TextView txtTVTitle;
