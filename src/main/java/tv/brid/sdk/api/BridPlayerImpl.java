@@ -2196,15 +2196,15 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     // loading
     @Override
-    public void loadVideo(int playerIdentifier, int videoIdentifier, @androidx.annotation.Nullable String apiKey) {
+    public void loadVideo(int videoId, int playerId, @androidx.annotation.Nullable String apiKey) {
         // This instance receives the fetched data.
-        loadVideo(playerIdentifier, videoIdentifier, this, apiKey);
+        loadVideo(videoId, playerId, this, apiKey);
     }
 
     @Override
-    public void loadVideo(int playerIdentifier, int videoIdentifier) {
+    public void loadVideo(int videoId, int playerId) {
         // No API key is sent on this path.
-        loadVideo(playerIdentifier, videoIdentifier, null);
+        loadVideo(videoId, playerId, null);
     }
 
     public void loadVideo(int id, int playerId, FetchData fetchData, @androidx.annotation.Nullable String apiKey) {
