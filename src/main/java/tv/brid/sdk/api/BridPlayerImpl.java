@@ -176,7 +176,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
      * Listener that receives the player events
      */
     static BridPlayerListener mListener;
-    private PlayerKeyListener bridTvFocusChangeListener; //TV
+    private PlayerKeyListener playerKeyListener; //TV
 
 
     // DEBUG LOGS CONTROL
@@ -916,9 +916,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             customController.setVisibility(View.GONE);
         } else {
             // tv KeyListener
-            bridTvFocusChangeListener = new PlayerKeyListener(this, visual);
-            btnPlaylist.setOnKeyListener(bridTvFocusChangeListener);
-            rvPlaylistTv.setOnKeyListener(bridTvFocusChangeListener);
+            playerKeyListener = new PlayerKeyListener(this, visual);
+            btnPlaylist.setOnKeyListener(playerKeyListener);
+            rvPlaylistTv.setOnKeyListener(playerKeyListener);
             tvPlaylistHolder = view.findViewById(R.id.playlist_tv_container);
         }
 
@@ -1048,7 +1048,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     // The TV settings view is built on first open and only re-enabled afterwards.
     if (settingsTvViewManager == null) {
-      settingsTvViewManager = new TvSettingsView(settingsHolderTv, context, bridTvFocusChangeListener, this);
+      settingsTvViewManager = new TvSettingsView(settingsHolderTv, context, playerKeyListener, this);
     } else {
       settingsTvViewManager.setEnabled(true);
     }
