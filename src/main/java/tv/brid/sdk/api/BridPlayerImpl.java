@@ -350,7 +350,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     private int shouldShowExtraControls = 5;
     private int ageGateId = 1;
-    private int isVttEnabled = 0;
+    private int seekPreviewMode = 0;
 
     private String creditsLabelColor = null;
     private String bridPlayerReference = null;
@@ -2167,20 +2167,20 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Only positive vttSrc on API 24+ is handled, since the stream API needs Android N. 1 turns
+     * Only positive previewMode on API 24+ is handled, since the stream API needs Android N. 1 turns
      * the scrub preview on and other positive values turn it off. The first "storyboard" track
      * feeds the parser either way; a video without one keeps neither the storyboard nor the
      * parser of the video before it.
      */
-    private void generateSeekCaption(int vttSrc, Video video) {
-        if (vttSrc > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+    private void generateSeekCaption(int previewMode, Video video) {
+        if (previewMode > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             previewImageVTT = "";
             vttParser = null;
             if (video.getTracks() != null) {
                 previewImageVTT = video.getTracks().stream().filter(track -> "storyboard".equals(track.getKind())).map(Track::getSrc).findFirst().orElse("");
             }
 
-            if (vttSrc == 1) {
+            if (previewMode == 1) {
                 progressBar.setPreviewEnabled(true);
             } else {
                 progressBar.setPreviewEnabled(false);
@@ -2739,14 +2739,14 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       bridPlayerEngine.onEnd();
     } else if (view.getId() == R.id.exo_fullscreen_brid) {
       if (!playerFullscreen) {
-        // Preview thumbnails are toggled only when isVttEnabled is 2: switched on when entering
+        // Preview thumbnails are toggled only when seekPreviewMode is 2: switched on when entering
         // fullscreen and off when leaving it.
-        if (isVttEnabled == 2) {
+        if (seekPreviewMode == 2) {
           progressBar.setPreviewEnabled(true);
         }
         openFullscreenDialog();
       } else {
-        if (isVttEnabled == 2) {
+        if (seekPreviewMode == 2) {
           progressBar.setPreviewEnabled(false);
         }
         closeFullscreenDialog();
@@ -2979,7 +2979,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         SdkUtils.log(BridPlayerImpl.class, "prepareVideo", String.valueOf(this.currentVideo), String.valueOf(index));
         setShareOptionsVisibility(false);
         this.currentVideo = index;
-        generateSeekCaption(isVttEnabled, video);
+        generateSeekCaption(seekPreviewMode, video);
         // Read before the items are cleared, so the non-HLS path can restore the same
         // play-when-ready state after preparing.
         boolean playOnReady = player.getPlayWhenReady();
@@ -4059,7 +4059,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     public void setSeekPreview(int vttMode) {
         // Only 1 and 2 are accepted. 1 shows previews always and 2 only in fullscreen. The default
         // 0 disables them.
-        if (vttMode > 0 && vttMode < 3) isVttEnabled = vttMode;
+        if (vttMode > 0 && vttMode < 3) seekPreviewMode = vttMode;
     }
 
     @Override
@@ -4082,8 +4082,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     @Override
     public void loadPreview(long currentPosition, long max) {
         // Mode 2 loads previews only in fullscreen. Without a parser the crop gets null segments.
-        if (isVttEnabled == 1
-                || (isVttEnabled == 2 && playerFullscreen)) {
+        if (seekPreviewMode == 1
+                || (seekPreviewMode == 2 && playerFullscreen)) {
 
             // SIZE_ORIGINAL keeps Glide from scaling the image to the view, so the crop works on
             // the image at its original size.
