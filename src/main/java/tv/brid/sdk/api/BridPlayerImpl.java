@@ -1075,11 +1075,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   /**
    * Shows or hides Titlebar in player based on given parameters
    */
-  private void showHideTitleBar(int duration) {
+  private void showHideTitleBar(int visibility) {
     if (!DeviceUtil.isTvDevice(context) && txtTitle != null) {
-      // The title shows only when the title bar is on, the duration is 0 and the playlist is not
+      // The title shows only when the title bar is on, the controller shows and the playlist is not
       // visible. Boolean.TRUE.equals treats a null flag as off.
-      txtTitle.setVisibility(Boolean.TRUE.equals(playerVO.getTitleBar()) && duration == 0 && playlistHolder.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+      txtTitle.setVisibility(Boolean.TRUE.equals(playerVO.getTitleBar()) && visibility == View.VISIBLE && playlistHolder.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
     }
   }
 
