@@ -1192,25 +1192,25 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
   private void updateMediaSessionPlaybackState(Video video) {
 
-    int stateBuilder = player.isPlaying() ?
+    int state = player.isPlaying() ?
             PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
 
     // Index 1 up to size-2 allows both next and previous. Index 0 or -1 allows only next. The
     // last index, or any past it, allows only previous. With 3 videos, index 0 gets next only, 1
     // gets both and 2 previous only.
     if (currentVideo > 0 && currentVideo < videoVOS.size() - 1) {
-      updatePlaybackState(stateBuilder, PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
+      updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
               video != null ? (int) video.getId() : 1);
 
     } else if (currentVideo < 1) {
-      updatePlaybackState(stateBuilder, PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+      updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
               video != null ? (int) video.getId() : 1);
     } else {
-      updatePlaybackState(stateBuilder, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
+      updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
               video != null ? (int) video.getId() : 1);
@@ -1218,21 +1218,21 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
   }
 
-  private void updatePlaybackState(int state, int position, int videoPosition) {
+  private void updatePlaybackState(int state, int position, int queueItemId) {
     if (DeviceUtil.isTvDevice(context))
       return;
 
     // This reuses the actions already on the session, so a playback state must have been set
     // before this is called.
-    updatePlaybackState(state, mSession.getController().getPlaybackState().getActions(), position, videoPosition);
+    updatePlaybackState(state, mSession.getController().getPlaybackState().getActions(), position, queueItemId);
   }
 
-  private void updatePlaybackState(int state, long mediaActionsBuilder, int position, int videoPosition) {
+  private void updatePlaybackState(int state, long actions, int position, int queueItemId) {
     if (DeviceUtil.isTvDevice(context))
       return;
 
     // State is set at normal speed, 1.0.
-    PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setActions(mediaActionsBuilder).setActiveQueueItemId(videoPosition).setState(state, position, 1.0f);
+    PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setActions(actions).setActiveQueueItemId(queueItemId).setState(state, position, 1.0f);
 
     mSession.setPlaybackState(stateBuilder.build());
   }
