@@ -1138,8 +1138,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     boolean backfill_monetize = playerVO != null && playerVO.getBackfill_monetize();
 
     // Falls back to an empty list when the partner or its program is missing.
-    List<AdTagVO> programType = partnerVO != null && partnerVO.getProgram() != null ? partnerVO.getProgram().getMobile() : new ArrayList<>();
-    adProvider = new AdScheduler(adSchedulerID, this, backfill_monetize, programType, dontStackMidrolls);
+    List<AdTagVO> backfillAds = partnerVO != null && partnerVO.getProgram() != null ? partnerVO.getProgram().getMobile() : new ArrayList<>();
+    adProvider = new AdScheduler(adSchedulerID, this, backfill_monetize, backfillAds, dontStackMidrolls);
 
     // Reapplies the stored fullscreen state so a rebuilt player keeps its mode.
     if (playerFullscreen) {
