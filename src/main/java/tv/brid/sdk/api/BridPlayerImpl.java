@@ -3483,10 +3483,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         String errValue = "";
         // The bridge may send "name|value"; only the first two parts are used, and the value is
         // passed on only for error analytics.
-        String[] firstPart = event.split("\\|");
-        if (firstPart.length > 1) {
-            event = firstPart[0];
-            errValue = firstPart[1];
+        String[] parts = event.split("\\|");
+        if (parts.length > 1) {
+            event = parts[0];
+            errValue = parts[1];
         }
 
         // Stays -1 after playback ended or before a player exists.
