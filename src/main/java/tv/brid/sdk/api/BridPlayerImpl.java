@@ -1926,7 +1926,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
      * Runs only for monetized players whose web view has not loaded. The web ad player is
      * initialised and then destroyed straight away.
      */
-    private void prepareWebviewForWpaid() {
+    private void prepareWebviewForVpaid() {
         if (playerVO.getMonetize() && !webViewloaded) {
             adPlayer.getPlayer(PlayerType.WebPlayer).init(
                     playerVO,
@@ -3293,7 +3293,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
         // The VPAID webview is prepared only when there is at least one video.
         if (videoVOS != null && videoVOS.size() > 0) {
-            if (useVPAID) prepareWebviewForWpaid();
+            if (useVPAID) prepareWebviewForVpaid();
         }
         
         updatePlaylistWithRelated();
