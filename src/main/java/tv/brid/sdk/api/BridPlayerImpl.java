@@ -121,7 +121,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
-import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -562,7 +561,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
         // Bind the player to the view.
         this.playerHolder = playerHolder;
-        ((ViewGroup) playerHolder).removeAllViews();
+        playerHolder.removeAllViews();
 
         // Creation time in seconds
         timeCreated = System.currentTimeMillis() / 1000;
@@ -1202,18 +1201,18 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
-              video != null ? (int) video.getId() : 1);
+              video != null ? video.getId() : 1);
 
     } else if (currentVideo < 1) {
       updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
-              video != null ? (int) video.getId() : 1);
+              video != null ? video.getId() : 1);
     } else {
       updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
-              video != null ? (int) video.getId() : 1);
+              video != null ? video.getId() : 1);
     }
 
   }
@@ -1909,7 +1908,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // IMA gets the url URL-decoded. If the put calls above failed, optString gives "" and
             // "" is returned.
             try {
-                return URLDecoder.decode(jsonObject.optString("url").toString(), "UTF-8");
+                return URLDecoder.decode(jsonObject.optString("url"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -2793,10 +2792,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       hideControlsParentMobile();
       bridPlayerEngine.stop();
     } else if (view.getId() == R.id.exo_play_pause) {
-      ((ImageView) btnPlay).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
+      btnPlay.setImageDrawable(ContextCompat.getDrawable(context, playIcon));
       bridPlayerEngine.hideControls();
     } else if (view.getId() == R.id.exo_play_pause_tv) {
-      ((ImageView) btnPlayTV).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
+      btnPlayTV.setImageDrawable(ContextCompat.getDrawable(context, playIcon));
       bridPlayerEngine.hideControls();
     } else if (view.getId() == R.id.brid_exo_back) {
       // Seeking is skipped while an IMA ad player exists and reports ready.
@@ -2846,7 +2845,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     // Resets the playlist button back to its default icon along with the open flag.
     isTvPlaylistOpen = false;
     tvPlaylistHolder.setVisibility(View.GONE);
-    ((ImageView) btnPlaylist).
+    btnPlaylist.
         setImageDrawable(ContextCompat.getDrawable(context, playlistIcon));
   }
 
@@ -2912,7 +2911,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     // back to initial image icon
-    ((ImageView) btnFullScreen).setImageDrawable(ContextCompat.getDrawable(context, fullscreenIcon));
+    btnFullScreen.setImageDrawable(ContextCompat.getDrawable(context, fullscreenIcon));
 
     sendAnalytics(new AnalyticData("fs", null));
     setVisibilityToPlayerControlsLayout(false);
@@ -4101,7 +4100,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         // Timeouts of 1000 ms or less are ignored, keeping the previous value (initially 4000).
         if (timeoutMs > 1000) {
             controllerTimeoutMs = timeoutMs;
-            ((StyledPlayerView) playerView).setControllerShowTimeoutMs(controllerTimeoutMs);
+            playerView.setControllerShowTimeoutMs(controllerTimeoutMs);
         }
     }
 
@@ -4233,9 +4232,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             } else {
                 updateMediaSessionPlaybackState(videoVOS.get(getCurrentVideoIndex()));
             }
-            // progressBar must be a DefaultTimeBar subtype, or this cast throws.
-            DefaultTimeBar timeBar = (DefaultTimeBar) progressBar;
-            timeBar.showScrubber();
+            progressBar.showScrubber();
         }
 
 
@@ -4301,7 +4298,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             sendAnalytics(new AnalyticData("ve", null));
             if (!hasInternet) {
                 showNetworkErrorView();
-                ((StyledPlayerView) playerView).setUseController(false);
+                playerView.setUseController(false);
                 if (mListener != null) mListener.onEvent("neterror", getPlayerReference());
             } else if (mListener != null) {
                 // With a connection, HLS sources report "liveerror" and all others report "error".
