@@ -1649,8 +1649,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
      * Uses the first video, so videoVOS must not be empty. Clicking the poster stops the engine.
      */
     private void initializeBridPoster() {
-        final BridPoster bridPoster = new BridPoster(context);
-        this.bridPoster = bridPoster;
+        this.bridPoster = new BridPoster(context);
         this.bridPoster.initializePoster(playerVO, videoVOS.get(0));
         this.bridPoster.setShowPlayButton(true);
         this.bridPoster.loadImage(cornerRadius);
@@ -2083,8 +2082,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
         // The field is used as stored, so shouldShowExtraControls() must run first for it to
         // reflect this screen. The +1 lets one more control move than the stored count.
-        int n = this.shouldShowExtraControls;
-        setupControlsExtraLayout(playerVO, n + 1);
+        setupControlsExtraLayout(playerVO, this.shouldShowExtraControls + 1);
         // Attached only while detached, so repeated calls do not add it twice. It goes last in the
         // extra row.
         if (hideExtraControls != null && hideExtraControls.getParent() == null) {
