@@ -1898,7 +1898,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             jsonObject.put("id", adTagVO.getId());
             jsonObject.put("url", parsedUrl);
             jsonArray.put(jsonObject);
-            toast("WebBridge: adTag " + jsonObject.get("url"), Toast.LENGTH_LONG);
+            toast("WebBridge: adTag " + jsonObject.get("url"), DEBUG_LOG);
         } catch (JSONException ignored) {
         }
         currentAdTag = adTagVO;
@@ -2942,7 +2942,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
   public void sendAdAnalytics(String event, double offsetMili, String eventCode) {
     // The ad offset is shown in the toast only. The listener receives the raw ad event name.
-    toast("Ad status: " + event + ", offset: " + offsetMili, 4);
+    toast("Ad status: " + event + ", offset: " + offsetMili, DEBUG_ADS);
     sendAnalytics(event, eventCode);
     if (mListener != null)
       mListener.onEvent(event, getPlayerReference());
@@ -4291,7 +4291,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // getMessage can be null. Then the toast is skipped, but the analytics event and
             // listener event are still sent.
             if (msg != null) {
-                toast(msg, 2);
+                toast(msg, DEBUG_ERRORS);
             }
             sendAnalytics(new AnalyticData("ve", null));
             if (!hasInternet) {
