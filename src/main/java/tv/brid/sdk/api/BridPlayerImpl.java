@@ -4352,9 +4352,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             if (currentVideo < videoVOS.size() - 1 && !isPlayingAd()) {
                 bridPlayerEngine.replay();
                 // currentVideo is read after replay() returns. With 3 videos, index 1 reports the
-                // 822L mask (1 + 1 < 3) and index 2 reports 790L.
+                // MEDIA_ACTIONS_ALL mask (1 + 1 < 3) and index 2 reports 790L.
                 if (currentVideo + 1 < videoVOS.size()) {
-                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
+                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, MEDIA_ACTIONS_ALL, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 790L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 }
@@ -4368,10 +4368,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // at the first video.
             if (currentVideo > 0 && !isPlayingAd()) {
                 bridPlayerEngine.retry();
-                // currentVideo is read after retry() returns. Index 1 or more reports the 822L
-                // mask, and index 0 reports 806L.
+                // currentVideo is read after retry() returns. Index 1 or more reports the
+                // MEDIA_ACTIONS_ALL mask, and index 0 reports 806L.
                 if (currentVideo > 0) {
-                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
+                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, MEDIA_ACTIONS_ALL, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 806L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 }
