@@ -1165,7 +1165,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     // below.
     if (mSession == null) {
       // Create a new MediaSession.
-      mSession = new MediaSessionCompat(context, "MediaSessionPlayback");
+      mSession = new MediaSessionCompat(context, TAG);
       mSession.setActive(true);
       MediaControllerCompat.setMediaController((Activity) context, mSession.getController());
     }
