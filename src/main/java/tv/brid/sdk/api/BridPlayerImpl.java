@@ -2599,7 +2599,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   @Override
   public void next() {
     SdkUtils.log(BridPlayerImpl.class, "next");
-    if (currentVideo != videoVOS.size() - 1 && !isPlayingAd() && !isPlayingAd()) {
+    if (currentVideo != videoVOS.size() - 1 && !isPlayingAd()) {
       bridPlayerEngine.replay();
     }
   }
