@@ -171,7 +171,6 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     /**
      * Static, so every instance of this class shares one listener, and the last assignment
      * replaces it for all of them.
-     * Static, so one listener is shared by every instance and the last setBridListener call wins.
      * Listener that receives the player events
      */
     static BridPlayerListener mListener;
