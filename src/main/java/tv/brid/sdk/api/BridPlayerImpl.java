@@ -121,7 +121,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
-import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -172,11 +171,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     /**
      * Static, so every instance of this class shares one listener, and the last assignment
      * replaces it for all of them.
-     * Static, so one listener is shared by every instance and the last setBridListener call wins.
      * Listener that receives the player events
      */
     static BridPlayerListener mListener;
-    private PlayerKeyListener bridTvFocusChangeListener; //TV
+    private PlayerKeyListener playerKeyListener; //TV
 
 
     // DEBUG LOGS CONTROL
@@ -350,7 +348,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     private int shouldShowExtraControls = 5;
     private int ageGateId = 1;
-    private int isVttEnabled = 0;
+    private int seekPreviewMode = 0;
 
     private String creditsLabelColor = null;
     private String bridPlayerReference = null;
@@ -381,7 +379,6 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     private View customController;
     private View networkErrorView;
     private View loadingAdView;
-    private VisibilityWatcher var;
     private VisibilityWatcher visibilityWatcher;
     private BridPoster bridPoster;
     private TextView txtTVTitle;
@@ -563,7 +560,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
         // Bind the player to the view.
         this.playerHolder = playerHolder;
-        ((ViewGroup) playerHolder).removeAllViews();
+        playerHolder.removeAllViews();
 
         // Creation time in seconds
         timeCreated = System.currentTimeMillis() / 1000;
@@ -917,9 +914,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             customController.setVisibility(View.GONE);
         } else {
             // tv KeyListener
-            bridTvFocusChangeListener = new PlayerKeyListener(this, visual);
-            btnPlaylist.setOnKeyListener(bridTvFocusChangeListener);
-            rvPlaylistTv.setOnKeyListener(bridTvFocusChangeListener);
+            playerKeyListener = new PlayerKeyListener(this, visual);
+            btnPlaylist.setOnKeyListener(playerKeyListener);
+            rvPlaylistTv.setOnKeyListener(playerKeyListener);
             tvPlaylistHolder = view.findViewById(R.id.playlist_tv_container);
         }
 
@@ -1049,7 +1046,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     // The TV settings view is built on first open and only re-enabled afterwards.
     if (settingsTvViewManager == null) {
-      settingsTvViewManager = new TvSettingsView(settingsHolderTv, context, bridTvFocusChangeListener, this);
+      settingsTvViewManager = new TvSettingsView(settingsHolderTv, context, playerKeyListener, this);
     } else {
       settingsTvViewManager.setEnabled(true);
     }
@@ -1076,11 +1073,11 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   /**
    * Shows or hides Titlebar in player based on given parameters
    */
-  private void showHideTitleBar(int duration) {
+  private void showHideTitleBar(int visibility) {
     if (!DeviceUtil.isTvDevice(context) && txtTitle != null) {
-      // The title shows only when the title bar is on, the duration is 0 and the playlist is not
+      // The title shows only when the title bar is on, the controller shows and the playlist is not
       // visible. Boolean.TRUE.equals treats a null flag as off.
-      txtTitle.setVisibility(Boolean.TRUE.equals(playerVO.getTitleBar()) && duration == 0 && playlistHolder.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+      txtTitle.setVisibility(Boolean.TRUE.equals(playerVO.getTitleBar()) && visibility == View.VISIBLE && playlistHolder.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -1139,8 +1136,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     boolean backfill_monetize = playerVO != null && playerVO.getBackfill_monetize();
 
     // Falls back to an empty list when the partner or its program is missing.
-    List<AdTagVO> programType = partnerVO != null && partnerVO.getProgram() != null ? partnerVO.getProgram().getMobile() : new ArrayList<>();
-    adProvider = new AdScheduler(adSchedulerID, this, backfill_monetize, programType, dontStackMidrolls);
+    List<AdTagVO> backfillAds = partnerVO != null && partnerVO.getProgram() != null ? partnerVO.getProgram().getMobile() : new ArrayList<>();
+    adProvider = new AdScheduler(adSchedulerID, this, backfill_monetize, backfillAds, dontStackMidrolls);
 
     // Reapplies the stored fullscreen state so a rebuilt player keeps its mode.
     if (playerFullscreen) {
@@ -1167,7 +1164,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     // below.
     if (mSession == null) {
       // Create a new MediaSession.
-      mSession = new MediaSessionCompat(context, "MediaSessionPlayback");
+      mSession = new MediaSessionCompat(context, TAG);
       mSession.setActive(true);
       MediaControllerCompat.setMediaController((Activity) context, mSession.getController());
     }
@@ -1193,47 +1190,47 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
   private void updateMediaSessionPlaybackState(Video video) {
 
-    int stateBuilder = player.isPlaying() ?
+    int state = player.isPlaying() ?
             PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
 
     // Index 1 up to size-2 allows both next and previous. Index 0 or -1 allows only next. The
     // last index, or any past it, allows only previous. With 3 videos, index 0 gets next only, 1
     // gets both and 2 previous only.
     if (currentVideo > 0 && currentVideo < videoVOS.size() - 1) {
-      updatePlaybackState(stateBuilder, PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
+      updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
-              video != null ? (int) video.getId() : 1);
+              video != null ? video.getId() : 1);
 
     } else if (currentVideo < 1) {
-      updatePlaybackState(stateBuilder, PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+      updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
-              video != null ? (int) video.getId() : 1);
+              video != null ? video.getId() : 1);
     } else {
-      updatePlaybackState(stateBuilder, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
+      updatePlaybackState(state, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
               PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
               PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE, (int) player.getCurrentPosition(),
-              video != null ? (int) video.getId() : 1);
+              video != null ? video.getId() : 1);
     }
 
   }
 
-  private void updatePlaybackState(int state, int position, int videoPosition) {
+  private void updatePlaybackState(int state, int position, int queueItemId) {
     if (DeviceUtil.isTvDevice(context))
       return;
 
     // This reuses the actions already on the session, so a playback state must have been set
     // before this is called.
-    updatePlaybackState(state, mSession.getController().getPlaybackState().getActions(), position, videoPosition);
+    updatePlaybackState(state, mSession.getController().getPlaybackState().getActions(), position, queueItemId);
   }
 
-  private void updatePlaybackState(int state, long mediaActionsBuilder, int position, int videoPosition) {
+  private void updatePlaybackState(int state, long actions, int position, int queueItemId) {
     if (DeviceUtil.isTvDevice(context))
       return;
 
     // State is set at normal speed, 1.0.
-    PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setActions(mediaActionsBuilder).setActiveQueueItemId(videoPosition).setState(state, position, 1.0f);
+    PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setActions(actions).setActiveQueueItemId(queueItemId).setState(state, position, 1.0f);
 
     mSession.setPlaybackState(stateBuilder.build());
   }
@@ -1651,8 +1648,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
      * Uses the first video, so videoVOS must not be empty. Clicking the poster plays the current video.
      */
     private void initializeBridPoster() {
-        final BridPoster bridPoster = new BridPoster(context);
-        this.bridPoster = bridPoster;
+        this.bridPoster = new BridPoster(context);
         this.bridPoster.initializePoster(playerVO, videoVOS.get(0));
         this.bridPoster.setShowPlayButton(true);
         this.bridPoster.loadImage(cornerRadius);
@@ -1901,7 +1897,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             jsonObject.put("id", adTagVO.getId());
             jsonObject.put("url", parsedUrl);
             jsonArray.put(jsonObject);
-            toast("WebBridge: adTag " + jsonObject.get("url"), Toast.LENGTH_LONG);
+            toast("WebBridge: adTag " + jsonObject.get("url"), DEBUG_LOG);
         } catch (JSONException ignored) {
         }
         currentAdTag = adTagVO;
@@ -1910,7 +1906,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // IMA gets the url URL-decoded. If the put calls above failed, optString gives "" and
             // "" is returned.
             try {
-                return URLDecoder.decode(jsonObject.optString("url").toString(), "UTF-8");
+                return URLDecoder.decode(jsonObject.optString("url"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1927,7 +1923,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
      * Runs only for monetized players whose web view has not loaded. The web ad player is
      * initialised and then destroyed straight away.
      */
-    private void prepareWebviewForWpaid() {
+    private void prepareWebviewForVpaid() {
         if (playerVO.getMonetize() && !webViewloaded) {
             adPlayer.getPlayer(PlayerType.WebPlayer).init(
                     playerVO,
@@ -2085,8 +2081,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
         // The field is used as stored, so shouldShowExtraControls() must run first for it to
         // reflect this screen. The +1 lets one more control move than the stored count.
-        int n = this.shouldShowExtraControls;
-        setupControlsExtraLayout(playerVO, n + 1);
+        setupControlsExtraLayout(playerVO, this.shouldShowExtraControls + 1);
         // Attached only while detached, so repeated calls do not add it twice. It goes last in the
         // extra row.
         if (hideExtraControls != null && hideExtraControls.getParent() == null) {
@@ -2168,20 +2163,20 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Only positive vttSrc on API 24+ is handled, since the stream API needs Android N. 1 turns
+     * Only positive previewMode on API 24+ is handled, since the stream API needs Android N. 1 turns
      * the scrub preview on and other positive values turn it off. The first "storyboard" track
      * feeds the parser either way; a video without one keeps neither the storyboard nor the
      * parser of the video before it.
      */
-    private void generateSeekCaption(int vttSrc, Video video) {
-        if (vttSrc > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+    private void generateSeekCaption(int previewMode, Video video) {
+        if (previewMode > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             previewImageVTT = "";
             vttParser = null;
             if (video.getTracks() != null) {
                 previewImageVTT = video.getTracks().stream().filter(track -> "storyboard".equals(track.getKind())).map(Track::getSrc).findFirst().orElse("");
             }
 
-            if (vttSrc == 1) {
+            if (previewMode == 1) {
                 progressBar.setPreviewEnabled(true);
             } else {
                 progressBar.setPreviewEnabled(false);
@@ -2197,15 +2192,15 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
     // loading
     @Override
-    public void loadVideo(int playerIdentifier, int videoIdentifier, @androidx.annotation.Nullable String apiKey) {
+    public void loadVideo(int videoId, int playerId, @androidx.annotation.Nullable String apiKey) {
         // This instance receives the fetched data.
-        loadVideo(playerIdentifier, videoIdentifier, this, apiKey);
+        loadVideo(videoId, playerId, this, apiKey);
     }
 
     @Override
-    public void loadVideo(int playerIdentifier, int videoIdentifier) {
+    public void loadVideo(int videoId, int playerId) {
         // No API key is sent on this path.
-        loadVideo(playerIdentifier, videoIdentifier, null);
+        loadVideo(videoId, playerId, null);
     }
 
     public void loadVideo(int id, int playerId, FetchData fetchData, @androidx.annotation.Nullable String apiKey) {
@@ -2603,7 +2598,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
   @Override
   public void next() {
     SdkUtils.log(BridPlayerImpl.class, "next");
-    if (currentVideo != videoVOS.size() - 1 && !isPlayingAd() && !isPlayingAd()) {
+    if (currentVideo != videoVOS.size() - 1 && !isPlayingAd()) {
       bridPlayerEngine.playNextVideo();
     }
   }
@@ -2740,14 +2735,14 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       bridPlayerEngine.showRenditionOptions();
     } else if (view.getId() == R.id.exo_fullscreen_brid) {
       if (!playerFullscreen) {
-        // Preview thumbnails are toggled only when isVttEnabled is 2: switched on when entering
+        // Preview thumbnails are toggled only when seekPreviewMode is 2: switched on when entering
         // fullscreen and off when leaving it.
-        if (isVttEnabled == 2) {
+        if (seekPreviewMode == 2) {
           progressBar.setPreviewEnabled(true);
         }
         openFullscreenDialog();
       } else {
-        if (isVttEnabled == 2) {
+        if (seekPreviewMode == 2) {
           progressBar.setPreviewEnabled(false);
         }
         closeFullscreenDialog();
@@ -2794,10 +2789,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
       hideControlsParentMobile();
       bridPlayerEngine.playCurrentVideo();
     } else if (view.getId() == R.id.exo_play_pause) {
-      ((ImageView) btnPlay).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
+      btnPlay.setImageDrawable(ContextCompat.getDrawable(context, playIcon));
       bridPlayerEngine.togglePlayPause();
     } else if (view.getId() == R.id.exo_play_pause_tv) {
-      ((ImageView) btnPlayTV).setImageDrawable(ContextCompat.getDrawable(context, playIcon));
+      btnPlayTV.setImageDrawable(ContextCompat.getDrawable(context, playIcon));
       bridPlayerEngine.togglePlayPause();
     } else if (view.getId() == R.id.brid_exo_back) {
       // Seeking is skipped while an IMA ad player exists and reports ready.
@@ -2847,7 +2842,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     // Resets the playlist button back to its default icon along with the open flag.
     isTvPlaylistOpen = false;
     tvPlaylistHolder.setVisibility(View.GONE);
-    ((ImageView) btnPlaylist).
+    btnPlaylist.
         setImageDrawable(ContextCompat.getDrawable(context, playlistIcon));
   }
 
@@ -2913,7 +2908,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     }
 
     // back to initial image icon
-    ((ImageView) btnFullScreen).setImageDrawable(ContextCompat.getDrawable(context, fullscreenIcon));
+    btnFullScreen.setImageDrawable(ContextCompat.getDrawable(context, fullscreenIcon));
 
     sendAnalytics(new AnalyticData("fs", null));
     setVisibilityToPlayerControlsLayout(false);
@@ -2946,7 +2941,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
   public void sendAdAnalytics(String event, double offsetMili, String eventCode) {
     // The ad offset is shown in the toast only. The listener receives the raw ad event name.
-    toast("Ad status: " + event + ", offset: " + offsetMili, 4);
+    toast("Ad status: " + event + ", offset: " + offsetMili, DEBUG_ADS);
     sendAnalytics(event, eventCode);
     if (mListener != null)
       mListener.onEvent(event, getPlayerReference());
@@ -2980,7 +2975,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         SdkUtils.log(BridPlayerImpl.class, "prepareVideo", String.valueOf(this.currentVideo), String.valueOf(index));
         setShareOptionsVisibility(false);
         this.currentVideo = index;
-        generateSeekCaption(isVttEnabled, video);
+        generateSeekCaption(seekPreviewMode, video);
         // Read before the items are cleared, so the non-HLS path can restore the same
         // play-when-ready state after preparing.
         boolean playOnReady = player.getPlayWhenReady();
@@ -3294,7 +3289,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
 
         // The VPAID webview is prepared only when there is at least one video.
         if (videoVOS != null && videoVOS.size() > 0) {
-            if (useVPAID) prepareWebviewForWpaid();
+            if (useVPAID) prepareWebviewForVpaid();
         }
         
         updatePlaylistWithRelated();
@@ -3484,10 +3479,10 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         String errValue = "";
         // The bridge may send "name|value"; only the first two parts are used, and the value is
         // passed on only for error analytics.
-        String[] firstPart = event.split("\\|");
-        if (firstPart.length > 1) {
-            event = firstPart[0];
-            errValue = firstPart[1];
+        String[] parts = event.split("\\|");
+        if (parts.length > 1) {
+            event = parts[0];
+            errValue = parts[1];
         }
 
         // Stays -1 after playback ended or before a player exists.
@@ -4060,7 +4055,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     public void setSeekPreview(int vttMode) {
         // Only 1 and 2 are accepted. 1 shows previews always and 2 only in fullscreen. The default
         // 0 disables them.
-        if (vttMode > 0 && vttMode < 3) isVttEnabled = vttMode;
+        if (vttMode > 0 && vttMode < 3) seekPreviewMode = vttMode;
     }
 
     @Override
@@ -4083,8 +4078,8 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
     @Override
     public void loadPreview(long currentPosition, long max) {
         // Mode 2 loads previews only in fullscreen. Without a parser the crop gets null segments.
-        if (isVttEnabled == 1
-                || (isVttEnabled == 2 && playerFullscreen)) {
+        if (seekPreviewMode == 1
+                || (seekPreviewMode == 2 && playerFullscreen)) {
 
             // SIZE_ORIGINAL keeps Glide from scaling the image to the view, so the crop works on
             // the image at its original size.
@@ -4102,7 +4097,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
         // Timeouts of 1000 ms or less are ignored, keeping the previous value (initially 4000).
         if (timeoutMs > 1000) {
             controllerTimeoutMs = timeoutMs;
-            ((StyledPlayerView) playerView).setControllerShowTimeoutMs(controllerTimeoutMs);
+            playerView.setControllerShowTimeoutMs(controllerTimeoutMs);
         }
     }
 
@@ -4234,9 +4229,7 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             } else {
                 updateMediaSessionPlaybackState(videoVOS.get(getCurrentVideoIndex()));
             }
-            // progressBar must be a DefaultTimeBar subtype, or this cast throws.
-            DefaultTimeBar timeBar = (DefaultTimeBar) progressBar;
-            timeBar.showScrubber();
+            progressBar.showScrubber();
         }
 
 
@@ -4297,12 +4290,12 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             // getMessage can be null. Then the toast is skipped, but the analytics event and
             // listener event are still sent.
             if (msg != null) {
-                toast(msg, 2);
+                toast(msg, DEBUG_ERRORS);
             }
             sendAnalytics(new AnalyticData("ve", null));
             if (!hasInternet) {
                 showNetworkErrorView();
-                ((StyledPlayerView) playerView).setUseController(false);
+                playerView.setUseController(false);
                 if (mListener != null) mListener.onEvent("neterror", getPlayerReference());
             } else if (mListener != null) {
                 // With a connection, HLS sources report "liveerror" and all others report "error".
@@ -4358,9 +4351,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             if (currentVideo < videoVOS.size() - 1 && !isPlayingAd()) {
                 bridPlayerEngine.playNextVideo();
                 // currentVideo is read after playNextVideo() returns. With 3 videos, index 1 reports
-                // the 822L mask (1 + 1 < 3) and index 2 reports 790L.
+                // the MEDIA_ACTIONS_ALL mask (1 + 1 < 3) and index 2 reports 790L.
                 if (currentVideo + 1 < videoVOS.size()) {
-                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
+                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, MEDIA_ACTIONS_ALL, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 790L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 }
@@ -4375,9 +4368,9 @@ public final class BridPlayerImpl extends MediaBrowserServiceCompat implements
             if (currentVideo > 0 && !isPlayingAd()) {
                 bridPlayerEngine.playPreviousVideo();
                 // currentVideo is read after playPreviousVideo() returns. Index 1 or more reports
-                // the 822L mask, and index 0 reports 806L.
+                // the MEDIA_ACTIONS_ALL mask, and index 0 reports 806L.
                 if (currentVideo > 0) {
-                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 822L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
+                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, MEDIA_ACTIONS_ALL, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 } else {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING, 806L, (int) player.getCurrentPosition(), (getCurrentVideo() != null ? getCurrentVideo().getId() : 1));
                 }
